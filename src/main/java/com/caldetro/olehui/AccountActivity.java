@@ -179,7 +179,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.rl_setting:// 设置
-			Intent intent = new Intent(this, SettingActivity.class);
+			Intent intent = new Intent(this, SetpushActivity.class);
 			startActivity(intent);
 			break;
 
@@ -190,7 +190,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			startActivityForResult(userIntent, REQUEST_CODE);
 			break;	
 		case R.id.rl_recharge://充值记录
-			Intent rechargeIntent = new Intent(this, RechargeListActivity.class);
+			Intent rechargeIntent = new Intent(this, HistoryActivity.class);
+			rechargeIntent.putExtra("types", "payamount");
 			startActivity(rechargeIntent);
 			break;	
 		case R.id.rl_amount:// 现金

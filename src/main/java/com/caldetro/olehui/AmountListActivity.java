@@ -67,7 +67,7 @@ public class AmountListActivity extends Activity implements View.OnClickListener
 			startActivity(intent2);//退货列表
             break;
         case R.id.rl_return:
-	        Intent intent = new Intent(AmountListActivity.this,SettingActivity.class);
+	        Intent intent = new Intent(AmountListActivity.this,SetpushActivity.class);
 			startActivity(intent);//客服反馈
              break;
         case R.id.rl_payamount:

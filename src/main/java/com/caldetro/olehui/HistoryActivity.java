@@ -98,18 +98,18 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 					startActivity(mIntent);
 				}else if(list.get(arg2).is_order.equals("1")){
 					Intent mIntent = new Intent(HistoryActivity.this,
-							SingledetailsActivity.class);
+							OutOrderDetailsActivity.class);
 					mIntent.putExtra("order_id", list.get(arg2).orderid);
 					startActivity(mIntent);
 				}
                 else if(list.get(arg2).is_pay.equals("1")){
 					Intent mIntent = new Intent(HistoryActivity.this,
-							PayOrderDetailsActivity.class);
+							OutOrderDetailsActivity.class);
 					mIntent.putExtra("order_id", list.get(arg2).orderid);
 					startActivity(mIntent);
 				}else if(list.get(arg2).is_appointment.equals("1")){
 					Intent mIntent = new Intent(HistoryActivity.this,
-							ReservedetailsActivity.class);
+							OutOrderDetailsActivity.class);
 					mIntent.putExtra("order_id", list.get(arg2).orderid);
 					startActivity(mIntent);
 				}

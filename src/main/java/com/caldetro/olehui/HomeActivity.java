@@ -354,7 +354,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 						mIntent.putExtra("city", tv_city.getText().toString());
 						startActivityForResult(mIntent, RESULT_CODE);
 					}else{
-						Intent mIntent=new Intent(HomeActivity.this,MerchantListActivity.class);
+						Intent mIntent=new Intent(HomeActivity.this,SearchListActivity.class);
 						mIntent.putExtra("id", list.get(arg2).id);
 						mIntent.putExtra("city", tv_city.getText().toString());
 						mIntent.putExtra("isspec", "0");
@@ -378,7 +378,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 			if(et_search.getText().toString().equals("")){
 				Toast.makeText(HomeActivity.this, "请输入商家名称", Toast.LENGTH_LONG).show();
 			}else{
-				Intent mIntent=new Intent(HomeActivity.this,MerchantListActivity.class);
+				Intent mIntent=new Intent(HomeActivity.this,SearchListActivity.class);
 				mIntent.putExtra("search", et_search.getText().toString());
 				mIntent.putExtra("id", "");
 				mIntent.putExtra("city", tv_city.getText().toString());
@@ -667,6 +667,23 @@ public class HomeActivity extends Activity implements OnClickListener{
 			}
 	    }
 	};
+
+	// 首页广告: asks for the Home banner (type "1") of the given city.
+	private void getad(String city) {
+		Constant.NET_STATUS = Utils.getCurrentNetWork(this);
+		if (Constant.NET_STATUS) {
+			ArrayList<String[]> params = new ArrayList<String[]>();
+			String[] methodParam = { "fun", "getAddInfo" };
+			String[] typeParam = { "type", "1" };
+			String[] cityParam = { "city", city };
+			params.add(methodParam);
+			params.add(typeParam);
+			params.add(cityParam);
+			new HttpConnection().get(Constant.URL, params, getmain_callbackListener);
+		} else {
+			Toast.makeText(HomeActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
+		}
+	}
 
 	private CallbackListener getmain_callbackListener = new CallbackListener() {
 		@Override

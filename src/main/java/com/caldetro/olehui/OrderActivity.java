@@ -665,20 +665,20 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 			requestCode = 0;
 			startActivityForResult(intent, requestCode);
 		}else if(MyApplication.ordertype.equals("2")){
-			Intent intent = new Intent(this, ReservedetailsActivity.class);
+			Intent intent = new Intent(this, OutOrderDetailsActivity.class);
 			intent.putExtra("id", list.get(position).id);
 			intent.putExtra("order_id", list.get(position).orderid);
 			requestCode = 1;
 			startActivityForResult(intent, requestCode);
 		}else if(MyApplication.ordertype.equals("3")){
-			Intent mIntent = new Intent(this, SingledetailsActivity.class);
+			Intent mIntent = new Intent(this, OutOrderDetailsActivity.class);
 			mIntent.putExtra("order_id", list.get(position).orderid);
 			mIntent.putExtra("seller_id", list.get(position).seller_id);
 			mIntent.putExtra("history", "0");
 			requestCode = 2;
 			startActivityForResult(mIntent, requestCode);
 		}else if(MyApplication.ordertype.equals("4")){
-			Intent mIntent = new Intent(this, PayOrderDetailsActivity.class);
+			Intent mIntent = new Intent(this, OutOrderDetailsActivity.class);
 			mIntent.putExtra("order_id", list.get(position).orderid);
 			mIntent.putExtra("history", "0");
 			requestCode = 3;

@@ -170,7 +170,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onTagClick(LableObject labelObject) {
 				if (ismaps.equals("0")) {
-					Intent mIntent = new Intent(PreferenceActivity.this,MerchantListActivity.class);
+					Intent mIntent = new Intent(PreferenceActivity.this,SearchListActivity.class);
 					mIntent.putExtra("id", labelObject.id);
 					mIntent.putExtra("isspec", "1");
 					mIntent.putExtra("city", city);

@@ -85,20 +85,20 @@ public class PushActivity extends Activity implements View.OnClickListener {
 				finish();
 			} else if (strarray[0].equals("2")) {
 				// 预订订单
-				Intent mIntent = new Intent (this,ReservedetailsActivity.class);
+				Intent mIntent = new Intent (this,OutOrderDetailsActivity.class);
 				mIntent.putExtra("order_id", strarray[1]);
 
 				startActivity(mIntent);
 				finish();
 			} else if (strarray[0].equals("3")) {
 				// 闪吃订单
-				Intent mIntent = new Intent (this,SingledetailsActivity.class);
+				Intent mIntent = new Intent (this,OutOrderDetailsActivity.class);
 				mIntent.putExtra("order_id", strarray[1]);
 				startActivity(mIntent);
 				finish();
 			} else if (strarray[0].equals("4")) {
 				// 买单订单
-				Intent mIntent = new Intent (this,PayOrderDetailsActivity.class);
+				Intent mIntent = new Intent (this,OutOrderDetailsActivity.class);
 				mIntent.putExtra("order_id", strarray[1]);
 				mIntent.putExtra("history", "0");
 				startActivity(mIntent);

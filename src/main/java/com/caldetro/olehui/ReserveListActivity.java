@@ -215,7 +215,8 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 		case R.id.tv_reserve1:
 			if(MyApplication.is_login)//是否登录
 			{
-				Intent intent =new Intent(ReserveListActivity.this,ReserveInfoActivity.class);
+				Intent intent =new Intent(ReserveListActivity.this,ReceivingAddressActivity.class);
+				intent.putExtra("is_address", "1");
 				startActivityForResult(intent, REQUEST_CODE);//跳转到联系人信息
 			}else
 			{
@@ -282,7 +283,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
                      
     	      Toast.makeText(ReserveListActivity.this,"订单提交成功，等待商家确认",Toast.LENGTH_LONG).show();
            
-    	    Intent mIntent = new Intent(ReserveListActivity.this,ReservedetailsActivity.class);
+    	    Intent mIntent = new Intent(ReserveListActivity.this,OutOrderDetailsActivity.class);
  	        mIntent.putExtra("order_id",order_id);
  	        startActivity(mIntent);
  	        finish();

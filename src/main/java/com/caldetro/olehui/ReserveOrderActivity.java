@@ -120,7 +120,8 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			
 			break;
 		case R.id.tv_reserve1: {
-			Intent intent = new Intent(ReserveOrderActivity.this,ReserveInfoActivity.class);
+			Intent intent = new Intent(ReserveOrderActivity.this,ReceivingAddressActivity.class);
+			intent.putExtra("is_address", "1");
 			startActivityForResult(intent, REQUEST_CODE);
 			
 			break;

@@ -2,17 +2,19 @@ package com.caldetro.olehui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.caldetro.olehui.adapter.MerchantAdapter;
+import com.caldetro.olehui.adapter.CollectAdapter;
 import com.caldetro.olehui.http.HttpConnection;
 import com.caldetro.olehui.http.HttpConnection.CallbackListener;
 import com.caldetro.olehui.model.MerchantListObject;
@@ -26,14 +28,14 @@ public class SearchListActivity extends Activity implements OnClickListener {
 
 	private ListView list_merchant;
 	private Button btn_back;
-	private MerchantAdapter mMerchantAdapter;
+	private CollectAdapter mMerchantAdapter;
 	private MerchantListObject mMerchantListObject;
 	private ArrayList<MerchantObject> list = new ArrayList<MerchantObject>();
 	private TextView tv_news;
 
 	private ProgressDialog progressDialog = null;
 
-	private String name, city;
+	private String name, city, search;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +51,11 @@ public class SearchListActivity extends Activity implements OnClickListener {
 		// Both extras come from the launching intent. name is sent as "tags" and city as "region".
 		name = getIntent().getStringExtra("name");
 		city = getIntent().getStringExtra("city");
+		// Home's search sends the typed merchant name as "search", which goes out as the query q.
+		search = getIntent().getStringExtra("search");
 
 		list_merchant = (ListView) findViewById(R.id.list_merchant);
-		mMerchantAdapter = new MerchantAdapter(SearchListActivity.this, list);
+		mMerchantAdapter = new CollectAdapter(SearchListActivity.this, list);
 
 		list_merchant.setAdapter(mMerchantAdapter);
 		// The merchant list is requested once, from initView.
@@ -60,6 +64,14 @@ public class SearchListActivity extends Activity implements OnClickListener {
 
 	private void initListnner() {
 		btn_back.setOnClickListener(this);
+		list_merchant.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent mIntent = new Intent(SearchListActivity.this, MerchantdetailsActivity.class);
+				mIntent.putExtra("mMerchantObject", list.get(position));
+				startActivity(mIntent);
+			}
+		});
 	}
 
 	/**
@@ -90,7 +102,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 						MerchantListObject.class);
 				list = mMerchantListObject.response;
 
-				mMerchantAdapter = new MerchantAdapter(SearchListActivity.this,
+				mMerchantAdapter = new CollectAdapter(SearchListActivity.this,
 						list);
 
 				list_merchant.setAdapter(mMerchantAdapter);
@@ -114,6 +126,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			String[] geotable_id = { "geotable_id", MyApplication.geotable_id };
 			String[] category = { "tags", name };
 			String[] p = { "region", city };
+			String[] q = { "q", search };
 			// Only the first page is requested: page index 0 with 10 items. Nothing here fetches a
 			// later page.
 			String[] page_index = { "page_index", "0" };
@@ -123,6 +136,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			params.add(category);
 			params.add(page_index);
 			params.add(p);
+			params.add(q);
 			params.add(page_size);
 			progressDialog = ProgressDialog.show(SearchListActivity.this,
 					null, "正在加载", false);

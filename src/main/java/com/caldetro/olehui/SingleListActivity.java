@@ -212,7 +212,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 							Toast.LENGTH_LONG).show();
 
 					Intent mIntent = new Intent(SingleListActivity.this,
-							SingledetailsActivity.class);
+							OutOrderDetailsActivity.class);
 					mIntent.putExtra("order_id", order_id);
 
 					startActivity(mIntent);

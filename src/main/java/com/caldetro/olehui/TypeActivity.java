@@ -71,7 +71,7 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onTagClick(LableObject labelObject) {
-				Intent mIntent = new Intent(TypeActivity.this, MerchantListActivity.class);
+				Intent mIntent = new Intent(TypeActivity.this, SearchListActivity.class);
 				mIntent.putExtra("id", labelObject.id);
 				mIntent.putExtra("city", city);
 				mIntent.putExtra("isspec", "0");

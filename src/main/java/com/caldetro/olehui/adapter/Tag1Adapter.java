@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.caldetro.olehui.MerchantListActivity;
+import com.caldetro.olehui.SearchListActivity;
 import com.caldetro.olehui.R;
 import com.caldetro.olehui.model.LableObject;
 
 import java.util.ArrayList;
 
 /**
- * Each tag row opens MerchantListActivity with the tag's id as the "id" extra. No text is bound
+ * Each tag row opens SearchListActivity with the tag's id as the "id" extra. No text is bound
  * here.
  */
 public class Tag1Adapter extends BaseAdapter {
@@ -64,7 +64,7 @@ public class Tag1Adapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(mContext,MerchantListActivity.class);
+				Intent mIntent = new Intent(mContext,SearchListActivity.class);
 				mIntent.putExtra("id", list.get(position).id);
 				mContext.startActivity(mIntent);
 			}

@@ -1,0 +1,46 @@
+package com.caldetro.olehui.model;
+
+/** Holds one order with its merchant, receiver, payment, state and rating, or one money record. */
+public class OrderObject {
+	public String id;
+	public String orderid;
+	public String member_id;
+	public String seller_id;
+	public String name;
+	public String sname;
+	public String saddress;
+	public String phone_no;
+	public String lat;
+	public String lng;
+	public String member_name;
+	public String cell_no;
+	public String address;
+	public String note;
+	public String notes;
+	public String remark;
+	public String deliver_fee;
+	public String logistics;
+	public String amount;
+	public String actualamount;
+	public String money;
+	public String integral;
+	public String yue;
+	public String payway;
+	public String paymoney;
+	public String paystate;
+	public String orderstate;
+	public String returnreason;
+	public String comments;
+	public String create_time;
+	public String modify_time;
+	public String is_deliver;
+	public String is_appointment;
+	public String is_order;
+	public String is_pay;
+	public String rating;
+	public String rating_quality;
+	public String rating_environment;
+	public String rating_service;
+	public String rating_distribution;
+	public String comment;
+}

@@ -1,0 +1,50 @@
+package com.caldetro.olehui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caldetro.olehui.utils.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server on a free port for each test and points the app's URLs at it. */
+public abstract class ServerTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		String host = "http://127.0.0.1:" + server.port();
+		Constant.HOST = host;
+		Constant.URL = host + "/api";
+		Constant.BAIDUURL = host + "/geosearch/v3/local";
+		Constant.JPUSH = host + "/push";
+		Constant.API = host + "/upload";
+		Constant.IMGURL = host;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: the app's requests answer on it. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not met in 10 s", condition.getAsBoolean());
+	}
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Baidu location SDK's BDLocation: one position fix from LocationClient
+// (coordinates in degrees, accuracy radius in metres, and the city and address when the client's
+// option asked for an address, else null).
+package com.baidu.location;
+
+public class BDLocation {
+
+	/** The type of a fix from the device's position, the only kind this stand-in makes. */
+	public static final int TypeGpsLocation = 61;
+
+	private final double latitude;
+
+	private final double longitude;
+
+	private final float radius;
+
+	private final String city;
+
+	private final String addrStr;
+
+	private final int locType;
+
+	BDLocation(double latitude, double longitude, float radius, String city, String addrStr,
+			int locType) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.radius = radius;
+		this.city = city;
+		this.addrStr = addrStr;
+		this.locType = locType;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+
+	public int getLocType() {
+		return locType;
+	}
+}
