@@ -144,10 +144,10 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 				// arg2 indexes "list". The callback replaces the list and the adapter together, so
 				// a row position matches the list entry. The choice is stored globally and also
 				// returned to the caller.
-				MyApplication.city = list.get(arg2).name;
+				MyApplication.maincity = list.get(arg2).name;
 				MyApplication.addressid = list.get(arg2).areaid;
 				Intent intent = new Intent();
-				intent.putExtra("cityname", MyApplication.city);
+				intent.putExtra("cityname", MyApplication.maincity);
 				setResult(RESULT_CODE1, intent);
 				finish();
 			}

@@ -41,8 +41,12 @@ public class MerchantdetailsActivity extends Activity implements View.OnClickLis
 			finish();
 			return;
 		}
-		// The order screens' ad requests read the merchant from here.
+		// The order screens' ad requests and the delivery distance read the merchant from here.
 		MyApplication.seller_id = mMerchantObject.id;
+		if (mMerchantObject.lat != null && mMerchantObject.lat.length() > 0) {
+			MyApplication.appshop_latitude = Double.parseDouble(mMerchantObject.lat);
+			MyApplication.appshop_longitude = Double.parseDouble(mMerchantObject.lng);
+		}
 		initView();
 		initListnner();
 	}
@@ -128,6 +132,8 @@ public class MerchantdetailsActivity extends Activity implements View.OnClickLis
 		mIntent.putExtra("img", mMerchantObject.seller_pic);
 		mIntent.putExtra("name", mMerchantObject.name);
 		mIntent.putExtra("address", mMerchantObject.address);
+		mIntent.putExtra("times", mMerchantObject.times);
+		mIntent.putExtra("RegistrationId", mMerchantObject.RegistrationId);
 		mIntent.putExtra("type", type);
 		startActivity(mIntent);
 	}

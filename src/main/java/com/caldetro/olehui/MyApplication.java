@@ -55,7 +55,6 @@ public class MyApplication extends Application {
 
 	// 城市
 	public static String maincity = "青岛";
-	public static String city = "";
 	public static String addressid = "";
 	public static String channelid = "";
 	public static String seller_id = "";

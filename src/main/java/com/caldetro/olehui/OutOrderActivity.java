@@ -327,6 +327,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 					for(int i = 0; i < cartlist.size(); i++){
 						setGoodsDianDan(i);
 					}
+					setJpushMessahe("您有新的外卖订单");
 					MyApplication.myCart.clear();
 					MyApplication.taddress = "";
 					MyApplication.taddressid = "";

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.caldetro.olehui.model.MemberObject;
 import com.caldetro.olehui.utils.Constant;
 
 import org.junit.After;
@@ -33,6 +35,15 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		MyApplication.user = null;
+		MyApplication.is_login = false;
+	}
+
+	/** Logs the stored member with that phone in, as a successful login leaves the app. */
+	protected MemberObject login(String phone) {
+		MyApplication.user = JSON.parseObject(server.store().member(phone).toJSONString(), MemberObject.class);
+		MyApplication.is_login = true;
+		return MyApplication.user;
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer on it. */

@@ -7,10 +7,6 @@ import net.sourceforge.pinyin4j.PinyinHelper;
  */
 public class PinyinUtils {
 
-	// Polyphonic characters that begin city names, with the reading the city takes (pinyin4j lists another first).
-	private static final String POLYPHONES = "重长厦朝";
-	private static final String POLYPHONE_INITIALS = "CCXC";
-
 	/** Upper-case initials, one per character: a letter stays, a Chinese character gives its pinyin initial, anything else "#". */
 	public static String getAlpha(String str) {
 		if (str == null) {
@@ -21,8 +17,6 @@ public class PinyinUtils {
 			char c = str.charAt(i);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
 				sb.append(Character.toUpperCase(c));
-			} else if (POLYPHONES.indexOf(c) >= 0) {
-				sb.append(POLYPHONE_INITIALS.charAt(POLYPHONES.indexOf(c)));
 			} else if (c >= '\u4e00' && c <= '\u9fa5') {
 				String[] pinyin = null;
 				try {

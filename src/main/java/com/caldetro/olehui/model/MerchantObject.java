@@ -2,7 +2,7 @@ package com.caldetro.olehui.model;
 
 import java.io.Serializable;
 
-/** Holds one merchant: place, name, address, picture, average spend and services offered. */
+/** Holds one merchant: place, name, address, picture, average spend and services offered, hours and push id. */
 public class MerchantObject implements Serializable {
 	public String id;
 	public String name;
@@ -14,4 +14,6 @@ public class MerchantObject implements Serializable {
 	public String isyu;
 	public String iswai;
 	public String isdian;
+	public String times;
+	public String RegistrationId;
 }

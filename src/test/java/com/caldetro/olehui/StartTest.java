@@ -1,0 +1,59 @@
+package com.caldetro.olehui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.caldetro.olehui.model.MainObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start (A1) and Home's channels (A2) through the real screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTest {
+
+	private static Intent open(MainActivity launcher, int entry) {
+		launcher.findViewById(entry).performClick();
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	@Test
+	public void launcherOpensHomeOrdersAndAccount() {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(HomeActivity.class.getName(), open(launcher, R.id.tv_home).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), open(launcher, R.id.tv_order).getComponent().getClassName());
+
+		login("13800000000");
+		Intent orders = open(launcher, R.id.tv_order);
+		Intent account = open(launcher, R.id.tv_account);
+		assertEquals(OrderActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+		Robolectric.buildActivity(OrderActivity.class, orders).setup();
+		Robolectric.buildActivity(AccountActivity.class, account).setup();
+	}
+
+	@Test
+	public void homeShowsTheCityChannelsAndATileOpensItsMerchants() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.grid_view);
+		int channels = server.store().where("tags",
+				t -> t.getString("cityid").equals("1") && !t.getString("parentid").equals("0")).size();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+
+		ListAdapter tiles = grid.getAdapter();
+		assertEquals(channels + 1, tiles.getCount());
+		assertEquals("全部", ((MainObject) tiles.getItem(tiles.getCount() - 1)).name);
+		MainObject first = (MainObject) tiles.getItem(0);
+		grid.performItemClick(grid, 0, 0);
+		Intent list = shadowOf(home).getNextStartedActivity();
+		assertEquals(SearchListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(first.id, list.getStringExtra("id"));
+		assertEquals(first.name, list.getStringExtra("name"));
+	}
+}
