@@ -70,9 +70,9 @@ public class CartActivity extends Activity implements View.OnClickListener{
 		list_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            	// arg2 is the tapped row's index into cartlist. The entry is removed and the
-            	// adapter is asked to redraw.
-            	cartlist.remove(arg2);
+            	// arg2 is the tapped row's index into MyApplication.myCart, the list Cart1Adapter
+            	// shows. The entry is removed and the adapter is asked to redraw.
+            	MyApplication.myCart.remove(arg2);
             	adapter.notifyDataSetChanged();
             }
         });
