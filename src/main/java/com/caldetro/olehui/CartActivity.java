@@ -128,6 +128,7 @@ public class CartActivity extends Activity implements View.OnClickListener{
 				i.putExtra("zonge", tv_zj.getText().toString().substring(1));
 				i.putExtra("name", name);
 				i.putExtra("seller_id", seller_id);
+				i.putExtra("RegistrationId", getIntent().getStringExtra("RegistrationId"));
 				startActivity(i);
 			}else if (type.equals("2")) {
 				Intent i = new Intent(this, ReserveListActivity.class);

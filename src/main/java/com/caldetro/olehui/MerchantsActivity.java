@@ -295,6 +295,7 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 						mIntent2.putExtra("name", tv_name.getText().toString());
 						mIntent2.putExtra("seller_id", id);
 						mIntent2.putExtra("type", type);
+						mIntent2.putExtra("RegistrationId", RegistrationId);
 						startActivity(mIntent2);
 					}
 				}
