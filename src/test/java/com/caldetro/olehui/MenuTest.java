@@ -1,21 +1,319 @@
 package com.caldetro.olehui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.caldetro.olehui.model.CartObject;
+import com.caldetro.olehui.model.ShopingObject;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Menu and goods jobs (B1–B3) through the real screens against the stand-in server. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Merchant page, menu, goods, cart, delivery order and address jobs (A10, B1–B5) through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
 
-	private static String text(TimeActivity screen, int id) {
+	@Before
+	public void emptyCart() {
+		// The cart, the picked address and the seller terms live in MyApplication, across screens.
+		MyApplication.myCart.clear();
+		MyApplication.taddress = "";
+		MyApplication.taddressid = "";
+		MyApplication.sInfo = null;
+		MyApplication.sInfos = null;
+	}
+
+	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view and answers the screen it started, or null. */
+	private static Intent click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Builds the screen the intent names, as Android would start it. */
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String goods(ListView list, int position) {
+		return ((ShopingObject) list.getAdapter().getItem(position)).name;
+	}
+
+	private static void add(ListView goods, int position) {
+		row(goods, position).findViewById(R.id.tv_add).performClick();
+	}
+
+	/** Answers the open dialog's question with its positive button. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 老街火锅's page, from the 火锅 channel's merchant list as Home's tile opens it. */
+	private MerchantdetailsActivity merchantPage() throws Exception {
+		Intent channel = new Intent().putExtra("name", "火锅").putExtra("city", "青岛");
+		SearchListActivity merchants = Robolectric.buildActivity(SearchListActivity.class, channel).setup().get();
+		ListView list = merchants.findViewById(R.id.list_merchant);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(row(list, 0), 0, 0);
+		return start(MerchantdetailsActivity.class, shadowOf(merchants).getNextStartedActivity());
+	}
+
+	/** The menu the merchant page's entry opens, once its first category's goods show. */
+	private MerchantsActivity menu(int entry) throws Exception {
+		MerchantsActivity menu = start(MerchantsActivity.class, click(merchantPage(), entry));
+		ListView goods = menu.findViewById(R.id.list_order);
+		waitFor(() -> goods.getAdapter().getCount() > 0);
+		return menu;
+	}
+
+	/** The delivery order screen for one 麻辣锅底 (38 + 5 delivery), its discount and points shown. */
+	private OutOrderActivity deliveryOrder() throws Exception {
+		MerchantsActivity menu = menu(R.id.tv_outside);
+		waitFor(() -> MyApplication.sInfo != null);
+		add(menu.findViewById(R.id.list_order), 0);
+		OutOrderActivity order = start(OutOrderActivity.class, click(menu, R.id.tv_xiadan));
+		waitFor(() -> text(order, R.id.tv_integral).startsWith("最多可用"));
+		return order;
+	}
+
+	/** Picks the member's address at that row on the list the order screen opens. */
+	private void pickAddress(OutOrderActivity order, int position) throws Exception {
+		Intent pick = click(order, R.id.tv_address);
+		assertEquals("1", pick.getStringExtra("is_address"));
+		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, pick);
+		ListView list = addresses.findViewById(R.id.list_address);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(row(list, position), position, position);
+		assertTrue(addresses.isFinishing());
+		shadowOf(order).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		waitFor(() -> order.findViewById(R.id.tv_peisong_juli).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void merchantPageShowsTheMerchantAndOpensItsMenusAndPayment() throws Exception {
+		MerchantdetailsActivity page = merchantPage();
+		assertEquals("老街火锅", text(page, R.id.tv_name));
+		assertEquals("青岛市市南区中山路100号", text(page, R.id.tv_address));
+
+		int[] entries = { R.id.tv_outside, R.id.tv_reserve, R.id.tv_single };
+		for (int i = 0; i < entries.length; i++) {
+			Intent menu = click(page, entries[i]);
+			assertEquals(MerchantsActivity.class.getName(), menu.getComponent().getClassName());
+			assertEquals("1", menu.getStringExtra("id"));
+			assertEquals(String.valueOf(i + 1), menu.getStringExtra("type"));
+		}
+		PayActivity pay = start(PayActivity.class, click(page, R.id.tv_pay));
+		assertEquals("1", pay.getIntent().getStringExtra("seller_id"));
+	}
+
+	@Test
+	public void deliveryMenuListsCategoriesAndGoodsAndCountsTheCart() throws Exception {
+		MerchantsActivity menu = menu(R.id.tv_outside);
+		ListView tables = menu.findViewById(R.id.list_table);
+		ListView goods = menu.findViewById(R.id.list_order);
+		assertEquals(2, tables.getAdapter().getCount());
+		assertEquals("麻辣锅底", goods(goods, 0));
+		add(goods, 0);
+		add(goods, 0);
+		add(goods, 1);
+		assertEquals("3", text(menu, R.id.tv_number));
+		assertEquals("104.00", text(menu, R.id.tv_zj));
+
+		tables.performItemClick(row(tables, 1), 1, 1);
+		waitFor(() -> goods(goods, 0).equals("肥牛卷"));
+		add(goods, 0);
+		assertEquals("4", text(menu, R.id.tv_number));
+		assertEquals("132.00", text(menu, R.id.tv_zj));
+
+		// The delivery terms the order screen reads, and the hours screen with the seller's id.
+		waitFor(() -> MyApplication.sInfo != null);
+		assertEquals("5", MyApplication.sInfo.dispatching);
+		Intent hours = click(menu, R.id.tv_time1);
+		assertEquals(TimeActivity.class.getName(), hours.getComponent().getClassName());
+		assertEquals("1", hours.getStringExtra("sellerid"));
+	}
+
+	@Test
+	public void reservationAndInShopMenusListTheirOwnGoods() throws Exception {
+		MerchantsActivity reserve = menu(R.id.tv_reserve);
+		assertEquals("四人套餐", goods(reserve.findViewById(R.id.list_order), 0));
+		waitFor(() -> MyApplication.sInfos != null);
+		assertEquals("50", MyApplication.sInfos.mini_ount);
+		MerchantsActivity single = menu(R.id.tv_single);
+		assertEquals("鸭血", goods(single.findViewById(R.id.list_order), 0));
+	}
+
+	@Test
+	public void goodsBeyondStockAndAnEmptyCartGoNoFurther() throws Exception {
+		server.store().find("goods", "id", "101").put("quantity", "1");
+		MerchantsActivity menu = menu(R.id.tv_outside);
+		assertNull(click(menu, R.id.tv_xiadan));
+		assertEquals("请选择想要购买的商品", ShadowToast.getTextOfLatestToast());
+
+		ListView goods = menu.findViewById(R.id.list_order);
+		add(goods, 0);
+		add(goods, 0);
+		assertEquals("商户库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(menu, R.id.tv_number));
+		assertEquals("38.00", text(menu, R.id.tv_zj));
+	}
+
+	@Test
+	public void goodsDetailsOpenTheSingleItemReservationAndInShopOrder() throws Exception {
+		MerchantsActivity menu = menu(R.id.tv_reserve);
+		row(menu.findViewById(R.id.list_order), 0).findViewById(R.id.img_logo).performClick();
+		Intent opened = shadowOf(menu).getNextStartedActivity();
+		assertEquals("105", opened.getStringExtra("mSalesOblect"));
+		CommoditydetailsActivity details = start(CommoditydetailsActivity.class, opened);
+		waitFor(() -> text(details, R.id.tv_name).length() > 0);
+		assertEquals("四人套餐", text(details, R.id.tv_name));
+		assertEquals("￥198", text(details, R.id.tv_pic));
+		assertEquals(LoginActivity.class.getName(), click(details, R.id.tv_reserve).getComponent().getClassName());
+
+		login("13800000000");
+		ReserveOrderActivity reserve = start(ReserveOrderActivity.class, click(details, R.id.tv_reserve));
+		assertEquals("四人套餐", text(reserve, R.id.tv_name));
+		assertEquals("老街火锅", text(reserve, R.id.tv_sname));
+		SingleorderActivity single = start(SingleorderActivity.class, click(details, R.id.tv_single));
+		assertEquals("四人套餐", text(single, R.id.tv_name));
+		assertEquals("198", text(single, R.id.tv_pic));
+	}
+
+	@Test
+	public void cartRemovesALineAndGoesOnToTheOrderScreenOfItsMenu() throws Exception {
+		MerchantsActivity menu = menu(R.id.tv_outside);
+		ListView goods = menu.findViewById(R.id.list_order);
+		add(goods, 0);
+		add(goods, 1);
+		CartActivity cart = start(CartActivity.class, click(menu, R.id.rl_cart));
+		ListView lines = cart.findViewById(R.id.list_order);
+		assertEquals(2, lines.getAdapter().getCount());
+		assertEquals("￥66.00", text(cart, R.id.tv_zj));
+
+		lines.performItemClick(row(lines, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lines.getAdapter().getCount());
+		assertEquals("￥28.00", text(cart, R.id.tv_zj));
+		Intent order = click(cart, R.id.tv_xiadan);
+		assertEquals(OutOrderActivity.class.getName(), order.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		List<CartObject> sent = (ArrayList<CartObject>) order.getSerializableExtra("list");
+		assertEquals(1, sent.size());
+		assertEquals("清汤锅底", sent.get(0).name);
+		assertEquals("28.00", order.getStringExtra("zonge"));
+		assertEquals("seller1", order.getStringExtra("RegistrationId"));
+	}
+
+	@Test
+	public void deliveryOrderGoesToTheServerAndTheSellerWithThePickedAddress() throws Exception {
+		login("13800000000");
+		OutOrderActivity order = deliveryOrder();
+		assertEquals("总计：￥43.00", text(order, R.id.tv_zongji));
+		assertEquals("折扣:90%", text(order, R.id.tv_actamount));
+		assertEquals("最多可用:4个积分支付部分订单金额", text(order, R.id.tv_integral));
+		mapshowActivity map = start(mapshowActivity.class, click(order, R.id.tv_location));
+		waitFor(() -> text(map, R.id.tv_address).contains("青岛市市南区香港中路"));
+
+		pickAddress(order, 0);
+		assertEquals("配送距离：0.26km", text(order, R.id.tv_peisong_juli));
+		((EditText) order.findViewById(R.id.et_remark)).setText("不要香菜");
+		order.findViewById(R.id.tv_gopay).performClick();
+		confirm();
+		waitFor(order::isFinishing);
+
+		Intent opened = shadowOf(order).getNextStartedActivity();
+		String number = opened.getStringExtra("order_id");
+		JSONObject stored = server.store().order(number);
+		assertEquals("1", stored.getString("ordertype"));
+		assertEquals("1", stored.getString("member_id"));
+		assertEquals("43.00", stored.getString("amount"));
+		assertEquals("1", stored.getString("deliver_address"));
+		assertEquals("不要香菜", stored.getString("remark"));
+		waitFor(() -> server.store().pushes().size() == 1);
+		assertEquals("seller1", server.store().pushes().get(0).getString("registid"));
+		assertEquals(number, server.store().pushes().get(0).getString("billid"));
+
+		OutOrderDetailsActivity details = start(OutOrderDetailsActivity.class, opened);
+		ListView lines = details.findViewById(R.id.list_goods);
+		waitFor(() -> lines.getAdapter().getCount() == 1);
+		assertEquals("麻辣锅底", server.store().where("orderlines", "orderid", number).get(0).getString("goods_name"));
+	}
+
+	@Test
+	public void deliveryOrderIsRefusedForAGuestWithoutAnAddressOrOutOfRange() throws Exception {
+		OutOrderActivity order = deliveryOrder();
+		assertEquals(LoginActivity.class.getName(), click(order, R.id.tv_gopay).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), click(order, R.id.tv_address).getComponent().getClassName());
+
+		login("13800000000");
+		int orders = server.store().rows("orders").size();
+		order.findViewById(R.id.tv_gopay).performClick();
+		confirm();
+		assertEquals("请确认收货信息", ShadowToast.getTextOfLatestToast());
+		pickAddress(order, 1);
+		order.findViewById(R.id.tv_gopay).performClick();
+		confirm();
+		assertEquals("抱歉，超出该商家配送距离，请您另选商家消费！", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.isFinishing());
+		assertEquals(orders, server.store().rows("orders").size());
+	}
+
+	@Test
+	public void addressesAreListedAddedAndDeletedByLongPress() throws Exception {
+		login("13800000000");
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, click(account, R.id.rl_address));
+		ListView list = addresses.findViewById(R.id.list_address);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		AddressActivity form = start(AddressActivity.class, click(addresses, R.id.tv_add));
+		form.findViewById(R.id.tv_add).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_name)).setText("王五");
+		((EditText) form.findViewById(R.id.et_tel)).setText("13700000000");
+		((EditText) form.findViewById(R.id.et_peoper)).setText("青岛市市北区台东三路5号");
+		form.findViewById(R.id.tv_add).performClick();
+		waitFor(form::isFinishing);
+		assertEquals(3, server.store().where("addresses", "member_id", "1").size());
+
+		ReceivingAddressActivity again = start(ReceivingAddressActivity.class, shadowOf(form).getNextStartedActivity());
+		ListView rows = again.findViewById(R.id.list_address);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 2), 2, 2);
+		confirm();
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals(2, server.store().where("addresses", "member_id", "1").size());
+		assertTrue(server.store().where("addresses", "member_name", "王五").isEmpty());
 	}
 
 	@Test
