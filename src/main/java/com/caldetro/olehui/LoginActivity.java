@@ -324,6 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void setpushNews(String content) {
 		if (content.equals("0")) {
 			Set<String> tags = null;
+			JPushInterface.resumePush(getApplicationContext());
 		    JPushInterface.setAliasAndTags(getApplicationContext(), MyApplication.user.getCell_no(), tags, mTagsCallback);   
 		}
 		if (content.equals("1")) {
