@@ -232,11 +232,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 				FileOutputStream fos = null;
 
-				File file = new File("/sdcard/myImage/");
+				File file = new File(getCacheDir(), "myImage");
 
 				file.mkdirs();
 
-				String fileName = "/sdcard/myImage/" + name;
+				String fileName = file.getPath() + "/" + name;
 
 				try {
 					fos = new FileOutputStream(fileName);
