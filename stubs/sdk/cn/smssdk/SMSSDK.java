@@ -61,6 +61,10 @@ public class SMSSDK {
 		}
 	}
 
+	public static void unregisterEventHandler(EventHandler handler) {
+		HANDLERS.remove(handler);
+	}
+
 	public static void getVerificationCode(String country, String phone) {
 		Throwable problem = check(phone);
 		if (problem != null) {

@@ -61,6 +61,8 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 	
 	private ProgressDialog progressDialog = null;
 
+	private EventHandler eh;
+
 	String APPKEY = "YOUR_SMSSDK_APPKEY";
 	
 	String APPSECRET = "YOUR_SMSSDK_APPSECRET";
@@ -84,7 +86,7 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 		SMSSDK.initSDK(this, APPKEY, APPSECRET);
 		// SDK events are copied into a Message and handed to the handler, so toasts and activity
 		// starts run on the thread that created the handler.
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -99,6 +101,13 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 		SMSSDK.getVerificationCode("86", tel);// 获取短信
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 关闭后不再收短信回调（否则别的界面的验证结果也会在这里打开 PwdActivity）
+		SMSSDK.unregisterEventHandler(eh);
+		super.onDestroy();
+	}
+
 	/**
 	 * handler回调函数
 	 */
