@@ -199,7 +199,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "setAppointmentOrder" };
-			String[] telParam = { "amount", mSalesOblect.getPrice() };
+			String[] telParam = { "amount", tv_zongji.getText().toString() };
 			String[] person_qtyParam = { "guarantee_fee", "100" };
 			String[] noteParam = { "appointment_arrangement_id", MyApplication.yuyueid};
 			String[] member_idParam = { "member_id", MyApplication.user.getId() };
