@@ -188,10 +188,9 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 					}
 					else
 					{
-		        		// Both values are parsed as floats, and the order total must be strictly
-		        		// greater than the minimum, so a total equal to mini_ount is rejected.
-		        		// Non-numeric text throws NumberFormatException.
-		        		if(Float.parseFloat(MyApplication.sInfos.mini_ount)<Float.parseFloat(zonge))//金额不得低于起订金额 
+		        		// Both values are parsed as floats; a total equal to mini_ount is not below it
+		        		// and is accepted. Non-numeric text throws NumberFormatException.
+		        		if(Float.parseFloat(MyApplication.sInfos.mini_ount)<=Float.parseFloat(zonge))//金额不得低于起订金额 
 	        			{
 		        			setAppointmentOrder();//添加订单
 	        			}else
