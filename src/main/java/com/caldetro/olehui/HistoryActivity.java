@@ -225,12 +225,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 								sum += Float.valueOf(list.get(i).money);
 							}
 						}
-						// new BigDecimal(float) takes the exact binary value and ROUND_DOWN
-						// truncates it. A single "0.7" row becomes 0.699999988... and shows as
-						// ￥0.69.
+						// new BigDecimal(float) takes the exact binary value (a single "0.7"
+						// row is 0.699999988...), so it is rounded to the nearest fen.
 						tv_sumgold.setText("￥"
 								+ new BigDecimal(sum).setScale(2,
-										BigDecimal.ROUND_DOWN));
+										BigDecimal.ROUND_HALF_UP));
 					}else{
 						tv_news.setVisibility(View.VISIBLE);
 						list_history.setVisibility(View.GONE);
