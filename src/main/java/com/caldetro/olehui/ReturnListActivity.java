@@ -110,12 +110,12 @@ public class ReturnListActivity extends Activity implements OnClickListener {
 
 							}
 						}
-						// ROUND_DOWN truncates rather than rounds, so a sum of 12.349 shows as
-						// ￥12.34.
+						// The double sum carries binary error (1.02 + 6.40 is 7.41999...), so
+						// it is rounded to the nearest fen.
 						tv_sumgold
 								.setText("￥"
 										+ new BigDecimal(sum).setScale(2,
-												BigDecimal.ROUND_DOWN));
+												BigDecimal.ROUND_HALF_UP));
 
 					} else {
 						// 显示暂无数据
