@@ -258,7 +258,7 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 		handler.postDelayed(overlayThread, 1000);
 
 		//根据key值确定首字母，显示到列表上
-		if(alphaIndexer(s) > 0){
+		if(alphaIndexer(s) >= 0){
 			int position = alphaIndexer(s);
 			Log.i("coder", "position:" + position);
 			list_city.setSelection(position);
@@ -276,19 +276,19 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 	}
 	
 	/**
-	 * 返回拼音首字母以s开头的第一个城市的位置，没有时返回0
+	 * 返回拼音首字母以s开头的第一个城市的位置，没有时返回-1
 	 */
 	public int alphaIndexer(String s) {
 		// The first city whose pinyin initials start with s wins.
-		int position = 0;
+		int position = -1;
 		for(int i = 0;i < list.size();i++){
 			if(PinyinUtils.getAlpha(list.get(i).name).startsWith(s)){
 				position = i;
 				break;
 			}
 		}
-		// list.get(position) would throw on an empty list.
-		if (!list.isEmpty()) {
+		// list.get(position) would throw when no city matches.
+		if (position >= 0) {
 			Log.i("coder", "i" + position+"" + list.get(position));
 		}
 		return position;
