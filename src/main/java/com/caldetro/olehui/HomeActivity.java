@@ -433,15 +433,18 @@ public class HomeActivity extends Activity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// This switch is on resultCode, not requestCode. Each child must finish with the matching
 		// code: RESULT_CODE1 with a "cityname" extra, or RESULT_CODE2 with "id" and "name" extras.
-		// RESULT_OK or RESULT_CODE just reloads the user's tags.
+		// RESULT_OK or RESULT_CODE just reloads the user's tags; a guest, who has none, keeps the
+		// city's tiles.
 		switch (resultCode) {
 		case RESULT_OK:
 			list.clear();
 			getUserTag();
 			break;
 		case RESULT_CODE:
-			list.clear();
-			getUserTag();
+			if(MyApplication.is_login){
+				list.clear();
+				getUserTag();
+			}
 			break;
 		case RESULT_CODE1:
 			String cityname=data.getExtras().getString("cityname");
@@ -695,6 +698,8 @@ public class HomeActivity extends Activity implements OnClickListener{
 				 //初始化图片资源  
 				if(list2.size()>0){
 					ty_guanggao.setVisibility(View.VISIBLE);
+					// 换城市后重新加载：先清掉上一城市的广告图
+					imgViews.clear();
 					for(int n=0;n<list2.size();n++){
 			            //设置滚动的单个布局  
 			            ImageView imgView = new ImageView(HomeActivity.this);
