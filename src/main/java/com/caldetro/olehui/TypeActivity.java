@@ -345,10 +345,11 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		Log.i("", "onActivityResultrequestCode" + requestCode + "\n resultCode=" + resultCode);
 
 		switch (requestCode) {
-		// This runs for any resultCode. It reloads both lists and resets isButton to "0".
+		// This runs for any resultCode. It reloads both lists and resets isButton to "0"; a guest
+		// who did not log in reloads with an empty uid, as in initView.
 		case REQUSET:
 				getTag();
-				getTag1();
+				if (MyApplication.is_login) getTag1(); else getTag2();
 				MyApplication.isButton = "0";
 			break;
 		}

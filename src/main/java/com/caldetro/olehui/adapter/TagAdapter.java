@@ -344,9 +344,10 @@ public class TagAdapter extends BaseAdapter implements View.OnClickListener,View
 			return false;
 		}
 		
-		// Only outside the favorites block, and only when logged in, is isButton set to "1".
-		// onTagFavoriteClickListener must be set in either case.
+		// A favorite sets isButton to "0" (remove); outside the favorites block, and only when
+		// logged in, it is set to "1". onTagFavoriteClickListener must be set in either case.
 		if (list_tag_favorite != null && !hideFavorite && tagType.position <= getRows(list_tag_favorite.size())) { // 最近使用的标签
+			MyApplication.isButton = "0";
 		} else { // 一般标签
 			if(MyApplication.is_login){
 				MyApplication.isButton = "1"; //表示是编辑模式
