@@ -1,0 +1,216 @@
+package com.caldetro.olehui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.caldetro.olehui.list.MySideBar;
+import com.caldetro.olehui.model.MainObject;
+import com.caldetro.olehui.model.MerchantObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home's search, city, channels, offers, map, ads and keys (A3–A9) through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends ServerTest {
+
+	@After
+	public void resetCity() {
+		MyApplication.maincity = "青岛";
+	}
+
+	private static HomeActivity home() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static ViewPager banner(Activity screen) {
+		return screen.findViewById(R.id.viewPager);
+	}
+
+	/** Taps the banner's page and answers the screen it starts. */
+	private static Intent open(Activity screen, int page) throws InterruptedException {
+		ViewPager pager = banner(screen);
+		waitFor(() -> pager.getChildCount() > page);
+		pager.getChildAt(page).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Presses the dialog's positive button; its click reaches the app through the main looper. */
+	private static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps Home's last tile, "全部", and answers the intent for the channel screen. */
+	private static Intent openAllChannels(HomeActivity home) throws InterruptedException {
+		GridView grid = home.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() > 1);
+		grid.performItemClick(grid, grid.getAdapter().getCount() - 1, 0);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** The channel screen's tag cell: row of its list, column 0–3. */
+	private static TextView cell(ListView rows, int row, int column) {
+		int[] cells = { R.id.tv_tag1, R.id.tv_tag2, R.id.tv_tag3, R.id.tv_tag4 };
+		return rows.getChildAt(row).findViewById(cells[column]);
+	}
+
+	/** Touches the letter on the side bar and lifts the finger. */
+	private static void touch(MySideBar bar, char letter) {
+		float y = bar.getHeight() * ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+	}
+
+	@Test
+	public void searchListsTheMatchingMerchantsAndAnEmptyNameOnlyWarns() throws Exception {
+		HomeActivity home = home();
+		home.findViewById(R.id.btn_search).performClick();
+		assertEquals("请输入商家名称", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		((EditText) home.findViewById(R.id.et_search)).setText("火锅");
+		home.findViewById(R.id.btn_search).performClick();
+		Intent search = shadowOf(home).getNextStartedActivity();
+		SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, search).setup().get();
+		ListView rows = list.findViewById(R.id.list_merchant);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("老街火锅", ((MerchantObject) rows.getAdapter().getItem(0)).name);
+		rows.performItemClick(rows, 0, 0);
+		Intent merchant = shadowOf(list).getNextStartedActivity();
+		assertEquals(MerchantdetailsActivity.class.getName(), merchant.getComponent().getClassName());
+		assertEquals("1", ((MerchantObject) merchant.getSerializableExtra("mMerchantObject")).id);
+	}
+
+	@Test
+	public void aCityPickedOnItsLetterReloadsHome() throws Exception {
+		HomeActivity home = home();
+		home.findViewById(R.id.tv_city).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
+		ListView cities = city.findViewById(R.id.list_city);
+		waitFor(() -> cities.getAdapter().getCount() == 2);
+		touch(city.findViewById(R.id.myView), 'J');
+		assertEquals("J", text(city, R.id.tvLetter));
+		assertEquals(1, cities.getSelectedItemPosition());
+		touch(city.findViewById(R.id.myView), 'Q');
+		assertEquals(0, cities.getSelectedItemPosition());
+
+		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		shadowOf(home).receiveResult(pick, shadowOf(city).getResultCode(),
+				shadowOf(city).getResultIntent());
+		assertEquals("济南", text(home, R.id.tv_city));
+		assertEquals("济南", MyApplication.maincity);
+		GridView grid = home.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("火锅", ((MainObject) grid.getAdapter().getItem(0)).name);
+		waitFor(() -> banner(home).getAdapter().getCount() == 1);
+		assertEquals("7", ((MerchantObject) open(home, 0).getSerializableExtra("mMerchantObject")).id);
+	}
+
+	@Test
+	public void serverKeysLandInTheAppAndANewerVersionOffersItsLink() throws Exception {
+		MyApplication.baiduyun = null;
+		MyApplication.geotable_id = null;
+		server.store().find("versions", "os", "1").put("ver", "2.0");
+		HomeActivity home = home();
+		waitFor(() -> MyApplication.baiduyun != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		JSONObject keys = server.store().rows("webkeys").get(0);
+		assertEquals(keys.getString("baiduyun"), MyApplication.baiduyun);
+		assertEquals(keys.getString("geotable_id"), MyApplication.geotable_id);
+		assertEquals(keys.getString("jpush_user"), MyApplication.jpush_user);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，现在更新？", shadowOf(offer).getMessage().toString());
+		confirm(offer);
+		Intent download = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://127.0.0.1:8090/uploadpic/olehui.apk", download.getDataString());
+	}
+
+	@Test
+	public void aMemberAddsAndRemovesHomeChannelsByLongPress() throws Exception {
+		login("13800000000");
+		HomeActivity home = home();
+		Intent all = openAllChannels(home);
+		TypeActivity type = Robolectric.buildActivity(TypeActivity.class, all).setup().get();
+		ListView rows = type.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 6);
+		assertEquals("首页频道", cell(rows, 0, 0).getText().toString());
+
+		cell(rows, 3, 2).performLongClick();
+		assertEquals("确定设置为首页频道吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> "甜品".equals(cell(rows, 1, 3).getText().toString()));
+		assertEquals(4, server.store().where("membertags", "member_id", "1").size());
+
+		cell(rows, 1, 0).performLongClick();
+		assertEquals("确定从首页频道删除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> "快餐".equals(cell(rows, 1, 0).getText().toString()));
+		assertNull(server.store().find("membertags", "tagid", "11"));
+
+		type.findViewById(R.id.btn_back).performClick();
+		shadowOf(home).receiveResult(all, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		GridView grid = home.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("甜品", ((MainObject) grid.getAdapter().getItem(2)).name);
+	}
+
+	@Test
+	public void aGuestIsSentToLoginAndMayComeBackWithout() throws Exception {
+		HomeActivity home = home();
+		Intent all = openAllChannels(home);
+		TypeActivity type = Robolectric.buildActivity(TypeActivity.class, all).setup().get();
+		ListView rows = type.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 5);
+		assertEquals("请登录显示", cell(rows, 0, 0).getText().toString());
+
+		cell(rows, 2, 0).performLongClick();
+		Intent login = shadowOf(type).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("1", login.getStringExtra("is_login"));
+		shadowOf(type).receiveResult(login, Activity.RESULT_CANCELED, null);
+		type.findViewById(R.id.btn_back).performClick();
+		shadowOf(home).receiveResult(all, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		GridView grid = home.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void aCancelledAddStillLeavesRemovalToTheHomeChannels() throws Exception {
+		login("13800000000");
+		TypeActivity type = Robolectric.buildActivity(TypeActivity.class,
+				new Intent().putExtra("city", "青岛")).setup().get();
+		ListView rows = type.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 6);
+		cell(rows, 3, 2).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		cell(rows, 1, 0).performLongClick();
+		assertEquals("确定从首页频道删除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+}
