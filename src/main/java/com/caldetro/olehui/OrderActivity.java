@@ -417,7 +417,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 							downloadImage.doTask();
 			                final String url = list2.get(n).url;
 			                final String title = list2.get(n).name;
-			                openid = list2.get(n).openid;
+			                final String openid = list2.get(n).openid;// 每张广告图使用自己的商家id
 			                imgView.setOnClickListener(new View.OnClickListener() {
 		                	public void onClick(final View v) {
 		            		Intent mIntent = null;

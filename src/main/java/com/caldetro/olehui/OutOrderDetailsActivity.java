@@ -786,7 +786,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 						final String url, title;
 						url = list2.get(n).url;
 						title = list2.get(n).name;
-						openid = list2.get(j).openid;
+						final String openid = list2.get(j).openid;// 每张广告图使用自己的商家id
 						imgView.setOnClickListener(new View.OnClickListener() {
 
 							@Override

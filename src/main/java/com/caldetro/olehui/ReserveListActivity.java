@@ -623,7 +623,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
         			   
         			    final String url=list2.get(i).url;
          				final String title=list2.get(i).name;
-         				openid = list2.get(i).openid;
+         				final String openid = list2.get(i).openid;// 每张广告图使用自己的商家id
          				imgView.setOnClickListener(new View.OnClickListener() {
          					@Override
          					public void onClick(View v) {

@@ -510,7 +510,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 
 						final String url = list2.get(n).url;
 						final String title = list2.get(n).name;
-						openid = list2.get(n).openid;
+						final String openid = list2.get(n).openid;// 每张广告图使用自己的商家id
 						imgView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
