@@ -419,6 +419,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 			// Location() has just set NORMAL. This overrides it so the map follows the user at
 			// once.
 			mCurrentMode = LocationMode.FOLLOWING;
+			requestLocButton.setText("跟随");
 			mBaiduMap
 					.setMyLocationConfigeration(new MyLocationConfiguration(
 							mCurrentMode, true, mCurrentMarker));
@@ -449,6 +450,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 		case RESULT_CODE1:
 			String cityname=data.getExtras().getString("cityname");
 			tv_city.setText(cityname);
+			tv_map1.setText("全部");
 			list.clear();
 			getCityTag(cityname);
 			mlist.clear();
