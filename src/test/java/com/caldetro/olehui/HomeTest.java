@@ -2,6 +2,7 @@ package com.caldetro.olehui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +12,23 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.list.MySideBar;
+import com.caldetro.olehui.model.CartObject;
 import com.caldetro.olehui.model.MainObject;
 import com.caldetro.olehui.model.MerchantObject;
+import com.caldetro.olehui.model.SalesOblect;
+import com.caldetro.olehui.model.SellerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +60,8 @@ public class HomeTest extends ServerTest {
 	}
 
 	/** Taps the banner's page and answers the screen it starts. */
-	private static Intent open(Activity screen, int page) throws InterruptedException {
-		ViewPager pager = banner(screen);
-		waitFor(() -> pager.getChildCount() > page);
-		pager.getChildAt(page).performClick();
+	private static Intent open(Activity screen, int page) {
+		banner(screen).getChildAt(page).performClick();
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
@@ -76,6 +83,57 @@ public class HomeTest extends ServerTest {
 	private static TextView cell(ListView rows, int row, int column) {
 		int[] cells = { R.id.tv_tag1, R.id.tv_tag2, R.id.tv_tag3, R.id.tv_tag4 };
 		return rows.getChildAt(row).findViewById(cells[column]);
+	}
+
+	/** Taps Home's map channel and answers the channel screen it opens, in map mode. */
+	private static PreferenceActivity pickMapChannel(HomeActivity home) throws InterruptedException {
+		home.findViewById(R.id.tv_map1).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		assertEquals("1", pick.getStringExtra("ismaps"));
+		PreferenceActivity filter = Robolectric.buildActivity(PreferenceActivity.class, pick).setup().get();
+		ListView rows = filter.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 5);
+		return filter;
+	}
+
+	/** Hands the finished screen's result to Home, which started it for a result. */
+	private static void returnTo(HomeActivity home, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(home).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * Checks that each page of the screen's banner opens what its ad (of that type, in the chosen
+	 * city, as the store holds them) names: its merchant, or AdActivity with its link and title.
+	 */
+	private void assertOpensItsAds(Activity screen, String type) throws InterruptedException {
+		List<JSONObject> ads = server.store().where("ads",
+				a -> a.getString("type").equals(type) && a.getString("city").equals(MyApplication.maincity));
+		waitFor(() -> banner(screen).getAdapter() != null && banner(screen).getAdapter().getCount() == ads.size());
+		for (int i = 0; i < ads.size(); i++) {
+			JSONObject ad = ads.get(i);
+			int page = i;
+			Intent[] opened = new Intent[1];
+			// An ad's merchant is looked up in the sellers list, which comes with its own reply.
+			waitFor(() -> {
+				if (banner(screen).getChildCount() <= page) {
+					return false;
+				}
+				opened[0] = open(screen, page);
+				return opened[0].getComponent().getClassName().equals(AdActivity.class.getName())
+						|| opened[0].getSerializableExtra("mMerchantObject") != null;
+			});
+			if (ad.getString("openid").isEmpty()) {
+				assertEquals(screen + " page " + page, AdActivity.class.getName(), opened[0].getComponent().getClassName());
+				assertEquals(ad.getString("url"), opened[0].getStringExtra("url"));
+				assertEquals(ad.getString("name"), opened[0].getStringExtra("title"));
+			} else {
+				assertEquals(screen + " page " + page, MerchantdetailsActivity.class.getName(),
+						opened[0].getComponent().getClassName());
+				assertEquals(ad.getString("openid"), ((MerchantObject) opened[0].getSerializableExtra("mMerchantObject")).id);
+			}
+		}
 	}
 
 	/** Touches the letter on the side bar and lifts the finger. */
@@ -128,8 +186,7 @@ public class HomeTest extends ServerTest {
 		GridView grid = home.findViewById(R.id.grid_view);
 		waitFor(() -> grid.getAdapter().getCount() == 4);
 		assertEquals("火锅", ((MainObject) grid.getAdapter().getItem(0)).name);
-		waitFor(() -> banner(home).getAdapter().getCount() == 1);
-		assertEquals("7", ((MerchantObject) open(home, 0).getSerializableExtra("mMerchantObject")).id);
+		assertOpensItsAds(home, "1");
 	}
 
 	@Test
@@ -212,5 +269,105 @@ public class HomeTest extends ServerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		cell(rows, 1, 0).performLongClick();
 		assertEquals("确定从首页频道删除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void offerChannelsListTheirMerchantsAndFilterTheMap() throws Exception {
+		HomeActivity home = home();
+		home.findViewById(R.id.btn_preference).performClick();
+		PreferenceActivity offers = Robolectric.buildActivity(PreferenceActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("特惠频道", text(offers, R.id.tv_title));
+		ListView rows = offers.findViewById(R.id.list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 5);
+		cell(rows, 2, 2).performClick();
+		Intent merchants = shadowOf(offers).getNextStartedActivity();
+		assertEquals("1", merchants.getStringExtra("isspec"));
+		SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, merchants).setup().get();
+		ListView found = list.findViewById(R.id.list_merchant);
+		waitFor(() -> found.getAdapter().getCount() > 0);
+		assertEquals("甜心甜品", ((MerchantObject) found.getAdapter().getItem(0)).name);
+
+		PreferenceActivity filter = pickMapChannel(home);
+		assertEquals("频道选择", text(filter, R.id.tv_title));
+		cell(filter.findViewById(R.id.list_view), 2, 0).performClick();
+		returnTo(home, filter);
+		assertEquals("火锅", text(home, R.id.tv_map1));
+
+		filter = pickMapChannel(home);
+		filter.findViewById(R.id.all).performClick();
+		returnTo(home, filter);
+		assertEquals("全部", text(home, R.id.tv_map1));
+		assertEquals("青岛", text(home, R.id.tv_city));
+	}
+
+	@Test
+	public void theMapGoesFullScreenAndBackAndFollowsMyLocation() throws Exception {
+		HomeActivity home = home();
+		View grid = home.findViewById(R.id.grid_view);
+		TextView screen = home.findViewById(R.id.btn_screen);
+		screen.performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.ty_guanggao).getVisibility());
+		assertEquals("缩小", screen.getText().toString());
+		screen.performClick();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals("全屏", screen.getText().toString());
+
+		// The city's merchants are on the map once the mode button is wired: the map reply does it
+		// after placing the markers, which the map stand-in keeps to itself.
+		TextView mode = home.findViewById(R.id.button1);
+		waitFor(mode::hasOnClickListeners);
+		home.findViewById(R.id.btn_location).performClick();
+		assertEquals("跟随", mode.getText().toString());
+		mode.performClick();
+		assertEquals("罗盘", mode.getText().toString());
+	}
+
+	@Test
+	public void homeBannerOpensItsMerchantOrItsPage() throws Exception {
+		HomeActivity home = home();
+		assertOpensItsAds(home, "1");
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ty_guanggao).getVisibility());
+		AdActivity ad = Robolectric.buildActivity(AdActivity.class, open(home, 1)).setup().get();
+		assertEquals("夏日特惠", text(ad, R.id.tv_title));
+		assertEquals("https://www.example.com/summer", shadowOf((WebView) ad.findViewById(R.id.wv_ad)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void everyOtherBannerOpensItsOwnMerchantOrPage() throws Exception {
+		// Each banner gets a merchant's ad and then a page's ad, in 青岛 only (ReserveOrder asks
+		// for every city).
+		login("13800000000");
+		server.store().delete("ads", server.store().find("ads", "id", "8"));
+		server.store().find("ads", "id", "9").put("openid", "4");
+		for (String type : new String[] { "2", "3", "8", "13" }) {
+			server.store().insert("ads", new JSONObject().fluentPut("type", type).fluentPut("city", "青岛")
+					.fluentPut("channelid", "").fluentPut("seller_id", "").fluentPut("pic", "/uploadpic/ad1.png")
+					.fluentPut("url", "https://www.example.com/" + type).fluentPut("name", "广告" + type)
+					.fluentPut("openid", ""));
+		}
+		MyApplication.sInfo = JSON.parseObject(server.store().find("sellerinfos", "id", "1").toJSONString(),
+				SellerInfo.class);
+		MyApplication.sInfos = JSON.parseObject(server.store().find("sellerinfos", "id", "2").toJSONString(),
+				SellerInfo.class);
+		ArrayList<CartObject> cart = new ArrayList<CartObject>();
+		cart.add(JSON.parseObject(server.store().find("goods", "id", "101").toJSONString(), CartObject.class));
+		cart.get(0).count = "1";
+		Intent order = new Intent().putExtra("list", cart).putExtra("zonge", "38").putExtra("name", "老街火锅")
+				.putExtra("seller_id", "1").putExtra("RegistrationId", "seller1");
+		Intent goods = new Intent().putExtra("mSalesOblect",
+				JSON.parseObject(server.store().find("goods", "id", "105").toJSONString(), SalesOblect.class));
+
+		assertOpensItsAds(Robolectric.buildActivity(OrderActivity.class).setup().get(), "2");
+		assertOpensItsAds(Robolectric.buildActivity(OutOrderDetailsActivity.class,
+				new Intent().putExtra("order_id", "D1001").putExtra("id", "1001")).setup().get(), "3");
+		assertOpensItsAds(Robolectric.buildActivity(AddressActivity.class).setup().get(), "13");
+		assertOpensItsAds(Robolectric.buildActivity(PayActivity.class,
+				new Intent().putExtra("seller_id", "1")).setup().get(), "13");
+		assertOpensItsAds(Robolectric.buildActivity(OutOrderActivity.class, order).setup().get(), "8");
+		assertOpensItsAds(Robolectric.buildActivity(ReserveListActivity.class, order).setup().get(), "8");
+		assertOpensItsAds(Robolectric.buildActivity(SingleListActivity.class, order).setup().get(), "8");
+		assertOpensItsAds(Robolectric.buildActivity(ReserveOrderActivity.class, goods).setup().get(), "8");
 	}
 }
