@@ -43,8 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends ServerTest {
 
 	@After
-	public void resetCity() {
+	public void resetAppState() {
 		MyApplication.maincity = "青岛";
+		MyApplication.sInfo = null;
+		MyApplication.sInfos = null;
 	}
 
 	private static HomeActivity home() {
