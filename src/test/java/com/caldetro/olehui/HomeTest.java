@@ -13,12 +13,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.list.MySideBar;
 import com.caldetro.olehui.model.CartObject;
@@ -27,6 +31,7 @@ import com.caldetro.olehui.model.MerchantObject;
 import com.caldetro.olehui.model.SalesOblect;
 import com.caldetro.olehui.model.SellerInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -324,6 +329,35 @@ public class HomeTest extends ServerTest {
 		assertEquals("跟随", mode.getText().toString());
 		mode.performClick();
 		assertEquals("罗盘", mode.getText().toString());
+	}
+
+	/** The map stand-in keeps what the app put on it private, as a map shows it only to the eye. */
+	private static Object onMap(BaiduMap map, String field) throws Exception {
+		Field f = BaiduMap.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(map);
+	}
+
+	@Test
+	public void mapMarksTheCityMerchantsAPopupOpensOneAndAChannelFiltersThem() throws Exception {
+		HomeActivity home = home();
+		MapView mapView = home.findViewById(R.id.bmapView);
+		List<?> markers = (List<?>) onMap(mapView.getMap(), "overlays");
+		int city = server.store().where("merchants", "cityid", "1").size();
+		waitFor(() -> markers.size() == city);
+
+		BaiduMap.OnMarkerClickListener tap = (BaiduMap.OnMarkerClickListener) onMap(mapView.getMap(), "markerClickListener");
+		tap.onMarkerClick((Marker) markers.get(1));
+		Button popup = (Button) mapView.getChildAt(mapView.getChildCount() - 1);
+		popup.performClick();
+		MerchantObject opened = (MerchantObject) shadowOf(home).getNextStartedActivity().getSerializableExtra("mMerchantObject");
+		assertEquals(popup.getText().toString(), opened.name);
+
+		PreferenceActivity filter = pickMapChannel(home);
+		cell(filter.findViewById(R.id.list_view), 2, 0).performClick();
+		returnTo(home, filter);
+		int channel = server.store().where("merchants", "tagid", "11").size();
+		waitFor(() -> markers.size() == channel);
 	}
 
 	@Test
