@@ -52,10 +52,6 @@ public class AccountTest extends ServerTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** Clicks the view and builds the screen it starts, from the Intent it was started with. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
 		from.findViewById(id).performClick();

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.model.SellerInfo;
@@ -20,7 +19,6 @@ import com.caldetro.olehui.model.SellerInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +34,6 @@ public class CheckoutTest extends ServerTest {
 		MyApplication.myCart.clear();
 		MyApplication.yuyueid = "";
 		MyApplication.reserveinfo = "";
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Opens seller 1's menu of the type, puts the first goods in the cart and goes on to the order screen. */

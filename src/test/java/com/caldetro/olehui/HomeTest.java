@@ -58,10 +58,6 @@ public class HomeTest extends ServerTest {
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static ViewPager banner(Activity screen) {
 		return screen.findViewById(R.id.viewPager);
 	}

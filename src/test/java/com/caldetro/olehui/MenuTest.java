@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.model.CartObject;
@@ -42,10 +41,6 @@ public class MenuTest extends ServerTest {
 		MyApplication.taddressid = "";
 		MyApplication.sInfo = null;
 		MyApplication.sInfos = null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and answers the screen it started, or null. */

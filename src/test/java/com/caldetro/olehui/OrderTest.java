@@ -24,14 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends ServerTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Clicks the view and opens the screen it started. */
 	private static <T extends Activity> T click(Activity screen, int id, Class<T> type) {
 		screen.findViewById(id).performClick();

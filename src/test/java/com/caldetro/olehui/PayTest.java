@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Payment jobs (D1–D3) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends ServerTest {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Opens the screen the caller started last. */
 	private static <T extends Activity> T next(Activity caller, Class<T> type) {

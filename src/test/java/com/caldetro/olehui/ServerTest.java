@@ -3,7 +3,10 @@ package com.caldetro.olehui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.caldetro.olehui.model.MemberObject;
@@ -11,6 +14,7 @@ import com.caldetro.olehui.utils.Constant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,15 @@ public abstract class ServerTest {
 		server.stop();
 		MyApplication.user = null;
 		MyApplication.is_login = false;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the screen with the intent its caller put, as the system would. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Logs the stored member with that phone in, as a successful login leaves the app. */
