@@ -441,6 +441,12 @@ final class Api {
 			order.put("cell_no", p.get("phone"));
 			order.put("comments", p.get("note"));
 		}
+		// Goods are charged at the seller's discount (as getrealprice answers it), the delivery fee in full.
+		double rate = number(seller.getString("discount"));
+		if (rate > 0 && !"4".equals(type)) {
+			double fee = number(p.get("deliver_fee"));
+			order.put("actualamount", money((amount - fee) * rate / 100 + fee));
+		}
 		store.completeOrder(order);
 		store.insert("orders", order);
 		return list(row("orderid", number, "id", id));
@@ -579,17 +585,17 @@ final class Api {
 		funs.put("findUsername", p -> list(row("count",
 				String.valueOf(store.where("members", "cell_no", p.req("username", "cell_no")).size()))));
 		funs.put("regMember", p -> {
-			String phone = p.req("cell_no", "phone", "username", "tel");
+			String phone = p.req("cell_no");
 			if (!phone.matches("\\d{11}")) {
 				throw new Fail("bad phone");
 			}
 			if (store.find("members", "cell_no", phone) != null) {
 				throw new Fail("phone already registered");
 			}
-			JSONObject member = store.insert("members", row("name", p.any("name", "member_name").isEmpty() ? phone
-					: p.any("name", "member_name"), "cell_no", phone, "password", p.req("password"), "avatar", "",
-					"amount", "0.00", "integral", "0", "RegistrationId", ""));
-			JSONObject inviter = p.any("invite", "inviter").isEmpty() ? null : store.member(p.any("invite", "inviter"));
+			JSONObject member = store.insert("members", row("name", phone, "cell_no", phone, "password",
+					p.req("password"), "avatar", "", "amount", "0.00", "integral", "0", "RegistrationId", ""));
+			// The invite code is the inviter's phone.
+			JSONObject inviter = store.find("members", "cell_no", p.get("invite"));
 			if (inviter != null) {
 				store.insert("invites", row("member_id", inviter.getString("id"), "phone", phone, "integral", "10",
 						"create_time", now()));
@@ -680,8 +686,9 @@ final class Api {
 			return moneyRows(member, log -> spent.isEmpty()
 					|| ("0".equals(spent) ? "recharge".equals(log.getString("kind")) : !"recharge".equals(log.getString("kind"))));
 		});
+		// The member's recharges (充值记录).
 		funs.put("getMemberPayAmount", p -> moneyRows(member(p.req("member_id")),
-				log -> "recharge".equals(log.getString("kind")) || "yue".equals(log.getString("kind"))));
+				log -> "recharge".equals(log.getString("kind"))));
 		funs.put("getMemberOrderCancle", p -> {
 			JSONObject member = member(p.req("member_id"));
 			return newestFirst(copies(store.where("orders", o -> o.getString("member_id").equals(member.getString("id"))

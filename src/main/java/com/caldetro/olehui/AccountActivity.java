@@ -287,11 +287,12 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						/**设置极光推送的别名**/
 						JPushInterface.setAliasAndTags(getApplicationContext(), null, null, mTagsCallback);
 						JPushInterface.stopPush(getApplicationContext());
-						// The login flag is cleared before LoginActivity starts. This activity is
-						// not finished and stays in the back stack.
+						// The login flag is cleared before LoginActivity starts. This activity
+						// finishes, so the next member's account is built anew.
 						MyApplication.is_login = false;
 						Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
 						startActivity(intent);
+						finish();
 					}
 				});
 		builder.setNegativeButton(getString(R.string.btn_cancel),

@@ -179,12 +179,13 @@ public class HomeActivity extends Activity implements OnClickListener{
 		initView();
 		initListnner();
 		getWebKey();
-		// Only a logged-in user has an id to send with getUserTag. The city's tags are requested
-		// in every case.
+		// Only a logged-in user has an id to send with getUserTag; its reply asks for the city's
+		// tags when the user has none. A guest gets the city's tags.
 		if(MyApplication.is_login){
 			getUserTag();
-		}	
-		getCityTag(tv_city.getText().toString());
+		}else{
+			getCityTag(tv_city.getText().toString());
+		}
 		getNewVersion();
 		getSellers();
 	}

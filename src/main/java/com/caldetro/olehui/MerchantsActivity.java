@@ -163,8 +163,8 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		tv_times = (TextView) findViewById(R.id.tv_times);
 		tv_name.setText(name);
 		tv_address.setText(address);
-		tv_time.setText(name);
-		tv_times.setText(name);
+		tv_time.setText("营业时间");
+		tv_times.setText(times);
 		setavatar();
 	}
 

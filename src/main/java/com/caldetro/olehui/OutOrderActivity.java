@@ -145,6 +145,10 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		mSearch = GeoCoder.newInstance();
 		// 设置地理编码检索监听者
 		mSearch.setOnGetGeoCodeResultListener(this);
+		if(!MyApplication.taddress.equals("")){
+			// 保留的收货地址：重新计算到本店的配送距离
+			mSearch.geocode(new GeoCodeOption().city("").address(MyApplication.address));
+		}
 	}
 
 	private void initControl() {
@@ -253,12 +257,13 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				// 发起地理编码检索(设置检索参数:city、address)
 				mSearch.geocode(new GeoCodeOption().city("").address(address));
 			} else {
-				if (data != null) {
+				if (data1 != null) {
 					id = data1.getStringExtra("id");
 					MyApplication.taddressid = id;
 					String name = data1.getStringExtra("name");
 					String tel = data1.getStringExtra("tel");
 					String address = data1.getStringExtra("address");
+					MyApplication.address = address;
 					tv_address.setText("收货人:" + name + "  联系电话:" + tel + "  收货地址:"
 							+ address);
 					MyApplication.taddress = tv_address.getText().toString();

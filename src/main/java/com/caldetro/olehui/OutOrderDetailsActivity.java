@@ -235,7 +235,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 				Intent intent2 = new Intent(this, EvaluateActivity.class);
 				intent2.putExtra("seller_id", seller_id);
 				intent2.putExtra("order_id", order_id);
-				intent2.putExtra("types", "1");
+				intent2.putExtra("types", list.get(0).type());
 				startActivityForResult(intent2, REQUEST_CODE);
 			} else {
 				// 拒绝确定收货
@@ -289,7 +289,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 				mIntent1.putExtra("order_id", order_id);
 				mIntent1.putExtra("seller_id", seller_id);
 				mIntent1.putExtra("actualamount", actualamount);
-				mIntent1.putExtra("type", "1");
+				mIntent1.putExtra("type", list.get(0).type());
 				startActivityForResult(mIntent1, REQUEST_CODE);
 			}
 

@@ -233,6 +233,7 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 					if (seller_id.equals("") && order.seller_id != null) {
 						seller_id = order.seller_id;
 					}
+					tv_type.setText(getTypeName(order.type()));
 					showAmount();
 					if ("1".equals(order.paystate)) {
 						// 已支付的订单不再支付

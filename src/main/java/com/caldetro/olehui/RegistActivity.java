@@ -30,15 +30,12 @@ import java.util.ArrayList;
 public class RegistActivity extends Activity implements View.OnClickListener {
 
 	private Button btn_back, btn_yz, btn_regist;
-	private EditText et_tel, et_yanzhengma, et_pwd, et_pwd1;
+	private EditText et_tel, et_yanzhengma, et_pwd, et_pwd1, et_invite;
 	private TimeCount time;
 	private String tel = "";
 	private String pwd = "";
-	// 只在本界面提交验证码后才注册（其它界面的短信事件不算）
-	private boolean submitting = false;
-	// 本界面关闭后，已注册的短信回调不再处理事件
-	private boolean alive = true;
 	private ProgressDialog progressDialog = null;
+	private EventHandler eh;
 
 	String APPKEY = "YOUR_SMSSDK_APPKEY";
 
@@ -52,7 +49,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		initListnner();
 		time = new TimeCount(60000, 1000);
 		SMSSDK.initSDK(this, APPKEY, APPSECRET);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -67,7 +64,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		alive = false;
+		// 关闭后不再收短信回调
+		SMSSDK.unregisterEventHandler(eh);
 		time.cancel();
 		super.onDestroy();
 	}
@@ -78,14 +76,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			int event = msg.arg1;
 			int result = msg.arg2;
-			if (!alive) {
-				return;
-			}
 			if (event == 3) {// 提交验证码
-				if (!submitting) {
-					return;
-				}
-				submitting = false;
 				if (result == -1) {
 					regMember();
 				} else {
@@ -109,6 +100,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		et_yanzhengma = (EditText) findViewById(R.id.et_yanzhengma);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
 		et_pwd1 = (EditText) findViewById(R.id.et_pwd1);
+		et_invite = (EditText) findViewById(R.id.et_invite);
 	}
 
 	private void initListnner() {
@@ -142,7 +134,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			} else {
 				// 先验证短信验证码，成功后在 handler 里注册
-				submitting = true;
 				SMSSDK.submitVerificationCode("86", tel, et_yanzhengma.getText().toString());
 			}
 			break;
@@ -174,9 +165,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			String[] methodParam = { "fun", "regMember" };
 			String[] telParam = { "cell_no", tel };
 			String[] passwordParam = { "password", Utils.encryption(pwd) };
+			String[] inviteParam = { "invite", et_invite.getText().toString().trim() };
 			params.add(methodParam);
 			params.add(telParam);
 			params.add(passwordParam);
+			params.add(inviteParam);
 			progressDialog = ProgressDialog.show(RegistActivity.this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
 			new HttpConnection().get(Constant.URL, params, regMember_callbackListener);

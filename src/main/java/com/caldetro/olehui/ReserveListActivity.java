@@ -279,6 +279,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
                  {
                  	 setGoodsDianDan(i);
                  }
+                 MyApplication.myCart.clear();
                      
     	      Toast.makeText(ReserveListActivity.this,"订单提交成功，等待商家确认",Toast.LENGTH_LONG).show();
            

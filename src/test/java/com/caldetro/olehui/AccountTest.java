@@ -152,8 +152,10 @@ public class AccountTest extends ServerTest {
 	public void registeredMemberCanLogIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		RegistActivity screen = open(login, R.id.btn_regist, RegistActivity.class);
+		type(screen, R.id.et_invite, "13800000000");
 		register(screen, "13700000009", null);
 		waitFor(screen::isFinishing);
+		assertEquals("1", server.store().find("invites", "phone", "13700000009").getString("member_id"));
 
 		assertEquals(Utils.encryption("abc123"), server.store().member("13700000009").getString("password"));
 		assertTrue(logIn(login, "13700000009", "abc123"));
@@ -254,6 +256,7 @@ public class AccountTest extends ServerTest {
 		idle();
 
 		assertFalse(MyApplication.is_login);
+		assertTrue(screen.isFinishing());
 		assertTrue(JPushInterface.isPushStopped(app()));
 		LoginActivity login = start(shadowOf(screen).getNextStartedActivity(), LoginActivity.class);
 		assertTrue(logIn(login, "13800000000", "123456"));

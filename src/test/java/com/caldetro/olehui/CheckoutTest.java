@@ -101,11 +101,13 @@ public class CheckoutTest extends ServerTest {
 		JSONObject order = server.store().order(details.getStringExtra("order_id"));
 		assertEquals("2", order.getString("ordertype"));
 		assertEquals("198.00", order.getString("amount"));
+		assertEquals("178.20", order.getString("actualamount"));
 		assertEquals("1", order.getString("appointment_arrangement_id"));
 		assertEquals("2030/06/01 18:30", order.getString("time"));
 		assertEquals("靠窗", order.getString("remark"));
 		waitFor(() -> lines(order.getString("orderid")).size() == 1);
 		assertEquals("四人套餐", lines(order.getString("orderid")).get(0).getString("goods_name"));
+		assertEquals(0, MyApplication.myCart.size());
 	}
 
 	@Test
@@ -204,7 +206,9 @@ public class CheckoutTest extends ServerTest {
 		assertEquals("396.00", order.getString("amount"));
 		assertEquals("1", order.getString("appointment_arrangement_id"));
 		assertEquals("2", lines(order.getString("orderid")).get(0).getString("quantity"));
-		assertEquals("支付金额：￥396.00", text(pay, R.id.tv_amount));
+		assertEquals("预订订单", text(pay, R.id.tv_type));
+		// The goods at 老街火锅's discount of 90%.
+		assertEquals("支付金额：￥356.40", text(pay, R.id.tv_amount));
 	}
 
 	@Test
@@ -225,7 +229,7 @@ public class CheckoutTest extends ServerTest {
 		assertEquals("打包", order.getString("remark"));
 		assertEquals("2", lines(order.getString("orderid")).get(0).getString("quantity"));
 		assertEquals("店内点单", text(pay, R.id.tv_type));
-		assertEquals("支付金额：￥24.00", text(pay, R.id.tv_amount));
+		assertEquals("支付金额：￥21.60", text(pay, R.id.tv_amount));
 	}
 
 	@Test

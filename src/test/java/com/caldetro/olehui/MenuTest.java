@@ -73,9 +73,9 @@ public class MenuTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 老街火锅's page, from the 火锅 channel's merchant list as Home's tile opens it. */
-	private MerchantdetailsActivity merchantPage() throws Exception {
-		Intent channel = new Intent().putExtra("name", "火锅").putExtra("city", "青岛");
+	/** The page of the channel's first merchant (火锅: 老街火锅), from its list as Home's tile opens it. */
+	private MerchantdetailsActivity merchantPage(String name) throws Exception {
+		Intent channel = new Intent().putExtra("name", name).putExtra("city", "青岛");
 		SearchListActivity merchants = Robolectric.buildActivity(SearchListActivity.class, channel).setup().get();
 		ListView list = merchants.findViewById(R.id.list_merchant);
 		waitFor(() -> list.getAdapter().getCount() > 0);
@@ -84,8 +84,8 @@ public class MenuTest extends ServerTest {
 	}
 
 	/** The menu the merchant page's entry opens, once its first category's goods show. */
-	private MerchantsActivity menu(int entry) throws Exception {
-		MerchantsActivity menu = start(MerchantsActivity.class, click(merchantPage(), entry));
+	private MerchantsActivity menu(String channel, int entry) throws Exception {
+		MerchantsActivity menu = start(MerchantsActivity.class, click(merchantPage(channel), entry));
 		ListView goods = menu.findViewById(R.id.list_order);
 		waitFor(() -> goods.getAdapter().getCount() > 0);
 		return menu;
@@ -93,7 +93,7 @@ public class MenuTest extends ServerTest {
 
 	/** The delivery order screen for one 麻辣锅底 (38 + 5 delivery), its discount and points shown. */
 	private OutOrderActivity deliveryOrder() throws Exception {
-		MerchantsActivity menu = menu(R.id.tv_outside);
+		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		waitFor(() -> MyApplication.sInfo != null);
 		add(menu.findViewById(R.id.list_order), 0);
 		OutOrderActivity order = start(OutOrderActivity.class, click(menu, R.id.tv_xiadan));
@@ -116,7 +116,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void merchantPageShowsTheMerchantAndOpensItsMenusAndPayment() throws Exception {
-		MerchantdetailsActivity page = merchantPage();
+		MerchantdetailsActivity page = merchantPage("火锅");
 		assertEquals("老街火锅", text(page, R.id.tv_name));
 		assertEquals("青岛市市南区中山路100号", text(page, R.id.tv_address));
 
@@ -133,7 +133,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void deliveryMenuListsCategoriesAndGoodsAndCountsTheCart() throws Exception {
-		MerchantsActivity menu = menu(R.id.tv_outside);
+		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		ListView tables = menu.findViewById(R.id.list_table);
 		ListView goods = menu.findViewById(R.id.list_order);
 		assertEquals(2, tables.getAdapter().getCount());
@@ -143,6 +143,7 @@ public class MenuTest extends ServerTest {
 		add(goods, 1);
 		assertEquals("3", text(menu, R.id.tv_number));
 		assertEquals("104.00", text(menu, R.id.tv_zj));
+		assertEquals("09:00-21:00", text(menu, R.id.tv_times));
 
 		tables.performItemClick(row(tables, 1), 1, 1);
 		waitFor(() -> goods(goods, 0).equals("肥牛卷"));
@@ -160,18 +161,18 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void reservationAndInShopMenusListTheirOwnGoods() throws Exception {
-		MerchantsActivity reserve = menu(R.id.tv_reserve);
+		MerchantsActivity reserve = menu("火锅", R.id.tv_reserve);
 		assertEquals("四人套餐", goods(reserve.findViewById(R.id.list_order), 0));
 		waitFor(() -> MyApplication.sInfos != null);
 		assertEquals("50", MyApplication.sInfos.mini_ount);
-		MerchantsActivity single = menu(R.id.tv_single);
+		MerchantsActivity single = menu("火锅", R.id.tv_single);
 		assertEquals("鸭血", goods(single.findViewById(R.id.list_order), 0));
 	}
 
 	@Test
 	public void goodsBeyondStockAndAnEmptyCartGoNoFurther() throws Exception {
 		server.store().find("goods", "id", "101").put("quantity", "1");
-		MerchantsActivity menu = menu(R.id.tv_outside);
+		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		assertNull(click(menu, R.id.tv_xiadan));
 		assertEquals("请选择想要购买的商品", ShadowToast.getTextOfLatestToast());
 
@@ -185,7 +186,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void goodsDetailsOpenTheSingleItemReservationAndInShopOrder() throws Exception {
-		MerchantsActivity menu = menu(R.id.tv_reserve);
+		MerchantsActivity menu = menu("火锅", R.id.tv_reserve);
 		row(menu.findViewById(R.id.list_order), 0).findViewById(R.id.img_logo).performClick();
 		Intent opened = shadowOf(menu).getNextStartedActivity();
 		assertEquals("105", opened.getStringExtra("mSalesOblect"));
@@ -206,7 +207,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void cartRemovesALineAndGoesOnToTheOrderScreenOfItsMenu() throws Exception {
-		MerchantsActivity menu = menu(R.id.tv_outside);
+		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		ListView goods = menu.findViewById(R.id.list_order);
 		add(goods, 0);
 		add(goods, 1);
@@ -252,6 +253,8 @@ public class MenuTest extends ServerTest {
 		assertEquals("1", stored.getString("ordertype"));
 		assertEquals("1", stored.getString("member_id"));
 		assertEquals("43.00", stored.getString("amount"));
+		// The goods at the seller's 90%, the delivery fee in full.
+		assertEquals("39.20", stored.getString("actualamount"));
 		assertEquals("1", stored.getString("deliver_address"));
 		assertEquals("不要香菜", stored.getString("remark"));
 		waitFor(() -> server.store().pushes().size() == 1);
@@ -281,13 +284,19 @@ public class MenuTest extends ServerTest {
 		assertEquals("抱歉，超出该商家配送距离，请您另选商家消费！", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(orders, server.store().rows("orders").size());
+
+		// Another merchant's order screen measures the kept address again: 4.41 km from 海鲜快餐.
+		MerchantsActivity other = menu("快餐", R.id.tv_outside);
+		add(other.findViewById(R.id.list_order), 0);
+		OutOrderActivity again = start(OutOrderActivity.class, click(other, R.id.tv_xiadan));
+		waitFor(() -> text(again, R.id.tv_peisong_juli).equals("配送距离：4.41km"));
 	}
 
 	@Test
-	public void addressesAreListedAddedAndDeletedByLongPress() throws Exception {
+	public void addressesAreListedAddedAndDeletedByLongPressAndANewOneIsPicked() throws Exception {
 		login("13800000000");
-		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, click(account, R.id.rl_address));
+		OutOrderActivity order = deliveryOrder();
+		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, click(order, R.id.tv_address));
 		ListView list = addresses.findViewById(R.id.list_address);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 
@@ -304,11 +313,16 @@ public class MenuTest extends ServerTest {
 		ReceivingAddressActivity again = start(ReceivingAddressActivity.class, shadowOf(form).getNextStartedActivity());
 		ListView rows = again.findViewById(R.id.list_address);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
-		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 2), 2, 2);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
 		confirm();
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(2, server.store().where("addresses", "member_id", "1").size());
-		assertTrue(server.store().where("addresses", "member_name", "王五").isEmpty());
+		assertNull(server.store().find("addresses", "id", "1"));
+
+		// The new list keeps its choice for the order; the first list's answer, cancelled, comes last.
+		rows.performItemClick(row(rows, 1), 1, 1);
+		order.onActivityResult(order.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		assertTrue(text(order, R.id.tv_address).contains("王五"));
 	}
 
 	@Test

@@ -125,6 +125,18 @@ public class OrderTest extends ServerTest {
 		ListView comments = screen.findViewById(R.id.list_pj);
 		waitFor(() -> comments.getAdapter().getCount() == 1
 				&& screen.findViewById(R.id.tv_evaluate).getVisibility() == View.GONE);
+
+		// A finished reservation is rated on the shop's environment, not on delivery.
+		OutOrderDetailsActivity reserved = details("R2004");
+		reserved.findViewById(R.id.tv_evaluate).performClick();
+		EvaluateActivity rating = open(EvaluateActivity.class, shadowOf(reserved).getNextStartedActivity());
+		assertEquals(View.GONE, rating.findViewById(R.id.ll_distribution).getVisibility());
+		for (int bar : new int[] { R.id.rb_quality, R.id.rb_service, R.id.rb_environment }) {
+			((RatingBar) rating.findViewById(bar)).setRating(5);
+		}
+		rating.findViewById(R.id.tv_submit).performClick();
+		waitFor(rating::isFinishing);
+		assertEquals("5.0", server.store().order("R2004").getString("rating_environment"));
 	}
 
 	@Test
@@ -185,7 +197,7 @@ public class OrderTest extends ServerTest {
 		assertEquals("￥57.00", total(cancelled, R.id.list_history));
 		HistoryActivity balance = click(cash, R.id.rl_payamount, HistoryActivity.class);
 		assertEquals("余额消费记录", text(balance, R.id.tv_title));
-		assertEquals("￥150.00", total(balance, R.id.list_history));
+		assertEquals("￥100.00", total(balance, R.id.list_history));
 		server.store().find("returns", "id", "1").put("money", "1.02");
 		ReturnListActivity returns = click(cash, R.id.rl_seller, ReturnListActivity.class);
 		assertEquals("￥7.42", total(returns, R.id.list_jine));

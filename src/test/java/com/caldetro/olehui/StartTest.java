@@ -1,6 +1,7 @@
 package com.caldetro.olehui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start (A1) and Home's channels (A2) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,17 @@ public class StartTest extends ServerTest {
 		assertEquals(SearchListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(first.id, list.getStringExtra("id"));
 		assertEquals(first.name, list.getStringExtra("name"));
+
+		// A member sees his own channels: the city's (with 甜品) are not asked for, so they can't answer last.
+		ShadowLog.clear();
+		login("13800000000");
+		GridView own = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.grid_view);
+		int mine = server.store().where("membertags", "member_id", "1").size();
+		waitFor(() -> own.getAdapter() != null && own.getAdapter().getCount() == mine + 1);
+		Thread.sleep(500);
+		waitFor(() -> true);
+		for (ShadowLog.LogItem reply : ShadowLog.getLogsForTag("返回数据")) {
+			assertFalse(reply.msg, reply.msg.contains("\"name\":\"甜品\""));
+		}
 	}
 }

@@ -43,4 +43,10 @@ public class OrderObject {
 	public String rating_service;
 	public String rating_distribution;
 	public String comment;
+
+	/** The order's type from its flags: "1" 外卖, "2" 预订, "3" 店内点单, "4" 临时支付, or "". */
+	public String type() {
+		return "1".equals(is_deliver) ? "1" : "1".equals(is_appointment) ? "2"
+				: "1".equals(is_order) ? "3" : "1".equals(is_pay) ? "4" : "";
+	}
 }
