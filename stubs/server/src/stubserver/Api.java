@@ -49,21 +49,11 @@ final class Api {
 			return v == null ? "" : v.trim();
 		}
 
-		/** The first non-empty value among the keys, or "". */
-		String any(String... keys) {
-			for (String key : keys) {
-				if (!get(key).isEmpty()) {
-					return get(key);
-				}
-			}
-			return "";
-		}
-
-		/** Like any, but a call without the param fails. */
-		String req(String... keys) {
-			String v = any(keys);
+		/** Like get, but a call without the param fails. */
+		String req(String key) {
+			String v = get(key);
 			if (v.isEmpty()) {
-				throw new Fail("missing param " + keys[0]);
+				throw new Fail("missing param " + key);
 			}
 			return v;
 		}
@@ -119,7 +109,7 @@ final class Api {
 		funs.put("getUsertagss", p -> favourites(p.get("uid"), p.get("city")));
 		funs.put("getMemberTag", p -> favourites(p.get("m_id"), p.get("city")));
 		funs.put("serMemberTag", p -> {
-			JSONObject member = member(p.req("m_id", "member_id"));
+			JSONObject member = member(p.req("m_id"));
 			JSONObject tag = store.find("tags", "id", p.get("tagid"));
 			if (tag == null) {
 				tag = first(cityTags(p.req("city"), true), t -> t.getString("name").equals(p.get("tagname")));
@@ -133,8 +123,8 @@ final class Api {
 			return favourites(member.getString("id"), p.get("city"));
 		});
 		funs.put("upMemberTag", p -> {
-			JSONObject member = member(p.req("member_id", "m_id"));
-			String id = p.req("id", "tagid");
+			JSONObject member = member(p.req("member_id"));
+			String id = p.req("id");
 			JSONObject mt = need(first(store.where("membertags", "member_id", member.getString("id")),
 					r -> r.getString("tagid").equals(id)), "home channel");
 			store.delete("membertags", mt);
@@ -196,13 +186,13 @@ final class Api {
 			return copies(store.where("merchants", m -> inCity(m, p.get("city")) && inCategory(m, category)));
 		});
 		funs.put("getSellerinfos", p -> {
-			JSONObject seller = need("merchants", "id", p.req("sellerid", "seller_id"), "seller");
+			JSONObject seller = need("merchants", "id", p.req("sellerid"), "seller");
 			String kind = p.get("iswaimai").isEmpty() ? "1" : p.get("iswaimai");
 			return one(need(first(store.where("sellerinfos", "seller_id", seller.getString("id")),
 					s -> s.getString("iswaimai").equals(kind)), "seller terms"));
 		});
 		funs.put("getsellertype", p -> {
-			JSONObject seller = need("merchants", "id", p.req("id", "seller_id"), "seller");
+			JSONObject seller = need("merchants", "id", p.req("id"), "seller");
 			String ctype = p.get("ctype");
 			return copies(store.where("goodstypes", t -> t.getString("seller_id").equals(seller.getString("id"))
 					&& (ctype.isEmpty() || ctype.equals(t.getString("ctype")))));
@@ -210,10 +200,10 @@ final class Api {
 		funs.put("getgoodwaimai", p -> goodsOf(p.req("id"), "1"));
 		funs.put("getgoodyuding", p -> goodsOf(p.req("id"), "2"));
 		funs.put("getdiandan", p -> goodsOf(p.req("id"), "3"));
-		funs.put("getGoodsInfo", p -> one(need("goods", "id", p.req("id", "good_id"), "goods")));
+		funs.put("getGoodsInfo", p -> one(need("goods", "id", p.req("id"), "goods")));
 		// Discount in percent, answered only when the seller gives one.
 		funs.put("getrealprice", p -> {
-			JSONObject seller = need("merchants", "id", p.req("sellerid", "seller_id"), "seller");
+			JSONObject seller = need("merchants", "id", p.req("sellerid"), "seller");
 			double rate = number(seller.getString("discount"));
 			if (rate <= 0) {
 				return new ArrayList<>();
@@ -224,7 +214,7 @@ final class Api {
 		});
 		// Points usable on an order, in percent of its amount.
 		funs.put("getSalesIntegral", p -> {
-			JSONObject seller = need("merchants", "id", p.req("seller_id", "sellerid"), "seller");
+			JSONObject seller = need("merchants", "id", p.req("seller_id"), "seller");
 			double rate = number(seller.getString("integral_rate"));
 			if (rate <= 0) {
 				return new ArrayList<>();
@@ -233,25 +223,6 @@ final class Api {
 					String.valueOf((long) Math.floor(rate * number(p.get("money")) / 100))));
 		});
 		funs.put("getCollectList", p -> collects(member(p.req("member_id"))));
-		funs.put("setCollect", p -> {
-			JSONObject member = member(p.req("member_id"));
-			JSONObject seller = need("merchants", "id", p.req("seller_id", "sellerid"), "seller");
-			if (collect(member, seller) == null) {
-				store.insert("collects", row("member_id", member.getString("id"), "seller_id", seller.getString("id")));
-			}
-			return collects(member);
-		});
-		funs.put("delCollect", p -> {
-			JSONObject member = member(p.req("member_id"));
-			JSONObject seller = need("merchants", "id", p.req("seller_id", "sellerid"), "seller");
-			store.delete("collects", need(collect(member, seller), "favourite"));
-			return collects(member);
-		});
-		funs.put("upSellerAmount", p -> {
-			JSONObject seller = need("merchants", "id", p.req("sellerid", "seller_id"), "seller");
-			seller.put("amount", money(number(seller.getString("amount")) + number(p.req("amount"))));
-			return one(seller);
-		});
 	}
 
 	/** The LBS search stand-in: merchants by tag (channel or group name), region (city) and name, paged. */
@@ -294,11 +265,6 @@ final class Api {
 		return false;
 	}
 
-	private JSONObject collect(JSONObject member, JSONObject seller) {
-		return first(store.where("collects", "member_id", member.getString("id")),
-				c -> c.getString("seller_id").equals(seller.getString("id")));
-	}
-
 	private List<JSONObject> collects(JSONObject member) {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject c : store.where("collects", "member_id", member.getString("id"))) {
@@ -318,16 +284,13 @@ final class Api {
 		funs.put("setDianDan", p -> createOrder(p, "3"));
 		funs.put("setPayOrder", p -> createOrder(p, "4"));
 		funs.put("setGoodsDianDan", p -> {
-			JSONObject order = order(p.req("orderid", "order_id"));
-			JSONObject goods = store.find("goods", "id", p.get("good_id"));
-			String name = p.get("goods_name").isEmpty() && goods != null ? goods.getString("name") : p.req("goods_name");
+			JSONObject order = order(p.req("orderid"));
 			int quantity = (int) number(p.req("quantity"), 0);
 			if (quantity < 1) {
 				throw new Fail("bad quantity");
 			}
-			String price = p.get("price").isEmpty() && goods != null ? goods.getString("price") : p.req("price");
 			return one(store.insert("orderlines", row("orderid", order.getString("orderid"), "good_id", p.get("good_id"),
-					"goods_name", name, "quantity", String.valueOf(quantity), "price", price)));
+					"goods_name", p.req("goods_name"), "quantity", String.valueOf(quantity), "price", p.req("price"))));
 		});
 		funs.put("getDeliverrderList", p -> memberOrders(p, "1"));
 		funs.put("getAppointmentOrderList", p -> memberOrders(p, "2"));
@@ -347,14 +310,14 @@ final class Api {
 			}
 			return list(counts);
 		});
-		funs.put("getOrdeDetails", p -> one(order(p.req("id", "order_id", "orderid"))));
-		funs.put("getOutHistoryDetails", p -> one(order(p.req("order_id", "id", "orderid"))));
+		funs.put("getOrdeDetails", p -> one(order(p.req("id"))));
+		funs.put("getOutHistoryDetails", p -> one(order(p.req("order_id"))));
 		funs.put("getGoodsList", p -> copies(store.where("orderlines", "orderid",
-				order(p.req("order_id", "orderid", "id")).getString("orderid"))));
+				order(p.req("order_id")).getString("orderid"))));
 		// Sets an order's state (1-10); "remark" is the reason. A paid order cancelled is refunded.
 		funs.put("upCancelOrder", p -> {
-			JSONObject order = order(p.req("order_id", "orderid", "id"));
-			String state = p.req("states", "state");
+			JSONObject order = order(p.req("order_id"));
+			String state = p.req("states");
 			if (!state.matches("[1-9]|10")) {
 				throw new Fail("bad state " + state);
 			}
@@ -370,29 +333,15 @@ final class Api {
 		});
 		funs.put("upPayOrder", this::payOrder);
 		funs.put("upOrderList", p -> {
-			JSONObject order = order(p.req("id", "order_id"));
+			JSONObject order = order(p.req("id"));
 			store.delete("orders", order);
 			store.rows("orderlines").removeIf(l -> l.getString("orderid").equals(order.getString("orderid")));
 			return new ArrayList<>();
 		});
-		funs.put("SetMemberReturn", p -> {
-			JSONObject order = order(p.req("orderid", "order_id"));
-			order.put("returnreason", p.req("reason"));
-			order.put("modify_time", now());
-			return one(order);
-		});
-		funs.put("getcomments", p -> {
-			String orderId = p.any("id", "order_id", "orderid");
-			String sellerId = p.get("seller_id");
-			if (orderId.isEmpty() && sellerId.isEmpty()) {
-				throw new Fail("missing param id");
-			}
-			String number = orderId.isEmpty() ? "" : order(orderId).getString("orderid");
-			return map(store.where("comments", c -> number.isEmpty() ? c.getString("seller_id").equals(sellerId)
-					: c.getString("orderid").equals(number)), this::commentRow);
-		});
+		funs.put("getcomments", p -> map(store.where("comments", "orderid",
+				order(p.req("id")).getString("orderid")), this::commentRow));
 		funs.put("getCommentsNum", p -> {
-			String number = order(p.req("order_id", "orderid", "id")).getString("orderid");
+			String number = order(p.req("order_id")).getString("orderid");
 			String memberId = p.get("member_id");
 			long n = store.where("comments", c -> c.getString("orderid").equals(number)
 					&& (memberId.isEmpty() || c.getString("member_id").equals(memberId))).size();
@@ -420,7 +369,7 @@ final class Api {
 	/** setDeliverOrder / setAppointmentOrder / setDianDan / setPayOrder: a new order, answered as [{orderid, id}]. */
 	private List<JSONObject> createOrder(Params p, String type) {
 		JSONObject member = member(p.req("member_id"));
-		JSONObject seller = need("merchants", "id", p.req("seller_id", "sellerid"), "seller");
+		JSONObject seller = need("merchants", "id", p.req("seller_id"), "seller");
 		double amount = number(p.req("amount"), -1);
 		if (amount < 0) {
 			throw new Fail("bad amount");
@@ -452,15 +401,9 @@ final class Api {
 		return list(row("orderid", number, "id", id));
 	}
 
-	/** upPayOrder: marks an order paid (after UnionPay, Alipay, WeChat or from the balance). */
+	/** upPayOrder: marks an order paid (after UnionPay, payway "2"). */
 	private List<JSONObject> payOrder(Params p) {
-		JSONObject order;
-		if (!p.get("tn").isEmpty() && p.any("order_id", "orderid", "id").isEmpty()) {
-			JSONObject tn = need("tns", "tn", p.get("tn"), "tn");
-			order = order(tn.getString("orderid"));
-		} else {
-			order = order(p.req("order_id", "orderid", "id"));
-		}
+		JSONObject order = order(p.req("order_id"));
 		if ("1".equals(order.getString("paystate"))) {
 			throw new Fail("already paid");
 		}
@@ -468,19 +411,10 @@ final class Api {
 		if (!p.get("member_id").isEmpty() && !p.get("member_id").equals(member.getString("id"))) {
 			throw new Fail("not this member's order");
 		}
-		String way = payway(p.any("paytype", "payway"));
+		String way = p.req("payway");
 		double amount = number(order.getString("actualamount").isEmpty() ? order.getString("amount")
 				: order.getString("actualamount"));
-		if ("4".equals(way)) {
-			double balance = number(member.getString("amount"));
-			if (balance < amount) {
-				throw new Fail("balance too low");
-			}
-			member.put("amount", money(balance - amount));
-			order.put("yue", money(amount));
-		} else {
-			order.put("paymoney", money(amount));
-		}
+		order.put("paymoney", money(amount));
 		order.put("payway", way);
 		order.put("paystate", "1");
 		order.put("orderstate", PAID_STATE.get(order.getString("ordertype")));
@@ -489,25 +423,9 @@ final class Api {
 			tn.put("state", "1");
 		}
 		store.insert("moneylogs", row("member_id", member.getString("id"), "orderid", order.getString("orderid"),
-				"seller_id", order.getString("seller_id"), "money", money(amount), "kind", "4".equals(way) ? "yue" : "pay",
-				"payway", way, "content", "4".equals(way) ? "余额支付" : "订单支付", "create_time", now()));
+				"seller_id", order.getString("seller_id"), "money", money(amount), "kind", "pay",
+				"payway", way, "content", "订单支付", "create_time", now()));
 		return one(order);
-	}
-
-	/** "1" Alipay, "2" UnionPay (the default), "3" WeChat, "4" balance. */
-	private static String payway(String given) {
-		switch (given.toLowerCase(Locale.ROOT)) {
-		case "1": case "zfb": case "alipay":
-			return "1";
-		case "": case "2": case "yl": case "unionpay":
-			return "2";
-		case "3": case "wx": case "wechat":
-			return "3";
-		case "4": case "yue": case "balance":
-			return "4";
-		default:
-			throw new Fail("bad paytype " + given);
-		}
 	}
 
 	/** A paid order cancelled: the money goes back to the member's balance. */
@@ -523,8 +441,8 @@ final class Api {
 
 	/** setComments: rates a finished order once; the order keeps the rating and is marked commented. */
 	private List<JSONObject> setComments(Params p) {
-		JSONObject order = order(p.req("order_id", "orderid", "id"));
-		JSONObject member = member(p.any("member_id").isEmpty() ? order.getString("member_id") : p.get("member_id"));
+		JSONObject order = order(p.req("order_id"));
+		JSONObject member = member(p.req("member_id"));
 		if (!"6".equals(order.getString("orderstate"))) {
 			throw new Fail("order not finished");
 		}
@@ -533,19 +451,11 @@ final class Api {
 		}
 		JSONObject c = row("orderid", order.getString("orderid"), "seller_id", order.getString("seller_id"),
 				"member_id", member.getString("id"));
-		double sum = 0;
-		int n = 0;
-		for (String key : new String[] { "rating_quality", "rating_environment", "rating_service", "rating_distribution" }) {
-			String v = p.get(key).isEmpty() ? "0.0" : p.get(key);
-			c.put(key, v);
-			if (number(v) > 0) {
-				sum += number(v);
-				n++;
-			}
+		for (String key : new String[] { "rating", "rating_quality", "rating_environment", "rating_service",
+				"rating_distribution" }) {
+			c.put(key, p.req(key));
 		}
-		c.put("rating", !p.get("rating").isEmpty() ? p.get("rating")
-				: n == 0 ? "5.0" : String.format(Locale.US, "%.1f", sum / n));
-		c.put("comment", p.any("comment", "content"));
+		c.put("comment", p.get("comment"));
 		c.put("create_time", now());
 		store.insert("comments", c);
 		for (String key : new String[] { "rating", "rating_quality", "rating_environment", "rating_service",
@@ -575,7 +485,7 @@ final class Api {
 
 	private void members() {
 		funs.put("loginMember", p -> {
-			JSONObject member = store.find("members", "cell_no", p.req("username", "cell_no"));
+			JSONObject member = store.find("members", "cell_no", p.req("username"));
 			if (member == null || !member.getString("password").equalsIgnoreCase(p.req("password"))) {
 				// the app reads OK with no member as "用户名不存在或密码错误"
 				return new ArrayList<>();
@@ -583,7 +493,7 @@ final class Api {
 			return one(memberRow(member));
 		});
 		funs.put("findUsername", p -> list(row("count",
-				String.valueOf(store.where("members", "cell_no", p.req("username", "cell_no")).size()))));
+				String.valueOf(store.where("members", "cell_no", p.req("username")).size()))));
 		funs.put("regMember", p -> {
 			String phone = p.req("cell_no");
 			if (!phone.matches("\\d{11}")) {
@@ -604,23 +514,18 @@ final class Api {
 			return one(memberRow(member));
 		});
 		funs.put("UPdatePwd", p -> {
-			JSONObject member = need("members", "cell_no", p.req("cell_no", "username"), "member");
+			JSONObject member = need("members", "cell_no", p.req("cell_no"), "member");
 			member.put("password", p.req("password"));
 			return one(memberRow(member));
 		});
 		funs.put("upUserInfo", p -> {
-			JSONObject member = member(p.req("id", "member_id"));
+			JSONObject member = member(p.req("id"));
 			if (!p.get("name").isEmpty()) {
 				member.put("name", p.get("name"));
 			}
 			if (!p.get("avatar").isEmpty()) {
 				member.put("avatar", p.get("avatar"));
 			}
-			return one(memberRow(member));
-		});
-		funs.put("UpRegistrationId", p -> {
-			JSONObject member = member(p.req("uid", "member_id"));
-			member.put("RegistrationId", p.req("RegistrationId"));
 			return one(memberRow(member));
 		});
 		funs.put("getMemberInteAmt", p -> one(memberRow(need("members", "cell_no", p.req("cell_no"), "member"))));
@@ -646,8 +551,6 @@ final class Api {
 			return newestFirst(copies(store.where("integrals", i -> i.getString("member_id").equals(member.getString("id"))
 					&& (spent.isEmpty() || spent.equals(i.getString("isconsumption"))))));
 		});
-		funs.put("getMemberIntegral", p -> newestFirst(copies(store.where("integrals", "member_id",
-				member(p.req("member_id")).getString("id")))));
 		funs.put("UpMemberIntegral", p -> {
 			JSONObject member = member(p.req("member_id"));
 			JSONObject gift = need(first(store.where("gifts", "member_id", member.getString("id")),
@@ -706,7 +609,7 @@ final class Api {
 		});
 		// A UnionPay transaction number for an order (order_id) or a recharge (amount).
 		funs.put("getTn", p -> {
-			String number = p.any("order_id", "orderid");
+			String number = p.get("order_id");
 			String memberId = p.get("member_id");
 			String amount;
 			if (!number.isEmpty()) {

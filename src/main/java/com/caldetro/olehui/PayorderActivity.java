@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * @ClassName: PayorderActivity
  * @Description: 订单支付
  * 
- * Extras: "order_id", "seller_id", "type" ("1" 外卖, "2" 预订, "3" 店内点单, "4" 临时支付), optional
+ * Extras: "order_id", "type" ("1" 外卖, "2" 预订, "3" 店内点单, "4" 临时支付), optional
  * "actualamount". Shows the amount (getOrdeDetails), the payment method (PaybottomActivity) and pays
  * with 银联 through JARActivity. A paid order: toast "支付成功", RESULT_OK, finish.
  */
@@ -34,7 +34,6 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 	final int RESULT_CODE = 101;
 	final int REQUEST_PAYTYPE = 1;
 	final int REQUEST_PAY = 2;
-	final int REQUSET = 0;
 
 	private ProgressDialog progressDialog = null;
 	private Button btn_back;
@@ -45,7 +44,6 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 	private OrderListObject mOrderListObject;
 	private ArrayList<OrderObject> list = new ArrayList<OrderObject>();
 	private String order_id = "";
-	private String seller_id = "";
 	private String type = "";
 	// 支付金额
 	private String amount = "";
@@ -75,7 +73,6 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 		tv_pay = (TextView) findViewById(R.id.tv_pay);
 
 		order_id = getExtra("order_id");
-		seller_id = getExtra("seller_id");
 		type = getExtra("type");
 		amount = getExtra("actualamount");
 
@@ -166,13 +163,6 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "暂只支持银联支付", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!MyApplication.is_login || MyApplication.user == null) {
-			// 跳转到登录界面
-			Intent mIntent = new Intent(this, LoginActivity.class);
-			mIntent.putExtra("is_login", "1");
-			startActivityForResult(mIntent, REQUSET);
-			return;
-		}
 		if (amount.equals("")) {
 			// 订单金额还没有取到
 			Toast.makeText(this, "正在获取订单金额，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -230,18 +220,8 @@ public class PayorderActivity extends Activity implements View.OnClickListener {
 					if (order.orderid != null && !order.orderid.equals("")) {
 						tv_orderid.setText("订单号：" + order.orderid);
 					}
-					if (seller_id.equals("") && order.seller_id != null) {
-						seller_id = order.seller_id;
-					}
 					tv_type.setText(getTypeName(order.type()));
 					showAmount();
-					if ("1".equals(order.paystate)) {
-						// 已支付的订单不再支付
-						tv_tip.setText("该订单已支付");
-						tv_tip.setVisibility(View.VISIBLE);
-						rl_payway.setVisibility(View.GONE);
-						tv_pay.setVisibility(View.GONE);
-					}
 					return;
 				}
 			}

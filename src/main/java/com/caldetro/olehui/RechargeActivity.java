@@ -20,7 +20,6 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 	/** AccountActivity refreshes on this result code. */
 	final int RESULT_CODE = 101;
 	final int REQUEST_PAY = 1;
-	final int REQUSET = 0;
 
 	private Button btn_back;
 	private EditText et_amount;
@@ -73,13 +72,6 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		}
 		if (money <= 0) {
 			Toast.makeText(this, "请输入正确的充值金额", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (!MyApplication.is_login || MyApplication.user == null) {
-			// 跳转到登录界面
-			Intent mIntent = new Intent(this, LoginActivity.class);
-			mIntent.putExtra("is_login", "1");
-			startActivityForResult(mIntent, REQUSET);
 			return;
 		}
 		Intent intent = new Intent(this, JARActivity.class);
