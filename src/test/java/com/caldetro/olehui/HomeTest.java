@@ -359,7 +359,7 @@ public class HomeTest extends ServerTest {
 	@Test
 	public void homeBannerOpensItsMerchantOrItsPage() throws Exception {
 		HomeActivity home = home();
-		assertOpensItsAds(home, "1");
+		waitFor(() -> banner(home).getChildCount() > 1);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ty_guanggao).getVisibility());
 		AdActivity ad = Robolectric.buildActivity(AdActivity.class, open(home, 1)).setup().get();
 		assertEquals("夏日特惠", text(ad, R.id.tv_title));

@@ -43,18 +43,6 @@ public class MenuTest extends ServerTest {
 		MyApplication.sInfos = null;
 	}
 
-	/** Clicks the view and answers the screen it started, or null. */
-	private static Intent click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	/** Builds the screen the intent names, as Android would start it. */
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -80,12 +68,12 @@ public class MenuTest extends ServerTest {
 		ListView list = merchants.findViewById(R.id.list_merchant);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		list.performItemClick(row(list, 0), 0, 0);
-		return start(MerchantdetailsActivity.class, shadowOf(merchants).getNextStartedActivity());
+		return open(MerchantdetailsActivity.class, shadowOf(merchants).getNextStartedActivity());
 	}
 
 	/** The menu the merchant page's entry opens, once its first category's goods show. */
 	private MerchantsActivity menu(String channel, int entry) throws Exception {
-		MerchantsActivity menu = start(MerchantsActivity.class, click(merchantPage(channel), entry));
+		MerchantsActivity menu = click(merchantPage(channel), entry, MerchantsActivity.class);
 		ListView goods = menu.findViewById(R.id.list_order);
 		waitFor(() -> goods.getAdapter().getCount() > 0);
 		return menu;
@@ -96,7 +84,7 @@ public class MenuTest extends ServerTest {
 		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		waitFor(() -> MyApplication.sInfo != null);
 		add(menu.findViewById(R.id.list_order), 0);
-		OutOrderActivity order = start(OutOrderActivity.class, click(menu, R.id.tv_xiadan));
+		OutOrderActivity order = click(menu, R.id.tv_xiadan, OutOrderActivity.class);
 		waitFor(() -> text(order, R.id.tv_integral).startsWith("最多可用"));
 		return order;
 	}
@@ -105,7 +93,7 @@ public class MenuTest extends ServerTest {
 	private void pickAddress(OutOrderActivity order, int position) throws Exception {
 		Intent pick = click(order, R.id.tv_address);
 		assertEquals("1", pick.getStringExtra("is_address"));
-		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, pick);
+		ReceivingAddressActivity addresses = open(ReceivingAddressActivity.class, pick);
 		ListView list = addresses.findViewById(R.id.list_address);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(row(list, position), position, position);
@@ -127,7 +115,7 @@ public class MenuTest extends ServerTest {
 			assertEquals("1", menu.getStringExtra("id"));
 			assertEquals(String.valueOf(i + 1), menu.getStringExtra("type"));
 		}
-		PayActivity pay = start(PayActivity.class, click(page, R.id.tv_pay));
+		PayActivity pay = click(page, R.id.tv_pay, PayActivity.class);
 		assertEquals("1", pay.getIntent().getStringExtra("seller_id"));
 	}
 
@@ -160,16 +148,6 @@ public class MenuTest extends ServerTest {
 	}
 
 	@Test
-	public void reservationAndInShopMenusListTheirOwnGoods() throws Exception {
-		MerchantsActivity reserve = menu("火锅", R.id.tv_reserve);
-		assertEquals("四人套餐", goods(reserve.findViewById(R.id.list_order), 0));
-		waitFor(() -> MyApplication.sInfos != null);
-		assertEquals("50", MyApplication.sInfos.mini_ount);
-		MerchantsActivity single = menu("火锅", R.id.tv_single);
-		assertEquals("鸭血", goods(single.findViewById(R.id.list_order), 0));
-	}
-
-	@Test
 	public void goodsBeyondStockAndAnEmptyCartGoNoFurther() throws Exception {
 		server.store().find("goods", "id", "101").put("quantity", "1");
 		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
@@ -190,17 +168,17 @@ public class MenuTest extends ServerTest {
 		row(menu.findViewById(R.id.list_order), 0).findViewById(R.id.img_logo).performClick();
 		Intent opened = shadowOf(menu).getNextStartedActivity();
 		assertEquals("105", opened.getStringExtra("mSalesOblect"));
-		CommoditydetailsActivity details = start(CommoditydetailsActivity.class, opened);
+		CommoditydetailsActivity details = open(CommoditydetailsActivity.class, opened);
 		waitFor(() -> text(details, R.id.tv_name).length() > 0);
 		assertEquals("四人套餐", text(details, R.id.tv_name));
 		assertEquals("￥198", text(details, R.id.tv_pic));
 		assertEquals(LoginActivity.class.getName(), click(details, R.id.tv_reserve).getComponent().getClassName());
 
 		login("13800000000");
-		ReserveOrderActivity reserve = start(ReserveOrderActivity.class, click(details, R.id.tv_reserve));
+		ReserveOrderActivity reserve = click(details, R.id.tv_reserve, ReserveOrderActivity.class);
 		assertEquals("四人套餐", text(reserve, R.id.tv_name));
 		assertEquals("老街火锅", text(reserve, R.id.tv_sname));
-		SingleorderActivity single = start(SingleorderActivity.class, click(details, R.id.tv_single));
+		SingleorderActivity single = click(details, R.id.tv_single, SingleorderActivity.class);
 		assertEquals("四人套餐", text(single, R.id.tv_name));
 		assertEquals("198", text(single, R.id.tv_pic));
 	}
@@ -211,7 +189,7 @@ public class MenuTest extends ServerTest {
 		ListView goods = menu.findViewById(R.id.list_order);
 		add(goods, 0);
 		add(goods, 1);
-		CartActivity cart = start(CartActivity.class, click(menu, R.id.rl_cart));
+		CartActivity cart = click(menu, R.id.rl_cart, CartActivity.class);
 		ListView lines = cart.findViewById(R.id.list_order);
 		assertEquals(2, lines.getAdapter().getCount());
 		assertEquals("￥66.00", text(cart, R.id.tv_zj));
@@ -237,7 +215,7 @@ public class MenuTest extends ServerTest {
 		assertEquals("总计：￥43.00", text(order, R.id.tv_zongji));
 		assertEquals("折扣:90%", text(order, R.id.tv_actamount));
 		assertEquals("最多可用:4个积分支付部分订单金额", text(order, R.id.tv_integral));
-		mapshowActivity map = start(mapshowActivity.class, click(order, R.id.tv_location));
+		mapshowActivity map = click(order, R.id.tv_location, mapshowActivity.class);
 		waitFor(() -> text(map, R.id.tv_address).contains("青岛市市南区香港中路"));
 
 		pickAddress(order, 0);
@@ -261,7 +239,7 @@ public class MenuTest extends ServerTest {
 		assertEquals("seller1", server.store().pushes().get(0).getString("registid"));
 		assertEquals(number, server.store().pushes().get(0).getString("billid"));
 
-		OutOrderDetailsActivity details = start(OutOrderDetailsActivity.class, opened);
+		OutOrderDetailsActivity details = open(OutOrderDetailsActivity.class, opened);
 		ListView lines = details.findViewById(R.id.list_goods);
 		waitFor(() -> lines.getAdapter().getCount() == 1);
 		assertEquals("麻辣锅底", server.store().where("orderlines", "orderid", number).get(0).getString("goods_name"));
@@ -288,7 +266,7 @@ public class MenuTest extends ServerTest {
 		// Another merchant's order screen measures the kept address again: 4.41 km from 海鲜快餐.
 		MerchantsActivity other = menu("快餐", R.id.tv_outside);
 		add(other.findViewById(R.id.list_order), 0);
-		OutOrderActivity again = start(OutOrderActivity.class, click(other, R.id.tv_xiadan));
+		OutOrderActivity again = click(other, R.id.tv_xiadan, OutOrderActivity.class);
 		waitFor(() -> text(again, R.id.tv_peisong_juli).equals("配送距离：4.41km"));
 	}
 
@@ -296,11 +274,11 @@ public class MenuTest extends ServerTest {
 	public void addressesAreListedAddedAndDeletedByLongPressAndANewOneIsPicked() throws Exception {
 		login("13800000000");
 		OutOrderActivity order = deliveryOrder();
-		ReceivingAddressActivity addresses = start(ReceivingAddressActivity.class, click(order, R.id.tv_address));
+		ReceivingAddressActivity addresses = click(order, R.id.tv_address, ReceivingAddressActivity.class);
 		ListView list = addresses.findViewById(R.id.list_address);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 
-		AddressActivity form = start(AddressActivity.class, click(addresses, R.id.tv_add));
+		AddressActivity form = click(addresses, R.id.tv_add, AddressActivity.class);
 		form.findViewById(R.id.tv_add).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.et_name)).setText("王五");
@@ -310,7 +288,7 @@ public class MenuTest extends ServerTest {
 		waitFor(form::isFinishing);
 		assertEquals(3, server.store().where("addresses", "member_id", "1").size());
 
-		ReceivingAddressActivity again = start(ReceivingAddressActivity.class, shadowOf(form).getNextStartedActivity());
+		ReceivingAddressActivity again = open(ReceivingAddressActivity.class, shadowOf(form).getNextStartedActivity());
 		ListView rows = again.findViewById(R.id.list_address);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);

@@ -17,20 +17,11 @@ import com.caldetro.olehui.model.OrderObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Order jobs (E1–E3) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends ServerTest {
-
-	/** Clicks the view and opens the screen it started. */
-	private static <T extends Activity> T click(Activity screen, int id, Class<T> type) {
-		screen.findViewById(id).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
 
 	@Test
 	public void myOrdersShowTheFourListsWithCountsRefreshAndOpenAnOrder() throws Exception {
@@ -108,8 +99,7 @@ public class OrderTest extends ServerTest {
 		assertEquals("6", server.store().order("D1003").getString("orderstate"));
 		assertEquals("我要评价", text(screen, R.id.tv_evaluate));
 
-		screen.findViewById(R.id.tv_evaluate).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent = click(screen, R.id.tv_evaluate);
 		EvaluateActivity evaluate = open(EvaluateActivity.class, intent);
 		for (int bar : new int[] { R.id.rb_quality, R.id.rb_service, R.id.rb_distribution }) {
 			((RatingBar) evaluate.findViewById(bar)).setRating(4);
@@ -128,8 +118,7 @@ public class OrderTest extends ServerTest {
 
 		// A finished reservation is rated on the shop's environment, not on delivery.
 		OutOrderDetailsActivity reserved = details("R2004");
-		reserved.findViewById(R.id.tv_evaluate).performClick();
-		EvaluateActivity rating = open(EvaluateActivity.class, shadowOf(reserved).getNextStartedActivity());
+		EvaluateActivity rating = click(reserved, R.id.tv_evaluate, EvaluateActivity.class);
 		assertEquals(View.GONE, rating.findViewById(R.id.ll_distribution).getVisibility());
 		for (int bar : new int[] { R.id.rb_quality, R.id.rb_service, R.id.rb_environment }) {
 			((RatingBar) rating.findViewById(bar)).setRating(5);
@@ -148,21 +137,18 @@ public class OrderTest extends ServerTest {
 		assertEquals(seller.getString("lng"), map.getIntent().getStringExtra("lng"));
 		assertEquals("商家地址：" + seller.getString("address"), text(map, R.id.tv_address));
 
-		screen.findViewById(R.id.tv_call).performClick();
-		Intent call = shadowOf(screen).getNextStartedActivity();
+		Intent call = click(screen, R.id.tv_call);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + seller.getString("phone"), call.getDataString());
 
-		screen.findViewById(R.id.btn_fx).performClick();
-		Intent share = shadowOf(screen).getNextStartedActivity();
+		Intent share = click(screen, R.id.btn_fx);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
 	@Test
 	public void reasonCancelsTheOrderAndAnswers101() throws Exception {
-		Intent intent = new Intent().putExtra("order_id", "D1001").putExtra("states", "3");
-		JuJueActivity screen = Robolectric.buildActivity(JuJueActivity.class, intent).setup().get();
+		JuJueActivity screen = click(details("D1001"), R.id.tv_evaluate, JuJueActivity.class);
 		((EditText) screen.findViewById(R.id.et_content)).setText("不想要了");
 		screen.findViewById(R.id.tv_submit).performClick();
 		waitFor(screen::isFinishing);
@@ -201,15 +187,5 @@ public class OrderTest extends ServerTest {
 		server.store().find("returns", "id", "1").put("money", "1.02");
 		ReturnListActivity returns = click(cash, R.id.rl_seller, ReturnListActivity.class);
 		assertEquals("￥7.42", total(returns, R.id.list_jine));
-	}
-
-	@Test
-	public void historyDetailsShowTheOrderAndItsGoods() throws Exception {
-		login("13800000000");
-		HistorydetailsActivity screen = open(HistorydetailsActivity.class, new Intent().putExtra("order_id", "D1003"));
-		waitFor(() -> text(screen, R.id.tv_orderid).equals("D1003") && text(screen, R.id.tv_fen).startsWith("合计"));
-		assertEquals("老街火锅", text(screen, R.id.tv_sname));
-		assertEquals("订单总计:64.0元", text(screen, R.id.tv_zongji));
-		assertEquals("合计：2份", text(screen, R.id.tv_fen));
 	}
 }

@@ -1,5 +1,6 @@
 package com.caldetro.olehui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,19 @@ public abstract class ServerTest {
 	/** Starts the screen with the intent its caller put, as the system would. */
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks the view and answers the intent of the screen it started, or null. */
+	protected static Intent click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Clicks the view and opens the screen it started, which must be of that type. */
+	protected static <T extends Activity> T click(Activity screen, int id, Class<T> type) {
+		Intent intent = click(screen, id);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
 	}
 
 	/** Logs the stored member with that phone in, as a successful login leaves the app. */

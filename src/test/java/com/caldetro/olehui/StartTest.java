@@ -20,20 +20,15 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
 
-	private static Intent open(MainActivity launcher, int entry) {
-		launcher.findViewById(entry).performClick();
-		return shadowOf(launcher).getNextStartedActivity();
-	}
-
 	@Test
 	public void launcherOpensHomeOrdersAndAccount() {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(HomeActivity.class.getName(), open(launcher, R.id.tv_home).getComponent().getClassName());
-		assertEquals(LoginActivity.class.getName(), open(launcher, R.id.tv_order).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), click(launcher, R.id.tv_home).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), click(launcher, R.id.tv_order).getComponent().getClassName());
 
 		login("13800000000");
-		Intent orders = open(launcher, R.id.tv_order);
-		Intent account = open(launcher, R.id.tv_account);
+		Intent orders = click(launcher, R.id.tv_order);
+		Intent account = click(launcher, R.id.tv_account);
 		assertEquals(OrderActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
 		Robolectric.buildActivity(OrderActivity.class, orders).setup();
