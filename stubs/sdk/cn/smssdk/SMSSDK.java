@@ -98,14 +98,6 @@ public class SMSSDK {
 		tell(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
 	}
 
-	/**
-	 * The last code made for the phone and not yet used, or null. Only tests call this: no SMS is
-	 * sent, and the log line is hard to read from a test, so a test learns the code here.
-	 */
-	public static String getLastCode(String phone) {
-		return phone == null ? null : CODES.get(phone);
-	}
-
 	private static Throwable check(String phone) {
 		if (appKey == null) {
 			return new Throwable("SMSSDK is not initialised");

@@ -22,10 +22,6 @@ public class OnekeyShare {
 
 	private String siteUrl;
 
-	private String imageUrl;
-
-	private String imagePath;
-
 	private boolean ssoDisabled;
 
 	public void setTitle(String title) {
@@ -54,14 +50,6 @@ public class OnekeyShare {
 
 	public void setSiteUrl(String siteUrl) {
 		this.siteUrl = siteUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
 	}
 
 	/** Android's chooser has no single sign-on, so this is only kept. */

@@ -5,9 +5,6 @@ package com.baidu.location;
 
 public class BDLocation {
 
-	/** The type of a fix from the device's position, the only kind this stand-in makes. */
-	public static final int TypeGpsLocation = 61;
-
 	private final double latitude;
 
 	private final double longitude;
@@ -18,16 +15,12 @@ public class BDLocation {
 
 	private final String addrStr;
 
-	private final int locType;
-
-	BDLocation(double latitude, double longitude, float radius, String city, String addrStr,
-			int locType) {
+	BDLocation(double latitude, double longitude, float radius, String city, String addrStr) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
 		this.city = city;
 		this.addrStr = addrStr;
-		this.locType = locType;
 	}
 
 	public double getLatitude() {
@@ -48,9 +41,5 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return addrStr;
-	}
-
-	public int getLocType() {
-		return locType;
 	}
 }

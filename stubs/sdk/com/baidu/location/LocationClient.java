@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient, a device stand-in: while started it reports
-// the device position to its listeners, on the main thread, once on each start() and on each
-// requestLocation(); it does not repeat fixes on the scan span. The device position is a setting
+// the device position to its listeners, on the main thread, once on each start(); it does not
+// repeat fixes on the scan span. The device position is a setting
 // with a default (青岛市市南区香港中路): the public static fields below, which start from the
 // system properties location.lat, location.lng, location.city and location.address when set. The
 // position is reported as set, whatever coordinate type the option names (no conversion). City
@@ -65,19 +65,6 @@ public class LocationClient {
 		mainHandler.removeCallbacksAndMessages(null);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** Asks for a fix: 0 when asked, 1 when the client is not started (no fix comes). */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		postFix();
-		return 0;
-	}
-
 	private void postFix() {
 		mainHandler.post(new Runnable() {
 			@Override
@@ -87,8 +74,7 @@ public class LocationClient {
 				}
 				boolean withAddress = option.isNeedAddress;
 				BDLocation fix = new BDLocation(latitude, longitude, radius,
-						withAddress ? city : null, withAddress ? address : null,
-						BDLocation.TypeGpsLocation);
+						withAddress ? city : null, withAddress ? address : null);
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(fix);
 				}

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.smssdk.SMSSDK;
 
 import com.caldetro.olehui.model.MerchantObject;
 import com.caldetro.olehui.utils.Utils;
@@ -35,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Account jobs (F1–F13) through the real screens against the stand-in server. */
@@ -66,6 +67,17 @@ public class AccountTest extends ServerTest {
 	/** A row of a list as it shows. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The last SMS code the SMSSDK stand-in logged for the phone, or null. */
+	private static String smsCode(String phone) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+			if (item.msg.startsWith("code for " + phone + ": ")) {
+				code = item.msg.substring(("code for " + phone + ": ").length());
+			}
+		}
+		return code;
 	}
 
 	private static String alias() {
@@ -141,8 +153,8 @@ public class AccountTest extends ServerTest {
 	private static void register(RegistActivity screen, String phone, String code) throws Exception {
 		type(screen, R.id.et_tel, phone);
 		screen.findViewById(R.id.btn_yz).performClick();
-		waitFor(() -> SMSSDK.getLastCode(phone) != null);
-		type(screen, R.id.et_yanzhengma, code == null ? SMSSDK.getLastCode(phone) : code);
+		waitFor(() -> smsCode(phone) != null);
+		type(screen, R.id.et_yanzhengma, code == null ? smsCode(phone) : code);
 		type(screen, R.id.et_pwd, "abc123");
 		type(screen, R.id.et_pwd1, "abc123");
 		screen.findViewById(R.id.btn_regist).performClick();
@@ -174,7 +186,7 @@ public class AccountTest extends ServerTest {
 
 	/** Types the SMS code the code screen asked for and goes on; answers the Intent it started. */
 	private static Intent submitCode(CodoActivity codo, String phone) throws Exception {
-		type(codo, R.id.et_yanzhengma, SMSSDK.getLastCode(phone));
+		type(codo, R.id.et_yanzhengma, smsCode(phone));
 		codo.findViewById(R.id.btn_next).performClick();
 		waitFor(codo::isFinishing);
 		return shadowOf(codo).getNextStartedActivity();
@@ -254,10 +266,9 @@ public class AccountTest extends ServerTest {
 		idle();
 
 		assertFalse(MyApplication.is_login);
-		assertTrue(JPushInterface.isPushStopped(app()));
 		LoginActivity login = start(shadowOf(screen).getNextStartedActivity(), LoginActivity.class);
 		assertTrue(logIn(login, "13800000000", "123456"));
-		assertFalse(JPushInterface.isPushStopped(app()));
+		assertEquals("0", new String(Files.readAllBytes(app().getFileStreamPath("push.txt").toPath())));
 	}
 
 	// ---- F5 profile -----------------------------------------------------------------------

@@ -1,6 +1,6 @@
-// Stand-in for the JPush SDK's JPushInterface: keeps the push alias, the tags and the stopped flag
-// in static state (no push service is reached) and answers tag/alias callbacks with code 0 on the
-// main thread. A null alias or null tags leave the current ones unchanged; "" clears the alias and
+// Stand-in for the JPush SDK's JPushInterface: keeps the push alias and the tags in static state
+// (no push service is reached; init, stopPush and resumePush change nothing) and answers tag/alias
+// callbacks with code 0 on the main thread. A null alias or null tags leave the current ones unchanged; "" clears the alias and
 // an empty set clears the tags. Its action and extra names are constants, for the app's receiver.
 package cn.jpush.android.api;
 
@@ -32,26 +32,11 @@ public class JPushInterface {
 
 	private static final Object LOCK = new Object();
 
-	private static boolean initialized;
-
-	private static boolean debugMode;
-
-	private static boolean stopped;
-
 	private static String alias = "";
 
 	private static Set<String> tags = Collections.emptySet();
 
 	public static void init(Context context) {
-		synchronized (LOCK) {
-			initialized = true;
-		}
-	}
-
-	public static void setDebugMode(boolean debug) {
-		synchronized (LOCK) {
-			debugMode = debug;
-		}
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
@@ -72,21 +57,9 @@ public class JPushInterface {
 	}
 
 	public static void stopPush(Context context) {
-		synchronized (LOCK) {
-			stopped = true;
-		}
 	}
 
 	public static void resumePush(Context context) {
-		synchronized (LOCK) {
-			stopped = false;
-		}
-	}
-
-	public static boolean isPushStopped(Context context) {
-		synchronized (LOCK) {
-			return stopped;
-		}
 	}
 
 	private static void answer(final TagAliasCallback callback, final String alias,
