@@ -12,28 +12,30 @@ public class UPPayAssistEx {
 	/** The request code the plug-in is started with; the caller's onActivityResult sees it. */
 	private static final int REQUEST_CODE = 10;
 
-	private static volatile String testPayResult;
+	private static String testPayResult;
 
 	public static int startPayByJAR(Activity activity, Class<?> payActivityClass, String spId,
 			String sysProvider, String tn, String mode) {
 		Intent intent = new Intent(activity, payActivityClass);
 		intent.putExtra("tn", tn);
 		intent.putExtra("mode", mode);
-		String answer = testPayResult;
-		testPayResult = null;
-		if (answer != null) {
-			intent.putExtra("test_pay_result", answer);
-		}
 		activity.startActivityForResult(intent, REQUEST_CODE);
 		return 0;
 	}
 
 	/**
-	 * Only tests call this (nothing in the app does): the next payment started answers this
-	 * "pay_result" ("success", "fail" or "cancel") instead of "cancel"; it holds for that one
-	 * payment only.
+	 * Only tests call this (nothing in the app does): the next payment answers this "pay_result"
+	 * ("success", "fail" or "cancel") instead of "cancel"; it is kept here, not put in the
+	 * plug-in's intent, and holds for that one payment only.
 	 */
-	public static void setTestPayResult(String payResult) {
+	public static synchronized void setTestPayResult(String payResult) {
 		testPayResult = payResult;
+	}
+
+	/** The answer setTestPayResult asked for, or null; the plug-in screen takes it, once. */
+	public static synchronized String takeTestPayResult() {
+		String answer = testPayResult;
+		testPayResult = null;
+		return answer;
 	}
 }

@@ -11,6 +11,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.unionpay.UPPayAssistEx;
+
 public class PayActivity extends Activity {
 
 	@Override
@@ -32,12 +34,10 @@ public class PayActivity extends Activity {
 		layout.addView(number);
 		setContentView(layout);
 
-		String payResult;
+		String payResult = UPPayAssistEx.takeTestPayResult();
 		if (tn == null || tn.trim().isEmpty()) {
 			payResult = "fail";
-		} else if (intent.hasExtra("test_pay_result")) {
-			payResult = intent.getStringExtra("test_pay_result");
-		} else {
+		} else if (payResult == null) {
 			payResult = "cancel";
 		}
 		Intent data = new Intent();
