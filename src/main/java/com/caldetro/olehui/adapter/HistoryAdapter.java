@@ -8,20 +8,21 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.caldetro.olehui.R;
-import com.caldetro.olehui.model.OrderObject;
+import com.caldetro.olehui.model.HistoryObject;
 
 import java.util.ArrayList;
 
 /**
- * Money records (consumption, cancelled-order amounts, balance payments): per row the name,
- * order number, money and time. It keeps a reference to the caller's list.
+ * Money records (consumption, cancelled-order amounts, balance payments, and through
+ * History1Adapter refunds): per row the name, order number, money and time. It keeps a reference
+ * to the caller's list.
  */
 public class HistoryAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<OrderObject> list = new ArrayList<OrderObject>();
+	private ArrayList<? extends HistoryObject> list;
 	private LayoutInflater inflater;
 
-	public HistoryAdapter(Context ctx, ArrayList<OrderObject> li) {
+	public HistoryAdapter(Context ctx, ArrayList<? extends HistoryObject> li) {
 		this.mContext = ctx;
 		list = li;
 		inflater = LayoutInflater.from(mContext);
@@ -56,7 +57,7 @@ public class HistoryAdapter extends BaseAdapter {
 		} else {
 			mHolder = (Holder) convertView.getTag();
 		}
-		OrderObject item = list.get(position);
+		HistoryObject item = list.get(position);
 		mHolder.tv_hname.setText(text(item.name));
 		// Rows without an order number hide that line; both branches set the visibility so a
 		// recycled row does not keep the previous state.

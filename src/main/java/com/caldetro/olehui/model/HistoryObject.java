@@ -1,6 +1,6 @@
 package com.caldetro.olehui.model;
 
-/** Holds one refund (cash-back) record of the member. */
+/** Holds one money record of the member, such as a refund: name, order number, money, time. */
 public class HistoryObject {
 	public String orderid;
 	public String name;

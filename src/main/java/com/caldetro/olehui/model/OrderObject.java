@@ -1,12 +1,13 @@
 package com.caldetro.olehui.model;
 
-/** Holds one order with its merchant, receiver, payment, state and rating, or one money record. */
-public class OrderObject {
+/**
+ * Holds one order with its merchant, receiver, payment, state and rating, or one money record
+ * (name, order number, money and time come from HistoryObject).
+ */
+public class OrderObject extends HistoryObject {
 	public String id;
-	public String orderid;
 	public String member_id;
 	public String seller_id;
-	public String name;
 	public String sname;
 	public String saddress;
 	public String phone_no;
@@ -22,7 +23,6 @@ public class OrderObject {
 	public String logistics;
 	public String amount;
 	public String actualamount;
-	public String money;
 	public String integral;
 	public String yue;
 	public String payway;
@@ -31,7 +31,6 @@ public class OrderObject {
 	public String orderstate;
 	public String returnreason;
 	public String comments;
-	public String create_time;
 	public String modify_time;
 	public String is_deliver;
 	public String is_appointment;
