@@ -64,18 +64,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_unionpay);
 		initView();
 		initListnner();
-		// A re-created screen is already waiting for the plug-in's answer.
-		if (savedInstanceState == null) {
-			getTn();
-		} else {
-			tn = savedInstanceState.getString("tn", "");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("tn", tn);
+		getTn();
 	}
 
 	private void initView() {
@@ -85,9 +74,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		order_id = getExtra("order_id");
 		amount = getExtra("amount");
 		paytype = getExtra("paytype");
-		if (paytype.equals("")) {
-			paytype = order_id.equals("") ? PAYTYPE_RECHARGE : PAYTYPE_ORDER;
-		}
 		if (paytype.equals(PAYTYPE_RECHARGE)) {
 			tv_guide.setText("充值金额：￥" + amount);
 		} else {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -50,10 +49,6 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		tv_address.setText("商家地址：" + (address == null ? "" : address));
 
 		LatLng ll = getPoint(getIntent().getStringExtra("lat"), getIntent().getStringExtra("lng"));
-		if (ll == null) {
-			Toast.makeText(this, "暂无商家位置信息", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 		OverlayOptions option = new MarkerOptions().position(ll).icon(bd);
 		mBaiduMap.addOverlay(option);
@@ -65,21 +60,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		btn_back.setOnClickListener(this);
 	}
 
-	/** The point of the two extras, or null when either is missing or not a number. */
+	/** The point of the two extras. */
 	private LatLng getPoint(String lat, String lng) {
-		if (lat == null || lng == null) {
-			return null;
-		}
-		try {
-			double latitude = Double.parseDouble(lat.trim());
-			double longitude = Double.parseDouble(lng.trim());
-			if (latitude == 0 && longitude == 0) {
-				return null;
-			}
-			return new LatLng(latitude, longitude);
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 	}
 
 	@Override

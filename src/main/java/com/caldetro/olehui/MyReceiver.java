@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * JPush 广播接收：用户点开通知时，把附加字段里的单据类型和单号放进 MyApplication.billtype / Extas，
  * 再打开 PushActivity（带上这条推送的 extras）。
- * 附加字段 (EXTRA_EXTRA) 是 JSON，如 {"billtype":"1","billid":"123"}（类型也可用键 "type"）；
+ * 附加字段 (EXTRA_EXTRA) 是 JSON，如 {"billtype":"1","billid":"123"}；
  * PushActivity 读取的 Extas 形如 {"billid":"123"}。
  */
 public class MyReceiver extends BroadcastReceiver {
@@ -32,17 +32,10 @@ public class MyReceiver extends BroadcastReceiver {
 		Log.d("推送附加字段", "" + extras);
 		String billtype = null;
 		String billid = null;
-		try {
-			JSONObject json = JSON.parseObject(extras);
-			if (json != null) {
-				billtype = json.getString("billtype");
-				if (billtype == null) {
-					billtype = json.getString("type");
-				}
-				billid = json.getString("billid");
-			}
-		} catch (Exception e) {
-			// 附加字段不是 JSON：没有可打开的单据
+		JSONObject json = JSON.parseObject(extras);
+		if (json != null) {
+			billtype = json.getString("billtype");
+			billid = json.getString("billid");
 		}
 		MyApplication.billtype = billtype;
 		MyApplication.Extas = (billid == null || billid.equals("")) ? "{}" : "{\"billid\":\"" + billid + "\"}";

@@ -120,9 +120,6 @@ public class mapshowActivity extends Activity implements View.OnClickListener {
 				}
 			});
 		}
-
-		public void onReceivePoi(BDLocation poiLocation) {
-		}
 	}
 
 	@Override

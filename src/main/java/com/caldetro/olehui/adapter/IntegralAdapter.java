@@ -30,9 +30,7 @@ public class IntegralAdapter extends BaseAdapter {
 		this.mContext = ctx;
 		list = li;
 		inflater = LayoutInflater.from(mContext);
-		if (mContext instanceof IntegralActivity) {
-			isGift = "2".equals(((Activity) mContext).getIntent().getStringExtra("types"));
-		}
+		isGift = "2".equals(((Activity) mContext).getIntent().getStringExtra("types"));
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import com.caldetro.olehui.R;
 import com.caldetro.olehui.download.DownloadImage;
 import com.caldetro.olehui.download.DownloadImageMode;
 import com.caldetro.olehui.model.MainObject;
-import com.caldetro.olehui.utils.Constant;
 
 import java.util.ArrayList;
 
@@ -64,14 +63,10 @@ public class MainAdapter extends BaseAdapter {
 		}
 		MainObject item = list.get(position);
 		mHolder.tv_mainname.setText(item.name == null ? "" : item.name);
-		// The placeholder shows until the icon arrives. An icon path starting with "/" is relative
-		// to the server.
+		// The placeholder shows until the icon arrives.
 		mHolder.img_icon.setBackgroundResource(R.drawable.weidingyi);
 		String url = item.icoUrl;
 		if (url != null && !url.equals("")) {
-			if (url.startsWith("/")) {
-				url = Constant.IMGURL + url;
-			}
 			// The tag names the icon this view waits for, so a recycled tile ignores an older
 			// download.
 			mHolder.img_icon.setTag(url);

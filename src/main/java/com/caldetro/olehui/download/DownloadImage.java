@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.caldetro.olehui.utils.Constant;
@@ -33,8 +32,6 @@ public class DownloadImage {
 		}
 	});
 
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
-
 	private final ArrayList<DownloadImageMode> tasks = new ArrayList<DownloadImageMode>();
 
 	/** Called on the main thread with a loaded bitmap; a failed load calls nothing. */
@@ -46,7 +43,7 @@ public class DownloadImage {
 
 	public void addTask(String url, ImageView imageView, ImageCallback callback) {
 		synchronized (tasks) {
-			tasks.add(new DownloadImageMode(url, imageView, callback));
+			tasks.add(new DownloadImageMode(url, callback));
 		}
 	}
 
@@ -86,12 +83,6 @@ public class DownloadImage {
 		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			full = Constant.IMGURL + "/" + url;
 		}
-		synchronized (cache) {
-			Bitmap cached = cache.get(full);
-			if (cached != null) {
-				return cached;
-			}
-		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(full).openConnection();
@@ -106,11 +97,6 @@ public class DownloadImage {
 				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
-			}
-			if (bitmap != null) {
-				synchronized (cache) {
-					cache.put(full, bitmap);
-				}
 			}
 			return bitmap;
 		} catch (Exception e) {

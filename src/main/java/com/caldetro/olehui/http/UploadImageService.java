@@ -19,9 +19,6 @@ public class UploadImageService {
 
 	/** Returns the reply body (the stored path), or "" on failure. */
 	public static String uploadFile(File file, String url) {
-		if (file == null || !file.isFile() || url == null) {
-			return "";
-		}
 		String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
 		String end = "\r\n";
 		HttpURLConnection conn = null;

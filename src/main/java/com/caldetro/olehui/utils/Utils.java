@@ -35,13 +35,7 @@ public class Utils {
 
 	/** True when the active network is connected. */
 	public static boolean getCurrentNetWork(Context context) {
-		if (context == null) {
-			return false;
-		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -58,9 +52,6 @@ public class Utils {
 
 	/** MD5 of the text as 32 lowercase hex characters. */
 	public static String encryption(String plainText) {
-		if (plainText == null) {
-			plainText = "";
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(plainText.getBytes("UTF-8"));
@@ -76,9 +67,6 @@ public class Utils {
 
 	/** The centre square of the bitmap cut to a circle. */
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
-		if (bitmap == null) {
-			return null;
-		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int size = Math.min(width, height);
@@ -102,7 +90,8 @@ public class Utils {
 
 	/** Asks the server for all sellers (getSellers) and fills adSellerlist with the reply. */
 	public static void getSellers(Context context) {
-		if (!getCurrentNetWork(context)) {
+		Constant.NET_STATUS = getCurrentNetWork(context);
+		if (!Constant.NET_STATUS) {
 			return;
 		}
 		ArrayList<String[]> params = new ArrayList<String[]>();
@@ -111,17 +100,10 @@ public class Utils {
 		new HttpConnection().get(Constant.URL, params, new HttpConnection.CallbackListener() {
 			@Override
 			public void callBack(String result) {
-				if (result == null || result.equals("fail")) {
+				if (result.equals("fail")) {
 					return;
 				}
-				try {
-					MerchantListObject sellers = JSON.parseObject(result, MerchantListObject.class);
-					if (sellers != null && sellers.response != null) {
-						adSellerlist = sellers.response;
-					}
-				} catch (Exception e) {
-					// a reply that is not the sellers list leaves the old list
-				}
+				adSellerlist = JSON.parseObject(result, MerchantListObject.class).response;
 			}
 		});
 	}
