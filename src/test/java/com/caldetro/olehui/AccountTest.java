@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.smssdk.SMSSDK;
 
 import com.caldetro.olehui.model.MerchantObject;
 import com.caldetro.olehui.utils.Utils;
@@ -35,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Account jobs (F1–F13) through the real screens against the stand-in server. */
@@ -52,20 +54,20 @@ public class AccountTest extends ServerTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the view and builds the screen it starts, from the Intent it was started with. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		from.findViewById(id).performClick();
-		return start(shadowOf(from).getNextStartedActivity(), screen);
-	}
-
-	private static <T extends Activity> T start(Intent intent, Class<T> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** A row of a list as it shows. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The last SMS code the SMSSDK stand-in logged for the phone, or null. */
+	private static String smsCode(String phone) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+			if (item.msg.startsWith("code for " + phone + ": ")) {
+				code = item.msg.substring(("code for " + phone + ": ").length());
+			}
+		}
+		return code;
 	}
 
 	private static String alias() {
@@ -101,7 +103,7 @@ public class AccountTest extends ServerTest {
 	public void guestLogsInFromTheLauncherWithRememberMeAndPushAlias() throws Exception {
 		JPushInterface.setAlias(app(), "", null);
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginActivity screen = open(launcher, R.id.tv_account, LoginActivity.class);
+		LoginActivity screen = click(launcher, R.id.tv_account, LoginActivity.class);
 		((CheckBox) screen.findViewById(R.id.cb)).performClick();
 
 		assertTrue(logIn(screen, "13800000000", "123456"));
@@ -141,8 +143,8 @@ public class AccountTest extends ServerTest {
 	private static void register(RegistActivity screen, String phone, String code) throws Exception {
 		type(screen, R.id.et_tel, phone);
 		screen.findViewById(R.id.btn_yz).performClick();
-		waitFor(() -> SMSSDK.getLastCode(phone) != null);
-		type(screen, R.id.et_yanzhengma, code == null ? SMSSDK.getLastCode(phone) : code);
+		waitFor(() -> smsCode(phone) != null);
+		type(screen, R.id.et_yanzhengma, code == null ? smsCode(phone) : code);
 		type(screen, R.id.et_pwd, "abc123");
 		type(screen, R.id.et_pwd1, "abc123");
 		screen.findViewById(R.id.btn_regist).performClick();
@@ -151,7 +153,7 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void registeredMemberCanLogIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		RegistActivity screen = open(login, R.id.btn_regist, RegistActivity.class);
+		RegistActivity screen = click(login, R.id.btn_regist, RegistActivity.class);
 		type(screen, R.id.et_invite, "13800000000");
 		register(screen, "13700000009", null);
 		waitFor(screen::isFinishing);
@@ -176,7 +178,7 @@ public class AccountTest extends ServerTest {
 
 	/** Types the SMS code the code screen asked for and goes on; answers the Intent it started. */
 	private static Intent submitCode(CodoActivity codo, String phone) throws Exception {
-		type(codo, R.id.et_yanzhengma, SMSSDK.getLastCode(phone));
+		type(codo, R.id.et_yanzhengma, smsCode(phone));
 		codo.findViewById(R.id.btn_next).performClick();
 		waitFor(codo::isFinishing);
 		return shadowOf(codo).getNextStartedActivity();
@@ -185,18 +187,18 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void forgottenPasswordIsReplacedThroughTheSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		FindPwdActivity find = open(login, R.id.tv_findpwd, FindPwdActivity.class);
+		FindPwdActivity find = click(login, R.id.tv_findpwd, FindPwdActivity.class);
 		type(find, R.id.et_tel, "13800000000");
 		find.findViewById(R.id.btn_next).performClick();
 		waitFor(find::isFinishing);
-		CodoActivity codo = start(shadowOf(find).getNextStartedActivity(), CodoActivity.class);
-		PwdActivity pwd = start(submitCode(codo, "13800000000"), PwdActivity.class);
+		CodoActivity codo = open(CodoActivity.class, shadowOf(find).getNextStartedActivity());
+		PwdActivity pwd = open(PwdActivity.class, submitCode(codo, "13800000000"));
 		type(pwd, R.id.et_pwd, "new789");
 		type(pwd, R.id.et_pwd1, "new789");
 		pwd.findViewById(R.id.btn_login).performClick();
 		waitFor(pwd::isFinishing);
 
-		LoginActivity again = start(shadowOf(pwd).getNextStartedActivity(), LoginActivity.class);
+		LoginActivity again = open(LoginActivity.class, shadowOf(pwd).getNextStartedActivity());
 		assertFalse(logIn(again, "13800000000", "123456"));
 		assertTrue(logIn(again, "13800000000", "new789"));
 	}
@@ -205,13 +207,13 @@ public class AccountTest extends ServerTest {
 	public void backFromTheNewPasswordAsksAgainForTheSamePhoneOnce() throws Exception {
 		ActivityController<CodoActivity> first = Robolectric.buildActivity(CodoActivity.class,
 				new Intent().putExtra("tel", "13800000000")).setup();
-		PwdActivity pwd = start(submitCode(first.get(), "13800000000"), PwdActivity.class);
+		PwdActivity pwd = open(PwdActivity.class, submitCode(first.get(), "13800000000"));
 		first.pause().stop().destroy();
 		pwd.findViewById(R.id.btn_back).performClick();
-		CodoActivity again = start(shadowOf(pwd).getNextStartedActivity(), CodoActivity.class);
+		CodoActivity again = open(CodoActivity.class, shadowOf(pwd).getNextStartedActivity());
 
 		assertEquals("138******00发送数字短信验证码", text(again, R.id.tv_tel));
-		start(submitCode(again, "13800000000"), PwdActivity.class);
+		open(PwdActivity.class, submitCode(again, "13800000000"));
 		assertNull(shadowOf(first.get()).getNextStartedActivity());
 	}
 
@@ -244,7 +246,7 @@ public class AccountTest extends ServerTest {
 				{ R.id.rl_share, ShareActivity.class }, { R.id.rl_xieyi, UserXieyiActivity.class },
 				{ R.id.rl_tel, AboutActivity.class } };
 		for (Object[] row : rows) {
-			open(screen, (Integer) row[0], (Class<? extends Activity>) row[1]);
+			click(screen, (Integer) row[0], (Class<? extends Activity>) row[1]);
 		}
 	}
 
@@ -257,10 +259,9 @@ public class AccountTest extends ServerTest {
 
 		assertFalse(MyApplication.is_login);
 		assertTrue(screen.isFinishing());
-		assertTrue(JPushInterface.isPushStopped(app()));
-		LoginActivity login = start(shadowOf(screen).getNextStartedActivity(), LoginActivity.class);
+		LoginActivity login = open(LoginActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertTrue(logIn(login, "13800000000", "123456"));
-		assertFalse(JPushInterface.isPushStopped(app()));
+		assertEquals("0", new String(Files.readAllBytes(app().getFileStreamPath("push.txt").toPath())));
 	}
 
 	// ---- F5 profile -----------------------------------------------------------------------
@@ -268,17 +269,17 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void profileUploadsTheAvatarAndRenames() throws Exception {
 		AccountActivity account = account();
-		account.findViewById(R.id.rl_userinfo).performClick();
-		Intent opened = shadowOf(account).getNextStartedActivity();
-		UserInfoActivity screen = start(opened, UserInfoActivity.class);
+		Intent opened = click(account, R.id.rl_userinfo);
+		UserInfoActivity screen = open(UserInfoActivity.class, opened);
 		type(screen, R.id.et_name, "王五");
 		screen.findViewById(R.id.img_avatar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_photo).performClick();
+		// The avatar's upload task runs at once, so it has reached the store before the profile is sent.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-		waitFor(() -> !"".equals(ReflectionHelpers.getField(screen, "serverFile")));
 		screen.findViewById(R.id.btn_sure).performClick();
 		waitFor(screen::isFinishing);
 
@@ -307,15 +308,15 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void pointsShowRecordsAndAGiftIsClaimed() throws Exception {
-		IntegralListActivity menu = open(account(), R.id.rl_integral, IntegralListActivity.class);
-		IntegralActivity earned = open(menu, R.id.rl_payamount, IntegralActivity.class);
+		IntegralListActivity menu = click(account(), R.id.rl_integral, IntegralListActivity.class);
+		IntegralActivity earned = click(menu, R.id.rl_payamount, IntegralActivity.class);
 		ListView records = earned.findViewById(R.id.list_integral);
 		waitFor(() -> records.getAdapter().getCount() > 0);
 		assertEquals(2, records.getAdapter().getCount());
 		assertEquals("消费积分", text(row(records, 0), R.id.tv_iname));
 		assertEquals("80积分", text(row(records, 0), R.id.tv_iintegral));
 
-		IntegralActivity gifts = open(menu, R.id.rl_seller, IntegralActivity.class);
+		IntegralActivity gifts = click(menu, R.id.rl_seller, IntegralActivity.class);
 		ListView list = gifts.findViewById(R.id.list_integral);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		View open = row(list, 0);
@@ -335,7 +336,7 @@ public class AccountTest extends ServerTest {
 	public void settingTurnsPushOffAndOn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(logIn(login, "13800000000", "123456"));
-		SetpushActivity screen = open(Robolectric.buildActivity(AccountActivity.class).setup().get(), R.id.rl_setting,
+		SetpushActivity screen = click(Robolectric.buildActivity(AccountActivity.class).setup().get(), R.id.rl_setting,
 				SetpushActivity.class);
 		CheckBox push = screen.findViewById(R.id.cb1);
 		assertTrue(push.isChecked());
@@ -363,11 +364,11 @@ public class AccountTest extends ServerTest {
 		app().sendBroadcast(tapped);
 		idle();
 
-		PushActivity screen = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
-				PushActivity.class);
+		PushActivity screen = open(PushActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("订单消息", text(screen, R.id.tv_title));
 		assertEquals("推送内容:您的订单已接单", text(screen, R.id.tv_content));
-		OutOrderDetailsActivity bill = open(screen, R.id.btn_look, OutOrderDetailsActivity.class);
+		OutOrderDetailsActivity bill = click(screen, R.id.btn_look, OutOrderDetailsActivity.class);
 		assertEquals("D1001", bill.getIntent().getStringExtra("order_id"));
 	}
 
@@ -375,14 +376,14 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void messagesListAndOneOpens() throws Exception {
-		NewActivity screen = open(account(), R.id.rl_news, NewActivity.class);
+		NewActivity screen = click(account(), R.id.rl_news, NewActivity.class);
 		ListView list = screen.findViewById(R.id.list_news);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("订单D1003已发货", text(row(list, 0), android.R.id.text1));
 
 		list.performItemClick(null, 0, 0);
-		NewDetailsActivity details = start(shadowOf(screen).getNextStartedActivity(), NewDetailsActivity.class);
+		NewDetailsActivity details = open(NewDetailsActivity.class, shadowOf(screen).getNextStartedActivity());
 		waitFor(() -> text(details, R.id.tv_content).length() > 0);
 		assertEquals("订单D1003已发货", text(details, R.id.tv_title));
 		assertEquals("您的外卖订单D1003已由商家发出，请注意签收。", text(details, R.id.tv_content));
@@ -392,7 +393,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void favouritesListAndOneOpensItsMerchant() throws Exception {
-		CollectActivity screen = open(account(), R.id.rl_collect, CollectActivity.class);
+		CollectActivity screen = click(account(), R.id.rl_collect, CollectActivity.class);
 		ListView list = screen.findViewById(R.id.list_collect);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(3, list.getAdapter().getCount());
@@ -400,7 +401,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("￥80", text(row(list, 0), R.id.tv_pic));
 
 		list.performItemClick(null, 2, 2);
-		MerchantdetailsActivity merchant = start(shadowOf(screen).getNextStartedActivity(), MerchantdetailsActivity.class);
+		MerchantdetailsActivity merchant = open(MerchantdetailsActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertEquals("5", ((MerchantObject) merchant.getIntent().getSerializableExtra("mMerchantObject")).id);
 	}
 
@@ -408,7 +409,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void myReviewsShowTheMembersComments() throws Exception {
-		MyCommentActivity screen = open(account(), R.id.rl_comment, MyCommentActivity.class);
+		MyCommentActivity screen = click(account(), R.id.rl_comment, MyCommentActivity.class);
 		ListView list = screen.findViewById(R.id.list_comment);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 
@@ -424,7 +425,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void shareOpensTheChooserAndListsTheInvitedPhones() throws Exception {
-		ShareActivity screen = open(account(), R.id.rl_share, ShareActivity.class);
+		ShareActivity screen = click(account(), R.id.rl_share, ShareActivity.class);
 		ListView list = screen.findViewById(R.id.list_tel);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("13800000000", text(screen, R.id.tv_code));

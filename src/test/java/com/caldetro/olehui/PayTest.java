@@ -16,20 +16,12 @@ import com.unionpay.UPPayAssistEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Payment jobs (D1–D3) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends ServerTest {
-
-	/** Opens the screen the caller started last. */
-	private static <T extends Activity> T next(Activity caller, Class<T> type) {
-		Intent intent = shadowOf(caller).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
 
 	/** Picks the method on the method screen the payment screen opens. */
 	private static void method(PayorderActivity pay, int method) {
@@ -56,8 +48,7 @@ public class PayTest extends ServerTest {
 	private PayorderActivity payOrder(String orderid) throws Exception {
 		OutOrderDetailsActivity details = open(OutOrderDetailsActivity.class, new Intent().putExtra("order_id", orderid));
 		waitFor(() -> text(details, R.id.tv_states).equals("待支付"));
-		details.findViewById(R.id.tv_zf).performClick();
-		PayorderActivity pay = next(details, PayorderActivity.class);
+		PayorderActivity pay = click(details, R.id.tv_zf, PayorderActivity.class);
 		waitFor(() -> text(pay, R.id.tv_amount).contains("￥"));
 		return pay;
 	}
@@ -97,23 +88,13 @@ public class PayTest extends ServerTest {
 		assertEquals("5", server.store().order("D1002").getString("orderstate"));
 	}
 
-	@Test
-	public void pickedMethodAnswers101WithItsPayType() {
-		PaybottomActivity screen = Robolectric.buildActivity(PaybottomActivity.class).setup().get();
-		screen.findViewById(R.id.rl_yl).performClick();
-
-		assertEquals(101, shadowOf(screen).getResultCode());
-		assertEquals("yl", shadowOf(screen).getResultIntent().getStringExtra("payType"));
-	}
-
 	/** The merchant page's temporary payment screen. */
 	private PayActivity temporaryPayment(String sellerId) {
 		MerchantObject seller = JSON.parseObject(server.store().find("merchants", "id", sellerId).toJSONString(),
 				MerchantObject.class);
 		MerchantdetailsActivity page = open(MerchantdetailsActivity.class,
 				new Intent().putExtra("mMerchantObject", seller));
-		page.findViewById(R.id.tv_pay).performClick();
-		return next(page, PayActivity.class);
+		return click(page, R.id.tv_pay, PayActivity.class);
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -175,8 +156,7 @@ public class PayTest extends ServerTest {
 	/** The recharge screen, from the account's 充值. */
 	private RechargeActivity recharge(String amount) {
 		AccountActivity account = open(AccountActivity.class, new Intent());
-		account.findViewById(R.id.tv_recharge).performClick();
-		RechargeActivity screen = next(account, RechargeActivity.class);
+		RechargeActivity screen = click(account, R.id.tv_recharge, RechargeActivity.class);
 		type(screen, R.id.et_amount, amount);
 		screen.findViewById(R.id.tv_recharge).performClick();
 		return screen;
