@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -60,7 +61,7 @@ public class StartTest extends ServerTest {
 		int mine = server.store().where("membertags", "member_id", "1").size();
 		waitFor(() -> own.getAdapter() != null && own.getAdapter().getCount() == mine + 1);
 		Thread.sleep(500);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ShadowLog.LogItem reply : ShadowLog.getLogsForTag("返回数据")) {
 			assertFalse(reply.msg, reply.msg.contains("\"name\":\"甜品\""));
 		}

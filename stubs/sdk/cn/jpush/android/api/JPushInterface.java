@@ -1,7 +1,8 @@
 // Stand-in for the JPush SDK's JPushInterface: keeps the push alias and the tags in static state
 // (no push service is reached; init, stopPush and resumePush change nothing) and answers tag/alias
-// callbacks with code 0 on the main thread. A null alias or null tags leave the current ones unchanged; "" clears the alias and
-// an empty set clears the tags. Its action and extra names are constants, for the app's receiver.
+// callbacks with code 0 on the main thread. A null alias or null tags leave the current ones
+// unchanged; "" clears the alias and an empty set clears the tags. Its action and extra names are
+// constants, for the app's receiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
