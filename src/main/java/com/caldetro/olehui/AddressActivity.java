@@ -389,6 +389,9 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  	         * images the sequence is 0, 1, 2, 0.
  	         */
  	        public void run() {
+ 	            if (vp_mainadv == null) {
+ 	            	return; // 广告还没加载，下次再切换
+ 	            }
  	            synchronized (vp_mainadv) {
  	                System.out.println("currentItem: " + currentItem);
  	                currentItem++;// 切换图片
@@ -453,10 +456,11 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  	        }
  	    }
 
- 	    public void onDestory() {
+ 	    @Override
+ 	    protected void onDestroy() {
  	        vp_mainadv = null;
 
- 	        handler.removeCallbacks(new ScrollTask());
+ 	        handler.removeCallbacksAndMessages(null);
  	        handler = null;
  	        imgViews = null;
 

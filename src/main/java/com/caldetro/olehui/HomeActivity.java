@@ -617,7 +617,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 		// The map view reference is set to null below, which makes MyLocationListenner ignore any
 		// fix that arrives after destroy.
 		vp_mainadv=null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		list=null;
 		handler=null;
 		imgViews=null;
@@ -846,6 +846,9 @@ public class HomeActivity extends Activity implements OnClickListener{
 	private class ScrollTask implements Runnable{
 		@Override
 		public void run() {
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv) {
 				System.out.println("currentItem: " + currentItem);
 				currentItem = (currentItem + 1);

@@ -588,6 +588,9 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 	        // ScrollTask runs on the executor's worker thread, not the UI thread, so it only
 	        // advances the index here and leaves setCurrentItem to the handler. Views must not be
 	        // touched from this thread.
+	        if (vp_mainadv == null) {
+	        	return; // 广告还没加载，下次再切换
+	        }
 	        synchronized (vp_mainadv) {  
 	            System.out.println("currentItem: " + currentItem);  
 	            // The index wraps to 0 once it reaches the number of ad images. With 3 images it
@@ -605,9 +608,10 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 	/**
 	 * 销毁所有资源
 	 */
-	public void onDestory(){
+	@Override
+	protected void onDestroy() {
 		   vp_mainadv=null;
-		   handler.removeCallbacks(new ScrollTask());
+		   handler.removeCallbacksAndMessages(null);
 		   list=null;
 		   handler=null;
 		   imgViews=null; 

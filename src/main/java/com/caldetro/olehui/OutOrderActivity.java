@@ -706,6 +706,9 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv) {
 				System.out.println("currentItem: " + currentItem);
 				currentItem = (currentItem + 1);
@@ -727,7 +730,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 			System.out.println("myDialog取消，失败！");
 		}
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
 		System.gc();

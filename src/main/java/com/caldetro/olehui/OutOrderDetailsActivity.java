@@ -950,6 +950,9 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 	private class ScrollTask implements Runnable {
 
 		public void run() {
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv) {
 				System.out.println("currentItem: " + currentItem);
 				currentItem++;
@@ -970,9 +973,10 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 
 	};
 
-	public void onDestory() {
+	@Override
+	protected void onDestroy() {
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		list = null;
 		handler = null;
 		imgViews = null;

@@ -438,6 +438,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private class ScrollTask implements Runnable {  
         @Override  
         public void run() {  
+            if (vp_mainadv == null) {
+            	return; // 广告还没加载，下次再切换
+            }
             synchronized (vp_mainadv) {  
                 System.out.println("currentItem: " + currentItem);  
                  
@@ -458,7 +461,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			System.out.println("myDialog取消，失败！");
 			}
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
         System.gc();

@@ -829,6 +829,9 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 		@Override
 		public void run()
 		{
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv)
 			{
 				System.out.println("currentItem: " + currentItem);
@@ -848,7 +851,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 	protected void onDestroy()
 	{
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
 		try

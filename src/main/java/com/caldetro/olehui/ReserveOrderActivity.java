@@ -462,9 +462,10 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	public void onDestory() {
+	@Override
+	protected void onDestroy() {
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
 		System.gc();
@@ -477,6 +478,9 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 	private class ScrollTask implements Runnable {
 
 		public void run() {
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv) {
 				System.out.println("currentItem: " + currentItem);
 				currentItem = (currentItem + 1);// 图索引+1

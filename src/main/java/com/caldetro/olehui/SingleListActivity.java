@@ -659,7 +659,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		}
 
 		vp_mainadv = null;
-		handler.removeCallbacks(new ScrollTask());
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
 		System.gc();
@@ -685,6 +685,9 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 	private class ScrollTask implements Runnable {
 
 		public void run() {
+			if (vp_mainadv == null) {
+				return; // 广告还没加载，下次再切换
+			}
 			synchronized (vp_mainadv) {
 				System.out.println("currentItem: " + currentItem);
 				currentItem = (currentItem + 1);

@@ -33,7 +33,9 @@ import com.caldetro.olehui.model.SellerInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -366,10 +368,11 @@ public class HomeTest extends ServerTest {
 		assertEquals("https://www.example.com/summer", shadowOf((WebView) ad.findViewById(R.id.wv_ad)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void everyOtherBannerOpensItsOwnMerchantOrPage() throws Exception {
-		// Each banner gets a merchant's ad and then a page's ad, in 青岛 only (ReserveOrder asks
-		// for every city).
+	/**
+	 * Seeds each banner other than Home's with a merchant's ad and then a page's ad, in 青岛 only
+	 * (ReserveOrder asks for every city), and opens each screen: the screen and its ads' type.
+	 */
+	private Map<Activity, String> otherBanners() {
 		login("13800000000");
 		server.store().delete("ads", server.store().find("ads", "id", "8"));
 		server.store().find("ads", "id", "9").put("openid", "4");
@@ -390,16 +393,37 @@ public class HomeTest extends ServerTest {
 				.putExtra("seller_id", "1").putExtra("RegistrationId", "seller1");
 		Intent goods = new Intent().putExtra("mSalesOblect",
 				JSON.parseObject(server.store().find("goods", "id", "105").toJSONString(), SalesOblect.class));
-
-		assertOpensItsAds(Robolectric.buildActivity(OrderActivity.class).setup().get(), "2");
-		assertOpensItsAds(Robolectric.buildActivity(OutOrderDetailsActivity.class,
+		Map<Activity, String> screens = new LinkedHashMap<Activity, String>();
+		screens.put(Robolectric.buildActivity(OrderActivity.class).setup().get(), "2");
+		screens.put(Robolectric.buildActivity(OutOrderDetailsActivity.class,
 				new Intent().putExtra("order_id", "D1001").putExtra("id", "1001")).setup().get(), "3");
-		assertOpensItsAds(Robolectric.buildActivity(AddressActivity.class).setup().get(), "13");
-		assertOpensItsAds(Robolectric.buildActivity(PayActivity.class,
-				new Intent().putExtra("seller_id", "1")).setup().get(), "13");
-		assertOpensItsAds(Robolectric.buildActivity(OutOrderActivity.class, order).setup().get(), "8");
-		assertOpensItsAds(Robolectric.buildActivity(ReserveListActivity.class, order).setup().get(), "8");
-		assertOpensItsAds(Robolectric.buildActivity(SingleListActivity.class, order).setup().get(), "8");
-		assertOpensItsAds(Robolectric.buildActivity(ReserveOrderActivity.class, goods).setup().get(), "8");
+		screens.put(Robolectric.buildActivity(AddressActivity.class).setup().get(), "13");
+		screens.put(Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("seller_id", "1")).setup().get(),
+				"13");
+		screens.put(Robolectric.buildActivity(OutOrderActivity.class, order).setup().get(), "8");
+		screens.put(Robolectric.buildActivity(ReserveListActivity.class, order).setup().get(), "8");
+		screens.put(Robolectric.buildActivity(SingleListActivity.class, order).setup().get(), "8");
+		screens.put(Robolectric.buildActivity(ReserveOrderActivity.class, goods).setup().get(), "8");
+		return screens;
+	}
+
+	@Test
+	public void everyOtherBannerOpensItsOwnMerchantOrPage() throws Exception {
+		for (Map.Entry<Activity, String> screen : otherBanners().entrySet()) {
+			assertOpensItsAds(screen.getKey(), screen.getValue());
+		}
+	}
+
+	@Test
+	public void everyBannerScrollsOnThoughItsAdsComeAfterTheFirstTick() throws Exception {
+		List<Activity> screens = new ArrayList<Activity>();
+		synchronized (server.store()) { // the server answers nobody until the first tick, at 1 s, has passed
+			screens.add(home());
+			screens.addAll(otherBanners().keySet());
+			Thread.sleep(1500);
+		}
+		for (Activity screen : screens) {
+			waitFor(() -> banner(screen).getCurrentItem() == 1);
+		}
 	}
 }
