@@ -191,7 +191,8 @@ public class HomeActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Each call builds a fresh LocationClient that reports a fix every 10 seconds (10000 ms).
+	 * Each call stops the previous LocationClient and builds a fresh one that reports a fix every
+	 * 10 seconds (10000 ms).
 	 * Coordinates come in bd09ll, the type the Baidu map expects.
 	 */
 	private void Location() {
@@ -258,6 +259,9 @@ public class HomeActivity extends Activity implements OnClickListener{
 		// 开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);
 		// 定位初始化
+		if(mLocClient!=null){
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -621,11 +625,14 @@ public class HomeActivity extends Activity implements OnClickListener{
 		list=null;
 		handler=null;
 		imgViews=null;
-		// 退出时销毁定位
-		mLocClient.stop();
+		// 退出时销毁定位（未按定位且地图未加载时没有定位）
+		if(mLocClient!=null){
+			mLocClient.stop();
+		}
 		// 清除地图覆盖物
 		mBaiduMap.clear();
 		 //释放地图资源 
+	       mMapView.onDestroy();
 	       mMapView = null;
 		MyApplication.mLocationClient.stop();
 		System.gc();
@@ -739,7 +746,9 @@ public class HomeActivity extends Activity implements OnClickListener{
 								Intent mIntent=null;
 								if(adOpenid!=null&&!adOpenid.equals("")){
 									// Looks the merchant up in the sellers list filled by
-									// getSellers. If several rows match, the last one wins.
+									// getSellers. If several rows match, the last one wins; if
+									// none does, null goes and the merchant page says so.
+									mMerchantObject=null;
 									for(int i=0;i<adSellerlist.size();i++){
 										if(adSellerlist.get(i).id.equals(adOpenid)){
 											mMerchantObject=adSellerlist.get(i);

@@ -426,4 +426,11 @@ public class HomeTest extends ServerTest {
 			waitFor(() -> banner(screen).getCurrentItem() == 1);
 		}
 	}
+
+	@Test
+	public void homeLeftBeforeItsMapArrivesCloses() {
+		synchronized (server.store()) { // no map points yet, so no location client either
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+		}
+	}
 }
