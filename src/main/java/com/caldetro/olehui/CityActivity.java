@@ -231,10 +231,10 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 			// JSON.
 			if (!result.equals("fail")) {
 				mAddressListObject = JSON.parseObject(result, AddressListObject.class);
-					// "list" is reassigned before the OK check. The adapter is rebuilt only for an
-					// OK response with at least one city.
-					list = mAddressListObject.response;
+					// Only an OK response replaces "list"; the adapter is rebuilt when it holds at
+					// least one city.
 					if (mAddressListObject.meta.getMsg().equals("OK")) {
+						list = mAddressListObject.response;
 						if (list.size() > 0) {
 							mCityAdapter = new CityAdapter(CityActivity.this, list);
 							list_city.setAdapter(mCityAdapter);
@@ -298,5 +298,13 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 	protected void onStop() {
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 退出时停止定位，定位结果不再写入本页
+		mLocationClient.stop();
+		((MyApplication) getApplication()).mLocationResult = null;
+		super.onDestroy();
 	}
 }

@@ -95,12 +95,14 @@ public class SearchListActivity extends Activity implements OnClickListener {
 				progressDialog = null;
 			}
 
-			// Anything other than the literal "fail" replaces the whole list. An empty response
-			// shows an empty list, not the toast.
+			// Anything other than the literal "fail" replaces the whole list. An empty response,
+			// or an empty body that parses to nothing, shows an empty list, not the toast.
 			if (!result.equals("fail")) {
 				mMerchantListObject = JSON.parseObject(result,
 						MerchantListObject.class);
-				list = mMerchantListObject.response;
+				if (mMerchantListObject != null) {
+					list = mMerchantListObject.response;
+				}
 
 				mMerchantAdapter = new CollectAdapter(SearchListActivity.this,
 						list);

@@ -30,6 +30,7 @@ import com.caldetro.olehui.model.MainObject;
 import com.caldetro.olehui.model.MerchantObject;
 import com.caldetro.olehui.model.SalesOblect;
 import com.caldetro.olehui.model.SellerInfo;
+import com.caldetro.olehui.utils.Constant;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home's search, city, channels, offers, map, ads and keys (A3–A9) through the real screens. */
@@ -432,5 +435,28 @@ public class HomeTest extends ServerTest {
 		synchronized (server.store()) { // no map points yet, so no location client either
 			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
 		}
+	}
+
+	/** An address whose every call the stand-in server answers with this body. */
+	private String replying(String body) {
+		return "http://127.0.0.1:" + server.port() + "/uploadpic/" + server.store().saveFile("json", body.getBytes());
+	}
+
+	@Test
+	public void repliesWithoutAListLeaveEmptyListsAndALeftCityScreenNoLongerShowsTheLocation() throws Exception {
+		Constant.URL = replying("{\"meta\":{\"msg\":\"ERROR\"}}");
+		ActivityController<CityActivity> city = Robolectric.buildActivity(CityActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		touch(city.get().findViewById(R.id.myView), 'Q');
+		assertEquals("Q", text(city.get(), R.id.tvLetter));
+		city.get().findViewById(R.id.btn_back).performClick();
+		city.pause().stop().destroy();
+		assertNull(((MyApplication) city.get().getApplication()).mLocationResult);
+
+		Constant.BAIDUURL = replying("");
+		SearchListActivity search = open(SearchListActivity.class,
+				new Intent().putExtra("search", "火锅").putExtra("city", "青岛"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) search.findViewById(R.id.list_merchant)).getAdapter().getCount());
 	}
 }
