@@ -274,7 +274,9 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  		                            // instead.
  		                            if(adOpenid!=null&&!adOpenid.equals("")&&!adOpenid.equals("0")){
  		  		    	            	// The whole list is scanned, so if ids repeat the last
- 		  		    	            	// match wins.
+ 		  		    	            	// match wins; no match passes null, which the merchant
+ 		  		    	            	// page reports.
+ 		  		    	            	mMerchantObject = null;
  		  		    	            	for (int i = 0; i < Utils.adSellerlist.size(); i++) {
  		  		    	                	if(Utils.adSellerlist.get(i).id.equals(adOpenid)){
  		  		    	                		mMerchantObject = Utils.adSellerlist.get(i);
