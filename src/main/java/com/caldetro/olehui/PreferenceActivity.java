@@ -103,7 +103,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = new String[] { "fun", "getMemberTag" };
-			String[] pages = new String[] { "m_id", "" };
+			String[] pages = new String[] { "m_id", MyApplication.is_login ? MyApplication.user.getId() : "" };
 			params.add(fun);
 			params.add(pages);
 			HttpConnection conn = new HttpConnection();
@@ -120,7 +120,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		public void callBack(String result) {
 			Log.d("返回数据", result);
 			if (!result.equals("fail")) {
-				result=result.replaceAll("name", "tagname");
+				result=result.replaceAll("\"name\"\\s*:", "\"tagname\":");
 				mLableListObject = JSON.parseObject(result,
 						LableListObject.class);
 				

@@ -228,10 +228,10 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		public void callBack(String result) {
 			Log.d("返回数据", result);
 			if (!result.equals("fail")) {
-				// This replaces every occurrence of "name" in the raw JSON text, in keys and
-				// values alike. It runs before parsing so that LableObject.tagname is filled. For
+				// This renames the key "name" in the raw JSON text; other keys and the values stay
+				// as they are. It runs before parsing so that LableObject.tagname is filled. For
 				// example, {"name":"x"} becomes {"tagname":"x"}.
-				String s = result.replaceAll("name","tagname");
+				String s = result.replaceAll("\"name\"\\s*:","\"tagname\":");
 				mLableListObject = JSON.parseObject(s,LableListObject.class);
 				list_tag_all = mLableListObject.getResponse();
 				// The adapter is built only once both lists have arrived. Whichever of the two
