@@ -393,6 +393,8 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void favouritesListAndOneOpensItsMerchant() throws Exception {
+		// The first merchant has no picture: its row shows the placeholder.
+		server.store().find("merchants", "id", "1").remove("seller_pic");
 		CollectActivity screen = click(account(), R.id.rl_collect, CollectActivity.class);
 		ListView list = screen.findViewById(R.id.list_collect);
 		waitFor(() -> list.getAdapter().getCount() > 0);
@@ -414,7 +416,9 @@ public class AccountTest extends ServerTest {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 
 		assertEquals(2, list.getAdapter().getCount());
-		View first = row(list, 0);
+		// The first row, drawn on the view of the second, which has no environment rating.
+		View first = list.getAdapter().getView(0, row(list, 1), list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_huanjing).getVisibility());
 		assertEquals("订单号:S3003", text(first, R.id.tv_mname));
 		assertEquals("店里环境不错。", text(first, R.id.tv_comment));
 		assertEquals("老街火锅", text(first, R.id.tv_sname));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.model.CartObject;
@@ -135,6 +136,9 @@ public class MenuTest extends ServerTest {
 
 		tables.performItemClick(row(tables, 1), 1, 1);
 		waitFor(() -> goods(goods, 0).equals("肥牛卷"));
+		// A row reused from the promoted 肥牛卷 shows no promotion price for 毛肚.
+		View reused = goods.getAdapter().getView(1, row(goods, 0), goods);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_discount_price)).getText().toString());
 		add(goods, 0);
 		assertEquals("4", text(menu, R.id.tv_number));
 		assertEquals("132.00", text(menu, R.id.tv_zj));
@@ -185,6 +189,8 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void cartRemovesALineAndGoesOnToTheOrderScreenOfItsMenu() throws Exception {
+		// The first goods has no image: its line shows the placeholder.
+		server.store().find("goods", "id", "101").remove("img");
 		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		ListView goods = menu.findViewById(R.id.list_order);
 		add(goods, 0);
@@ -277,6 +283,9 @@ public class MenuTest extends ServerTest {
 		ReceivingAddressActivity addresses = click(order, R.id.tv_address, ReceivingAddressActivity.class);
 		ListView list = addresses.findViewById(R.id.list_address);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// A row reused from the address without a note shows the first address's note.
+		View reused = list.getAdapter().getView(0, row(list, 1), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_remark).getVisibility());
 
 		AddressActivity form = click(addresses, R.id.tv_add, AddressActivity.class);
 		form.findViewById(R.id.tv_add).performClick();

@@ -81,11 +81,19 @@ public class OrderTest extends ServerTest {
 			assertEquals("￥" + order.getString("amount"), text(screen, R.id.tv_money));
 			assertEquals("商家名称:" + order.getString("name"), text(screen, R.id.tv_sname));
 		}
-		// The finished in-shop order shows its comment.
+		// The finished in-shop order shows its comments, by a member without an avatar; the second has
+		// no service rating, and shows none on a row reused from the first.
+		server.store().member("1").remove("avatar");
+		JSONObject unrated = (JSONObject) server.store().find("comments", "orderid", "S3003").clone();
+		unrated.remove("id");
+		unrated.put("rating_service", "0.0");
+		server.store().insert("comments", unrated);
 		OutOrderDetailsActivity rated = details("S3003");
 		ListView comments = rated.findViewById(R.id.list_pj);
-		waitFor(() -> comments.getAdapter().getCount() == 1);
+		waitFor(() -> comments.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, rated.findViewById(R.id.tv_pjls).getVisibility());
+		View reused = comments.getAdapter().getView(1, comments.getAdapter().getView(0, null, comments), comments);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_fuwu)).getText().toString());
 		waitFor(() -> rated.findViewById(R.id.tv_evaluate).getVisibility() == View.GONE);
 	}
 

@@ -64,6 +64,7 @@ public class AddressAdapter extends BaseAdapter {
 		mHolder.tv_tel.setText("联系电话："+list.get(position).cell_no);
 		// The remark is shown only for a non-null, non-empty note.
 		if (list.get(position).note!=null&&!list.get(position).note.equals("")) {
+			mHolder.tv_remark.setVisibility(View.VISIBLE);
 			mHolder.tv_remark.setText("备注信息："+list.get(position).note);
 		}else{
 			mHolder.tv_remark.setVisibility(View.GONE);

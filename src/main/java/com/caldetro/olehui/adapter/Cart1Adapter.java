@@ -146,7 +146,7 @@ public class Cart1Adapter extends BaseAdapter {
 				for (int i = 0; i < result.size(); i++) {
 					ShopingObject shopgood=result.get(i);
 					if(shopgood.id==objsrc.id){
-						if (result.get(i).count != "" && result.get(i).count != null) {
+						if (result.get(i).count != null && !result.get(i).count.equals("")) {
 							// Only checked items can grow. The limit is quantity: when the count
 							// reaches it, a toast shows and the method returns before sumPrice
 							// runs.
@@ -184,7 +184,7 @@ public class Cart1Adapter extends BaseAdapter {
 				for (int i = 0; i < result.size(); i++) {
 					ShopingObject shopgood=result.get(i);
 					if(shopgood.id==objsrc.id){
-						if (result.get(i).count != "" && result.get(i).count != null) {
+						if (result.get(i).count != null && !result.get(i).count.equals("")) {
 							// The count never drops below 1, and a count of "1" is left as is.
 							if (result.get(i).count.equals("1")) {
 								
@@ -204,7 +204,7 @@ public class Cart1Adapter extends BaseAdapter {
 		
 		// Rows with an image queue a download whose callback sets the background only for a
 		// non-null bitmap. Other rows get the default drawable.
-		if (!MyApplication.myCart.get(position).img.equals("") && MyApplication.myCart.get(position).img != null) {
+		if (MyApplication.myCart.get(position).img != null && !MyApplication.myCart.get(position).img.equals("")) {
 			MyApplication.downloadImage.addTask(
 					MyApplication.myCart.get(position).img,
 					mHolder.img_avatar1,

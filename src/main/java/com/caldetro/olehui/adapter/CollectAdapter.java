@@ -77,7 +77,7 @@ public class CollectAdapter extends BaseAdapter {
 		mHolder.tv_address.setText(list.get(position).address);
 		// The holder is captured as final for the download callback. The background is set only
 		// when a bitmap arrives, and empty seller_pic uses the default drawable.
-		if (!list.get(position).seller_pic.equals("") && list.get(position).seller_pic != null) {
+		if (list.get(position).seller_pic != null && !list.get(position).seller_pic.equals("")) {
 			final Holder holder = mHolder;
 			MyApplication.downloadImage.addTask(
 					list.get(position).seller_pic,

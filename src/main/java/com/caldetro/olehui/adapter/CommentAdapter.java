@@ -97,10 +97,10 @@ public class CommentAdapter extends BaseAdapter {
 			mHolder.tv_huanjing_name.setText("环境");
 			mHolder.tv_huanjing.setText(list.get(position).rating_environment);
 		}
-		// A service rating of "0.0" blanks only the label text; the value view keeps whatever it
-		// held.
+		// A service rating of "0.0" blanks the label and value texts.
 		if(list.get(position).rating_service.equals("0.0")){
 			mHolder.tv_fw.setText("");
+			mHolder.tv_fuwu.setText("");
 		}else{
 			mHolder.tv_fw.setText("服务");
 			mHolder.tv_fuwu.setText(list.get(position).rating_service);
@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
 		
 		// Avatar download works like the other adapters: the bitmap is applied through the
 		// captured holder, and a missing avatar gets the default drawable.
-		if (!list.get(position).avatar.equals("") && list.get(position).avatar != null) {
+		if (list.get(position).avatar != null && !list.get(position).avatar.equals("")) {
 			final Holder holder = mHolder;
 			MyApplication.downloadImage.addTask(
 					list.get(position).avatar,

@@ -82,6 +82,8 @@ public class MyCommentAdapter extends BaseAdapter {
 	        }
 	        else
 	        {
+	        	mHolder.tv_huanjing.setVisibility(View.VISIBLE);
+	        	mHolder.tv_hj.setVisibility(View.VISIBLE);
 	        	mHolder.tv_huanjing.setText(list.get(position).rating_environment);
 	        }
 	        if(list.get(position).rating_service.equals("0.0"))
@@ -91,6 +93,8 @@ public class MyCommentAdapter extends BaseAdapter {
 	        }
 	        else
 	        {
+	        	mHolder.tv_fuwu.setVisibility(View.VISIBLE);
+	        	mHolder.tv_fw.setVisibility(View.VISIBLE);
 	        	mHolder.tv_fuwu.setText(list.get(position).rating_service);
 	        }
 	        if(list.get(position).rating_distribution.equals("0.0"))
@@ -100,6 +104,8 @@ public class MyCommentAdapter extends BaseAdapter {
 	        }
 	        else
 	        {
+	        	mHolder.tv_jun.setVisibility(View.VISIBLE);
+	        	mHolder.tv_ps.setVisibility(View.VISIBLE);
 	        	 mHolder.tv_jun.setText(list.get(position).rating_distribution);
 	        }
 	        

@@ -123,7 +123,7 @@ public class ShopingAdapter extends BaseAdapter {
 		if(list.get(position).newprice.equals("")){
 		
 			mHolder.tv_pic.setText("￥"+list.get(position).price);
-			
+			mHolder.tv_discount_price.setText("");
 		}else{
 			mHolder.tv_pic.setText("原价"+list.get(position).price);
 			mHolder.tv_discount_price.setText("促销价"+list.get(position).newprice);
