@@ -66,8 +66,10 @@ public class TagAdapter extends BaseAdapter implements View.OnClickListener,View
 			row_favorite++; // root标签
 			row_favorite += getRows(map_tag_all.get(list_tag_root.get(i).tagname).size()); // 所有标签所占行数
 		}
-		// The header row that getItem returns at position 0.
-		row_favorite++;
+		// The header row that getItem returns at position 0 while the favorites show.
+		if (list_tag_favorite != null && !hideFavorite) {
+			row_favorite++;
+		}
 		return row_favorite;
 	}
 
@@ -78,7 +80,7 @@ public class TagAdapter extends BaseAdapter implements View.OnClickListener,View
 		try {
 			int postmp = position;
 
-			if (list_tag_favorite != null || !hideFavorite) { // 添加最近使用的标签
+			if (list_tag_favorite != null && !hideFavorite) { // 添加最近使用的标签
 				// A synthetic header with id "-1" and parentid "0", so getItemViewType treats it
 				// as a root row. Its text depends on login state.
 				if(postmp == 0){
