@@ -58,7 +58,8 @@ public class OutAdapter extends BaseAdapter {
 	        else {
 	                mHolder=(Holder)convertView.getTag();
 	        }
-	        // Only is_step "1" and "2" set an action label here. is_step must be non-null.
+	        // Only is_step "1" and "2" set an action label here; other steps clear it. is_step must be
+	        // non-null.
 	        if(list.get(position).is_step.equals("1"))
 	        {
 	        	mHolder.tv_flows.setText("取消订单");
@@ -67,10 +68,18 @@ public class OutAdapter extends BaseAdapter {
 	        {
 	        	mHolder.tv_flows.setText("查看订单内容");
 	        }
+	        else
+	        {
+	        	mHolder.tv_flows.setText("");
+	        }
 	        // tv_xia stays visible only on the first row.
 	        if(position!=0)
 	        {
 	        	mHolder.tv_xia.setVisibility(View.GONE);
+	        }
+	        else
+	        {
+	        	mHolder.tv_xia.setVisibility(View.VISIBLE);
 	        }
 	        // This check must stay after the is_step labels so that it can override them. When the
 	        // global paystate is "3", every row reads as cancelled and the action is made
