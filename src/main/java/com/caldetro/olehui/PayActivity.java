@@ -105,12 +105,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					if(tv_pic.getText().toString()!=null&&!tv_pic.getText().toString().equals("")){
 						if(tv_remark.getText().toString()!=null&&!tv_remark.getText().toString().equals("")){
 							setPayOrder();
-							Intent intent = new Intent(PayActivity.this,PayorderActivity.class);
-							intent.putExtra("order_id", orderidss);
-							intent.putExtra("seller_id", seller_id);
-							intent.putExtra("type", "4");
-							startActivity(intent);
-							finish();
 						}else{
 							//提示填写内容
 							Toast.makeText(PayActivity.this, "请输入支付原因", Toast.LENGTH_SHORT).show();
@@ -190,9 +184,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					
 					order_id = commetlist.get(0).orderid;
 					//更新订单状态
-					upCancelOrder(orderidss);
+					upCancelOrder(order_id);
 					
 					Toast.makeText(PayActivity.this,"支付订单提交成功", Toast.LENGTH_LONG).show();
+					Intent intent = new Intent(PayActivity.this,PayorderActivity.class);
+					intent.putExtra("order_id", order_id);
+					intent.putExtra("seller_id", seller_id);
+					intent.putExtra("type", "4");
+					startActivity(intent);
+					finish();
 				}else{
 					Toast.makeText(PayActivity.this,"支付订单提交失败", Toast.LENGTH_LONG).show();
 				}

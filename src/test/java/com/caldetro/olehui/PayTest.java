@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -109,6 +111,7 @@ public class PayTest extends ServerTest {
 		type(screen, R.id.tv_pic, "66.5");
 		type(screen, R.id.tv_remark, "水果篮");
 		screen.findViewById(R.id.tv_pay).performClick();
+		waitFor(screen::isFinishing);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals("4", intent.getStringExtra("type"));
 		String orderid = intent.getStringExtra("order_id");
@@ -133,7 +136,7 @@ public class PayTest extends ServerTest {
 	}
 
 	@Test
-	public void temporaryPaymentWithAnEmptyFieldOnlyWarnsAndAGuestIsSentToLogin() throws Exception {
+	public void temporaryPaymentWithAnEmptyFieldOrOfflineOnlyWarnsAndAGuestIsSentToLogin() throws Exception {
 		login("13800000000");
 		int orders = server.store().rows("orders").size();
 		PayActivity screen = temporaryPayment("5");
@@ -144,6 +147,11 @@ public class PayTest extends ServerTest {
 			assertEquals(warnings[i], ShadowToast.getTextOfLatestToast());
 			type(screen, fields[i], "1");
 		}
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		screen.findViewById(R.id.tv_pay).performClick();
+		assertEquals("请检查网络连接状态", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 		assertEquals(orders, server.store().rows("orders").size());
 
