@@ -70,6 +70,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 	public static final int REQUSET = 0;
 	final int REQUEST_CODE = 1;
 	String order_id= "",openid ="",id = "";
+	private int pendingLines = 0;// 还没保存的商品行
 	private String name,seller_id,RegistrationId;
 	ProgressDialog progressDialog = null;
 	ArrayList<CommentObject> commetlist = new ArrayList<CommentObject>();
@@ -329,21 +330,10 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				int len = json.indexOf("OK");
 				if (len != -1) {
 					order_id = commetlist.get(0).orderid;
+					pendingLines = cartlist.size();
 					for(int i = 0; i < cartlist.size(); i++){
 						setGoodsDianDan(i);
 					}
-					setJpushMessahe("您有新的外卖订单");
-					MyApplication.myCart.clear();
-					MyApplication.taddress = "";
-					MyApplication.taddressid = "";
-					MyApplication.outorderrmark = "";
-					Toast.makeText(OutOrderActivity.this, "订单提交成功，等待商家确认", Toast.LENGTH_LONG)
-							.show();
-					Intent mIntent = new Intent(OutOrderActivity.this,
-							OutOrderDetailsActivity.class);
-					mIntent.putExtra("order_id", order_id);
-					startActivity(mIntent);
-					finish();
 				} else {
 					Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
 				}
@@ -393,6 +383,19 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				int len = json.indexOf("OK");
 				if (len == -1) {
 					Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
+				} else if (--pendingLines == 0) {// 商品行全部保存后才算提交成功
+					setJpushMessahe("您有新的外卖订单");
+					MyApplication.myCart.clear();
+					MyApplication.taddress = "";
+					MyApplication.taddressid = "";
+					MyApplication.outorderrmark = "";
+					Toast.makeText(OutOrderActivity.this, "订单提交成功，等待商家确认", Toast.LENGTH_LONG)
+							.show();
+					Intent mIntent = new Intent(OutOrderActivity.this,
+							OutOrderDetailsActivity.class);
+					mIntent.putExtra("order_id", order_id);
+					startActivity(mIntent);
+					finish();
 				}
 			}else {
 				Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();

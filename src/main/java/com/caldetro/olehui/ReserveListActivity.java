@@ -79,6 +79,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 
     private ProgressDialog progressDialog = null;
     private String order_id = "";
+    private int pendingLines = 0;//还没保存的商品行
     private ArrayList<CommentObject> commentObjectlist = new ArrayList<CommentObject>();
     private ArrayList<CartObject> cartlist=new ArrayList<CartObject>();//购物车对象
     private String zonge;
@@ -274,19 +275,12 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
     			 order_id=commetlist.get(0).orderid;
                 
     			 // Each cart line is sent as its own setGoodsDianDan request. They go out back to
-    			 // back without waiting for earlier replies.
+    			 // back without waiting for earlier replies; the last line saved ends the order.
+    			 pendingLines = cartlist.size();
     			 for(int i = 0;i < cartlist.size(); i++)//循环添加商家订单
                  {
                  	 setGoodsDianDan(i);
                  }
-                 MyApplication.myCart.clear();
-                     
-    	      Toast.makeText(ReserveListActivity.this,"订单提交成功，等待商家确认",Toast.LENGTH_LONG).show();
-           
-    	    Intent mIntent = new Intent(ReserveListActivity.this,OutOrderDetailsActivity.class);
- 	        mIntent.putExtra("order_id",order_id);
- 	        startActivity(mIntent);
- 	        finish();
     		 }else
     		 {
     			 Toast.makeText(ReserveListActivity.this,"预订订单提交失败",Toast.LENGTH_LONG).show();
@@ -359,6 +353,15 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 
     		 if(result.indexOf("OK")==-1){//是否提交不成功
     			 Toast.makeText(ReserveListActivity.this,"订单提交失败",Toast.LENGTH_LONG).show();
+    		 }else if(--pendingLines == 0){//商品行全部保存后才算提交成功
+                 MyApplication.myCart.clear();
+                     
+    	      Toast.makeText(ReserveListActivity.this,"订单提交成功，等待商家确认",Toast.LENGTH_LONG).show();
+           
+    	    Intent mIntent = new Intent(ReserveListActivity.this,OutOrderDetailsActivity.class);
+ 	        mIntent.putExtra("order_id",order_id);
+ 	        startActivity(mIntent);
+ 	        finish();
     		 }
     	 
     	  }else
@@ -398,8 +401,10 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			 params.add(notes);
 			 params.add(member_ids);
 			 
+			 if (progressDialog == null) {
 			  progressDialog = ProgressDialog.show(this, null,"正在加载", false);
 	           progressDialog.setCancelable(true);
+			 }
 			new HttpConnection().get(Constant.URL,params,setGoodsDianDan_callbackListener);	
 		}else{
 			Toast.makeText(ReserveListActivity.this,"请检查网络连接状态",Toast.LENGTH_LONG).show();

@@ -54,6 +54,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 	private ArrayList<CommentObject> commetlist = new ArrayList<CommentObject>();
 	private ArrayList<CommentObject> commentObjectlist = new ArrayList<CommentObject>();
 	private String order_id = "";
+	private int pendingLines = 0; // 还没保存的商品行
 	public static final int REQUSET = 0;
 	private String zonge, name, seller_id, openid = "", id = "";
 
@@ -203,20 +204,10 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 				if (result.indexOf("OK") != -1) {
 					order_id = commetlist.get(0).orderid;
 
+					pendingLines = cartlist.size();
 					for (int i = 0; i < cartlist.size(); i++) {
 						setGoodsDianDan(i);
 					}
-
-					MyApplication.myCart.clear();
-					Toast.makeText(SingleListActivity.this, "提交成功",
-							Toast.LENGTH_LONG).show();
-
-					Intent mIntent = new Intent(SingleListActivity.this,
-							OutOrderDetailsActivity.class);
-					mIntent.putExtra("order_id", order_id);
-
-					startActivity(mIntent);
-					finish();
 				} else {
 					Toast.makeText(SingleListActivity.this, "订单提交失败",
 							Toast.LENGTH_LONG).show();
@@ -290,9 +281,11 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 			params.add(noteParam);
 			params.add(member_idParam);
 
-			progressDialog = ProgressDialog.show(SingleListActivity.this, null,
-					"正在加载", false);
-			progressDialog.setCancelable(true);
+			if (progressDialog == null) {
+				progressDialog = ProgressDialog.show(SingleListActivity.this, null,
+						"正在加载", false);
+				progressDialog.setCancelable(true);
+			}
 			new HttpConnection().get(Constant.URL, params,
 					setGoodsDianDan_callbackListener); // 调用HttpConnection的get方法进行数据请求
 
@@ -319,6 +312,17 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 					Toast.makeText(SingleListActivity.this, "定单提交失败",
 							Toast.LENGTH_LONG).show();
 
+				} else if (--pendingLines == 0) { // 商品行全部保存后才算提交成功
+					MyApplication.myCart.clear();
+					Toast.makeText(SingleListActivity.this, "提交成功",
+							Toast.LENGTH_LONG).show();
+
+					Intent mIntent = new Intent(SingleListActivity.this,
+							OutOrderDetailsActivity.class);
+					mIntent.putExtra("order_id", order_id);
+
+					startActivity(mIntent);
+					finish();
 				}
 			} else {
 				Toast.makeText(SingleListActivity.this, "定单提交失败",

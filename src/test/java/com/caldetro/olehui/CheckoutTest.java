@@ -93,8 +93,7 @@ public class CheckoutTest extends ServerTest {
 		pickTime(screen);
 		assertEquals("2030/06/01 18:30", text(screen, R.id.et_peoper));
 		((EditText) screen.findViewById(R.id.et_remark)).setText("靠窗");
-		screen.findViewById(R.id.tv_reserve).performClick();
-		waitFor(screen::isFinishing);
+		submitHoldingLines(screen, () -> screen.findViewById(R.id.tv_reserve).performClick());
 
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OutOrderDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -157,8 +156,8 @@ public class CheckoutTest extends ServerTest {
 		SingleListActivity screen = open(SingleListActivity.class, cart("3"));
 		assertEquals("总计：￥12.00", text(screen, R.id.tv_zongji));
 		((EditText) screen.findViewById(R.id.et_remark)).setText("少辣");
-		screen.findViewById(R.id.tv_reserve).performClick();
-		waitFor(screen::isFinishing);
+		waitFor(() -> text(screen, R.id.tv_integral).length() > 0);
+		submitHoldingLines(screen, () -> screen.findViewById(R.id.tv_reserve).performClick());
 
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OutOrderDetailsActivity.class.getName(), details.getComponent().getClassName());

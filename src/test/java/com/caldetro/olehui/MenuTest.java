@@ -221,9 +221,10 @@ public class MenuTest extends ServerTest {
 		pickAddress(order, 0);
 		assertEquals("配送距离：0.26km", text(order, R.id.tv_peisong_juli));
 		((EditText) order.findViewById(R.id.et_remark)).setText("不要香菜");
-		order.findViewById(R.id.tv_gopay).performClick();
-		confirm();
-		waitFor(order::isFinishing);
+		submitHoldingLines(order, () -> {
+			order.findViewById(R.id.tv_gopay).performClick();
+			confirm();
+		});
 
 		Intent opened = shadowOf(order).getNextStartedActivity();
 		String number = opened.getStringExtra("order_id");

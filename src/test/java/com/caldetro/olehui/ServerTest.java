@@ -1,10 +1,12 @@
 package com.caldetro.olehui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.caldetro.olehui.utils.Constant;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,25 @@ public abstract class ServerTest {
 		MyApplication.user = JSON.parseObject(server.store().member(phone).toJSONString(), MemberObject.class);
 		MyApplication.is_login = true;
 		return MyApplication.user;
+	}
+
+	/**
+	 * Submits an order from the screen while the server holds back every reply once the order is made: until its
+	 * goods lines are saved the screen stays open with the cart kept; then it closes.
+	 */
+	protected void submitHoldingLines(Activity screen, Runnable submit) throws Exception {
+		int orders = server.store().rows("orders").size();
+		submit.run();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && server.store().rows("orders").size() == orders; i++) {
+			Thread.sleep(20);
+		}
+		synchronized (server.store()) {
+			waitFor(() -> !sending.isShowing());
+			assertFalse(screen.isFinishing());
+			assertFalse(MyApplication.myCart.isEmpty());
+		}
+		waitFor(screen::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer on it. */
