@@ -274,14 +274,9 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 						}
 					}
 					if (!isexit) {
-						for (int j = 0; j < MyApplication.myCart.size(); j++) {
-							pro2ordpro(MyApplication.myCart.get(j));
-							if (MyApplication.myCart.get(j).ischek) {
-								CartObject opo = pro2ordpro(MyApplication.myCart
-										.get(j));
-								forpaied.add(opo);
-							}
-
+						if (results.get(i).ischek) {
+							CartObject opo = pro2ordpro(results.get(i));
+							forpaied.add(opo);
 						}
 					}
 

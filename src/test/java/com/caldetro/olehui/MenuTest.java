@@ -188,8 +188,11 @@ public class MenuTest extends ServerTest {
 		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		ListView goods = menu.findViewById(R.id.list_order);
 		add(goods, 0);
+		click(menu, R.id.rl_cart);
+		// Back from the cart, one more goods: the cart gets each line once.
 		add(goods, 1);
 		CartActivity cart = click(menu, R.id.rl_cart, CartActivity.class);
+		assertEquals(2, ((List<?>) cart.getIntent().getSerializableExtra("list")).size());
 		ListView lines = cart.findViewById(R.id.list_order);
 		assertEquals(2, lines.getAdapter().getCount());
 		assertEquals("￥66.00", text(cart, R.id.tv_zj));
