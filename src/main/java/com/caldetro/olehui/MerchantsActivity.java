@@ -33,7 +33,9 @@ import com.caldetro.olehui.utils.Constant;
 import com.caldetro.olehui.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MerchantsActivity extends Activity implements View.OnClickListener {
 	public static final int REQUSET = 0;
@@ -107,7 +109,7 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		// same text.
 		MyApplication.number = String.valueOf(amount);
 		tv_number.setText(MyApplication.number);
-		DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+		DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		// 0 formats as "0.00", 12.5 as "12.50".
 		MyApplication.zonge = decimalFormat.format(price_amount);// format 返回的是字符串
 		tv_zj.setText(MyApplication.zonge);

@@ -52,7 +52,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -134,7 +136,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		tv_juli.setText(MyApplication.sInfo.distance+"公里");
 		tv_sname.setText(name);
 		d = Double.valueOf(zonge) + Double.valueOf(MyApplication.sInfo.dispatching);
-		DecimalFormat   decimalFormat = new DecimalFormat("##0.00");
+		DecimalFormat   decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		tv_zongji.setText("总计：￥" + decimalFormat.format(d));
 		if(MyApplication.taddress.equals("")){
 		}else{

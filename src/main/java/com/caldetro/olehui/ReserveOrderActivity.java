@@ -34,7 +34,9 @@ import com.caldetro.olehui.utils.Constant;
 import com.caldetro.olehui.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -134,7 +136,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 				tv_num.setText(String.valueOf(integer1));
 				double d1 = Double.valueOf(mSalesOblect.getPrice());
 				double d2 = Double.valueOf(tv_zongji.getText().toString())-d1;
-				DecimalFormat df = new DecimalFormat("##0.00");
+				DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				tv_zongji.setText(df.format(d2));
 			}
 			break;
@@ -145,7 +147,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			if(integer2 >= 1){
 				integer2++;
 				tv_num.setText(String.valueOf(integer2));
-				DecimalFormat df = new DecimalFormat("##0.00");
+				DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				double d2 = Double.valueOf(mSalesOblect.getPrice())*Double.valueOf(tv_num.getText().toString());
 				tv_zongji.setText(df.format(d2));
 			}

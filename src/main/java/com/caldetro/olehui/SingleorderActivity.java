@@ -22,7 +22,9 @@ import com.caldetro.olehui.utils.Constant;
 import com.caldetro.olehui.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 点单订单
@@ -106,7 +108,7 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 						- price;
 				// "##0.00" always gives two decimals and at least one integer digit, so 0.5 shows
 				// as "0.50".
-				DecimalFormat df = new DecimalFormat("##0.00");
+				DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				tv_zongji.setText(df.format(sum1));
 			}
 			break;
@@ -117,7 +119,7 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 				intnum2 = intnum2 + 1;
 				tv_num.setText(String.valueOf(intnum2));
 
-				DecimalFormat df2 = new DecimalFormat("##0.00");
+				DecimalFormat df2 = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				// Adding recomputes the total from scratch as price times quantity: 12.50 × 4 =
 				// 50.00.
 				double sum2 = Double.valueOf(mSalesOblect.getPrice())

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.model.SellerInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +25,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Checkout jobs (C1–C5) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends ServerTest {
+
+	private static final Locale LOCALE = Locale.getDefault();
 
 	@Before
 	public void emptyCart() {
 		MyApplication.myCart.clear();
 		MyApplication.yuyueid = "";
 		MyApplication.reserveinfo = "";
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(LOCALE);
 	}
 
 	/** Opens seller 1's menu of the type, puts the first goods in the cart and goes on to the order screen. */
@@ -191,6 +200,7 @@ public class CheckoutTest extends ServerTest {
 	@Test
 	public void singleItemReservationNeedsAContactThenGoesOnToPayTheTotal() throws Exception {
 		login("13800000000");
+		Locale.setDefault(Locale.GERMANY); // the total keeps its decimal point on a comma locale
 		ReserveOrderActivity screen = open(ReserveOrderActivity.class, goods("105", R.id.tv_reserve));
 		screen.findViewById(R.id.tv_add).performClick();
 		assertEquals("396.00", text(screen, R.id.tv_zongji));
@@ -213,6 +223,7 @@ public class CheckoutTest extends ServerTest {
 	@Test
 	public void singleItemInShopOrderGoesOnToPayTheTotal() throws Exception {
 		login("13800000000");
+		Locale.setDefault(Locale.GERMANY); // the total keeps its decimal point on a comma locale
 		SingleorderActivity screen = open(SingleorderActivity.class, goods("107", R.id.tv_single));
 		screen.findViewById(R.id.tv_add).performClick();
 		screen.findViewById(R.id.tv_add).performClick();
