@@ -250,6 +250,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				MyApplication.taddress = tv_address.getText().toString();
 				
 				// 初始化搜索模块，注册搜索事件监听
+				mSearch.destroy();
 				mSearch = GeoCoder.newInstance();
 				// 设置地理编码检索监听者
 				mSearch.setOnGetGeoCodeResultListener(this);
@@ -272,6 +273,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 					MyApplication.taddress = tv_address.getText().toString();
 					
 					// 初始化搜索模块，注册搜索事件监听
+					mSearch.destroy();
 					mSearch = GeoCoder.newInstance();
 					// 设置地理编码检索监听者
 					mSearch.setOnGetGeoCodeResultListener(this);
@@ -738,6 +740,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
+		mSearch.destroy();
 		System.gc();
 		super.onDestroy();
 	}
