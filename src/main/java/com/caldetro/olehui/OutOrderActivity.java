@@ -52,7 +52,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +72,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 	public static final int REQUSET = 0;
 	final int REQUEST_CODE = 1;
 	String order_id= "",openid ="",id = "";
+	private int pendingLines = 0;// 还没保存的商品行
 	private String name,seller_id,RegistrationId;
 	ProgressDialog progressDialog = null;
 	ArrayList<CommentObject> commetlist = new ArrayList<CommentObject>();
@@ -133,7 +136,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		tv_juli.setText(MyApplication.sInfo.distance+"公里");
 		tv_sname.setText(name);
 		d = Double.valueOf(zonge) + Double.valueOf(MyApplication.sInfo.dispatching);
-		DecimalFormat   decimalFormat = new DecimalFormat("##0.00");
+		DecimalFormat   decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		tv_zongji.setText("总计：￥" + decimalFormat.format(d));
 		if(MyApplication.taddress.equals("")){
 		}else{
@@ -247,6 +250,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				MyApplication.taddress = tv_address.getText().toString();
 				
 				// 初始化搜索模块，注册搜索事件监听
+				mSearch.destroy();
 				mSearch = GeoCoder.newInstance();
 				// 设置地理编码检索监听者
 				mSearch.setOnGetGeoCodeResultListener(this);
@@ -269,6 +273,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 					MyApplication.taddress = tv_address.getText().toString();
 					
 					// 初始化搜索模块，注册搜索事件监听
+					mSearch.destroy();
 					mSearch = GeoCoder.newInstance();
 					// 设置地理编码检索监听者
 					mSearch.setOnGetGeoCodeResultListener(this);
@@ -329,21 +334,10 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				int len = json.indexOf("OK");
 				if (len != -1) {
 					order_id = commetlist.get(0).orderid;
+					pendingLines = cartlist.size();
 					for(int i = 0; i < cartlist.size(); i++){
 						setGoodsDianDan(i);
 					}
-					setJpushMessahe("您有新的外卖订单");
-					MyApplication.myCart.clear();
-					MyApplication.taddress = "";
-					MyApplication.taddressid = "";
-					MyApplication.outorderrmark = "";
-					Toast.makeText(OutOrderActivity.this, "订单提交成功，等待商家确认", Toast.LENGTH_LONG)
-							.show();
-					Intent mIntent = new Intent(OutOrderActivity.this,
-							OutOrderDetailsActivity.class);
-					mIntent.putExtra("order_id", order_id);
-					startActivity(mIntent);
-					finish();
 				} else {
 					Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
 				}
@@ -393,6 +387,19 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				int len = json.indexOf("OK");
 				if (len == -1) {
 					Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
+				} else if (--pendingLines == 0) {// 商品行全部保存后才算提交成功
+					setJpushMessahe("您有新的外卖订单");
+					MyApplication.myCart.clear();
+					MyApplication.taddress = "";
+					MyApplication.taddressid = "";
+					MyApplication.outorderrmark = "";
+					Toast.makeText(OutOrderActivity.this, "订单提交成功，等待商家确认", Toast.LENGTH_LONG)
+							.show();
+					Intent mIntent = new Intent(OutOrderActivity.this,
+							OutOrderDetailsActivity.class);
+					mIntent.putExtra("order_id", order_id);
+					startActivity(mIntent);
+					finish();
 				}
 			}else {
 				Toast.makeText(OutOrderActivity.this, "订单提交失败", Toast.LENGTH_LONG).show();
@@ -733,6 +740,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		imgViews = null;
+		mSearch.destroy();
 		System.gc();
 		super.onDestroy();
 	}
