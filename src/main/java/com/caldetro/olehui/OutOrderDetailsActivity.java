@@ -229,8 +229,11 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.tv_evaluate:
 			// In state "6" this button reads "我要评价" and opens the evaluation screen. In other
-			// states it opens JuJueActivity with states "3". That branch reads list.get(0), so it
-			// expects the order details to have loaded with at least one entry.
+			// states it opens JuJueActivity with states "3". Both read list.get(0), so the button
+			// does nothing until the order details have loaded.
+			if (list.size() == 0) {
+				break;
+			}
 			if (orderstate.equals("6")) {
 				Intent intent2 = new Intent(this, EvaluateActivity.class);
 				intent2.putExtra("seller_id", seller_id);
@@ -295,12 +298,18 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 
 			if (orderstate.equals("9")) {
 				upCancelOrder1();
-				// The state is switched before the server answers, so a second tap on the same
-				// button matches neither branch and does not send the confirmation twice.
-				orderstate="6";
+				// The state is switched while the confirmation is under way, so a second tap on the
+				// same button matches neither branch and does not send it twice. Its reply puts "9"
+				// back unless it succeeded.
+				if (Constant.NET_STATUS) {
+					orderstate="6";
+				}
 			}
 			break;
 		case R.id.tv_addressimage:
+			if (list.size() == 0) {
+				break; // 订单详情还没加载
+			}
 			Intent mIntent2 = new Intent(this, MapActivity.class);
 			mIntent2.putExtra("lat", list.get(0).lat);
 			mIntent2.putExtra("lng", list.get(0).lng);
@@ -665,6 +674,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			orderstate = "9"; // 签收未成功时可再签收
 			if (!s.equals("fail")) {
 				mOrderListObject = JSON.parseObject(s, OrderListObject.class);
 				list = mOrderListObject.response;

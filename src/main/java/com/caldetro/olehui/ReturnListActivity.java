@@ -74,6 +74,16 @@ public class ReturnListActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开时关掉加载框，晚到的回复不再碰它
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 返金记录回调
 	 */

@@ -1,9 +1,12 @@
 package com.caldetro.olehui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +20,10 @@ import com.caldetro.olehui.model.OrderObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Order jobs (E1–E3) through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +164,21 @@ public class OrderTest extends ServerTest {
 		assertEquals("不想要了", server.store().order("D1001").getString("note"));
 	}
 
+	@Test
+	public void nothingBreaksWhileTheServerHasNotAnswered() {
+		login("13800000000");
+		synchronized (server.store()) { // no reply comes until the end
+			OutOrderDetailsActivity details = open(OutOrderDetailsActivity.class, new Intent().putExtra("order_id", "D1001"));
+			assertNull(click(details, R.id.tv_evaluate));
+			assertNull(click(details, R.id.tv_addressimage));
+
+			ActivityController<ReturnListActivity> returns = Robolectric.buildActivity(ReturnListActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			returns.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+	}
+
 	/** The total under the list, once the list has loaded. */
 	private static String total(Activity screen, int list) throws Exception {
 		waitFor(() -> ((ListView) screen.findViewById(list)).getAdapter().getCount() > 0);
@@ -181,9 +202,13 @@ public class OrderTest extends ServerTest {
 		HistoryActivity cancelled = click(cash, R.id.rl_cancle, HistoryActivity.class);
 		assertEquals("取消订单金额", text(cancelled, R.id.tv_title));
 		assertEquals("￥57.00", total(cancelled, R.id.list_history));
+		// Large recharges: as a float, 45678.90 + 20000.20 shows 65679.09.
+		JSONObject recharge = server.store().find("moneylogs", "id", "8");
+		server.store().insert("moneylogs", ((JSONObject) recharge.clone()).fluentPut("id", "").fluentPut("money", "20000.20"));
+		recharge.put("money", "45678.90");
 		HistoryActivity balance = click(cash, R.id.rl_payamount, HistoryActivity.class);
 		assertEquals("余额消费记录", text(balance, R.id.tv_title));
-		assertEquals("￥100.00", total(balance, R.id.list_history));
+		assertEquals("￥65679.10", total(balance, R.id.list_history));
 		server.store().find("returns", "id", "1").put("money", "1.02");
 		ReturnListActivity returns = click(cash, R.id.rl_seller, ReturnListActivity.class);
 		assertEquals("￥7.42", total(returns, R.id.list_jine));
