@@ -45,7 +45,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Running total of the loaded rows' money values; only the response callback adds to it.
 	 */
-	private float sum = 0.0f;
+	private BigDecimal sum = BigDecimal.ZERO;
 	private String types = "";
 
 	@Override
@@ -222,13 +222,12 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 							// NumberFormatException.
 							if (list.get(i).money != null
 									&& !list.get(i).money.equals("")) {
-								sum += Float.valueOf(list.get(i).money);
+								sum = sum.add(new BigDecimal(list.get(i).money));
 							}
 						}
-						// new BigDecimal(float) takes the exact binary value (a single "0.7"
-						// row is 0.699999988...), so it is rounded to the nearest fen.
+						// Added as decimals, so "0.70" rows sum exactly; shown to the fen.
 						tv_sumgold.setText("￥"
-								+ new BigDecimal(sum).setScale(2,
+								+ sum.setScale(2,
 										BigDecimal.ROUND_HALF_UP));
 					}else{
 						tv_news.setVisibility(View.VISIBLE);

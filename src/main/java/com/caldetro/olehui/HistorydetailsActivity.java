@@ -21,6 +21,7 @@ import com.caldetro.olehui.model.ShopingObject;
 import com.caldetro.olehui.utils.Constant;
 import com.caldetro.olehui.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -143,11 +144,11 @@ public class HistorydetailsActivity extends Activity implements View.OnClickList
 						tv_tel.setText(list.get(0).cell_no);
 						tv_address.setText(list.get(0).address);
 						tv_remark.setText(list.get(0).note);
-						// Both fields must parse as numbers and are added as doubles. "5" and
-						// "20.5" give "订单总计:25.5元", while "0.1" and "0.2" print
-						// 0.30000000000000004.
+						// Both fields must parse as numbers and are added as decimals, then shown
+						// as a double: "5" and "20.5" give "订单总计:25.5元", "0.1" and "0.2"
+						// give "订单总计:0.3元".
 						tv_zongji.setText("订单总计:"
-								+(Double.valueOf(list.get(0).deliver_fee)+Double.valueOf(list.get(0).amount))
+								+new BigDecimal(list.get(0).deliver_fee).add(new BigDecimal(list.get(0).amount)).doubleValue()
 								+ "元");
 					}
 				}
