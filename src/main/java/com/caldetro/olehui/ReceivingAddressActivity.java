@@ -182,8 +182,9 @@ public class ReceivingAddressActivity extends Activity implements View.OnClickLi
             // HttpConnection reports a failed request as the literal string "fail".
             if (!str.equals("fail")) {
                 mAddressListObject = JSON.parseObject(str, AddressListObject.class);
-                list = mAddressListObject.response;
                 if (mAddressListObject.meta.getMsg().equals("OK")) {
+                    // Only a list that is shown replaces `list`, since taps index into it.
+                    list = mAddressListObject.response;
                     if (list.size() > 0) {
                         tv_news.setVisibility(View.GONE);
                         list_address.setVisibility(View.VISIBLE);
@@ -215,7 +216,6 @@ public class ReceivingAddressActivity extends Activity implements View.OnClickLi
             }
             if (!str.equals("fail")) {
                 mAddressListObject = JSON.parseObject(str, AddressListObject.class);
-                list = mAddressListObject.response;
                 if (mAddressListObject.meta.getMsg().equals("OK")) {
                     Toast.makeText(ReceivingAddressActivity.this, "删除成功", Toast.LENGTH_LONG).show();
                     // After a successful delete, the whole list is fetched from the server again

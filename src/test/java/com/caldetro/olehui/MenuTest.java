@@ -293,12 +293,19 @@ public class MenuTest extends ServerTest {
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
 		confirm();
+		for (int i = 0; i < 500 && server.store().find("addresses", "id", "1") != null; i++) {
+			Thread.sleep(20); // the looper stays still: the reply waits in its queue
+		}
+		assertNull(server.store().find("addresses", "id", "1"));
+		synchronized (server.store()) { // deleted, not yet fetched again: a row still picks what it shows
+			waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(3, rows.getAdapter().getCount());
+			rows.performItemClick(row(rows, 2), 2, 2);
+		}
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(2, server.store().where("addresses", "member_id", "1").size());
-		assertNull(server.store().find("addresses", "id", "1"));
 
 		// The new list keeps its choice for the order; the first list's answer, cancelled, comes last.
-		rows.performItemClick(row(rows, 1), 1, 1);
 		order.onActivityResult(order.REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		assertTrue(text(order, R.id.tv_address).contains("王五"));
 	}
