@@ -135,10 +135,9 @@ public class IntegralActivity extends Activity implements View.OnClickListener {
 			if (!result.equals("fail")) {
 				mMemberListObject = JSON.parseObject(result, MemberListObject.class);
 				list1 = mMemberListObject.response;
-				// Success here means any "OK" substring in the raw body, not meta's message. On
-				// success the first returned member replaces MyApplication.user, so the response
-				// must hold at least one member.
-				if (result.indexOf("OK") != -1) {
+				// Success means meta's message is "OK" and the reply holds a member; that first
+				// member replaces MyApplication.user.
+				if (mMemberListObject.meta.getMsg().equals("OK") && list1.size() > 0) {
 					MyApplication.user = list1.get(0);
 					Toast.makeText(IntegralActivity.this, "领取成功", Toast.LENGTH_LONG).show();
 				} else {
