@@ -105,6 +105,7 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		// 关闭后不再收短信回调（否则别的界面的验证结果也会在这里打开 PwdActivity）
 		SMSSDK.unregisterEventHandler(eh);
+		time.cancel(); // 倒计时不再改已关闭界面的按钮
 		super.onDestroy();
 	}
 

@@ -306,6 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			while ((len = inputStream.read(bytes)) != -1) {
 				arrayOutputStream.write(bytes, 0, len);
 			}
+			inputStream.close();
 			byte[] data = arrayOutputStream.toByteArray();
 			String content = new String(data);
 			setpushNews(content);

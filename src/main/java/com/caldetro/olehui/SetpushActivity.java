@@ -89,6 +89,7 @@ public class SetpushActivity extends Activity implements OnClickListener {
 			while ((length = fis.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
 			}
+			fis.close();
 			// 获取字节数组
 			byte[] data = baos.toByteArray();
 			// Only exactly "0" or "1" has an effect in setpushNews. Any other content, such as a

@@ -255,8 +255,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				}
 				File imageFile = new File(fileName);
 				img_avatar.setImageBitmap(photo);
-				// The upload runs off the UI thread and only stores the server path in serverFile.
-				// The profile itself is saved later by upUserInfo.
+				// The upload runs off the UI thread; its result stores the server path in serverFile
+				// on the UI thread. The profile itself is saved later by upUserInfo.
 				new UploadAsyncTask().execute(new File[] { imageFile });
 			}
 
@@ -331,16 +331,27 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	class UploadAsyncTask extends AsyncTask<File, String, String> {
 
 		@Override
+		protected void onPreExecute() {
+			btn_sure.setEnabled(false); // 头像上传完才能保存
+		}
+
+		@Override
 		protected String doInBackground(File... params) {
-			serverFile = UploadImageService.uploadFile(params[0], Constant.API);
-			System.out.println("---------serverFile------------" + serverFile);
-			return serverFile;
+			String path = UploadImageService.uploadFile(params[0], Constant.API);
+			System.out.println("---------serverFile------------" + path);
+			return path;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			serverFile = result;
+			btn_sure.setEnabled(true);
 		}
 	}
 
 	private void upUserInfo() {
 		String avatar;
-		// Until the upload task has finished, serverFile is still empty, so the current avatar is
+		// Save waits for the upload; if it failed, serverFile is empty, so the current avatar is
 		// sent again.
 		if (serverFile.equals("")) {
 			avatar = MyApplication.user.getAvatar();

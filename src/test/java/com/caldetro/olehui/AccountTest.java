@@ -274,12 +274,13 @@ public class AccountTest extends ServerTest {
 		type(screen, R.id.et_name, "王五");
 		screen.findViewById(R.id.img_avatar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_photo).performClick();
-		// The avatar's upload task runs at once, so it has reached the store before the profile is sent.
+		// The avatar's upload task runs at once; save is on again once its result is in.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> screen.findViewById(R.id.btn_sure).isEnabled());
 		screen.findViewById(R.id.btn_sure).performClick();
 		waitFor(screen::isFinishing);
 
