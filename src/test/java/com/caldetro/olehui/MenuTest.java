@@ -292,7 +292,9 @@ public class MenuTest extends ServerTest {
 		ListView rows = again.findViewById(R.id.list_address);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
-		confirm();
+		synchronized (server.store()) { // the delete is sent and waits
+			confirm();
+		}
 		for (int i = 0; i < 500 && server.store().find("addresses", "id", "1") != null; i++) {
 			Thread.sleep(20); // the looper stays still: the reply waits in its queue
 		}
