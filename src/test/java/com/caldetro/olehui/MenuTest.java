@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.caldetro.olehui.model.CartObject;
 import com.caldetro.olehui.model.ShopingObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Merchant page, menu, goods, cart, delivery order and address jobs (A10, B1–B5) through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
+	private static final Locale LOCALE = Locale.getDefault();
 
 	@Before
 	public void emptyCart() {
@@ -42,6 +45,11 @@ public class MenuTest extends ServerTest {
 		MyApplication.taddressid = "";
 		MyApplication.sInfo = null;
 		MyApplication.sInfos = null;
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(LOCALE);
 	}
 
 	private static View row(ListView list, int position) {
@@ -191,6 +199,7 @@ public class MenuTest extends ServerTest {
 	public void cartRemovesALineAndGoesOnToTheOrderScreenOfItsMenu() throws Exception {
 		// The first goods has no image: its line shows the placeholder.
 		server.store().find("goods", "id", "101").remove("img");
+		Locale.setDefault(Locale.GERMANY); // the totals keep their decimal point on a comma locale
 		MerchantsActivity menu = menu("火锅", R.id.tv_outside);
 		ListView goods = menu.findViewById(R.id.list_order);
 		add(goods, 0);
@@ -220,7 +229,9 @@ public class MenuTest extends ServerTest {
 	@Test
 	public void deliveryOrderGoesToTheServerAndTheSellerWithThePickedAddress() throws Exception {
 		login("13800000000");
+		Locale.setDefault(Locale.GERMANY); // the totals keep their decimal point on a comma locale
 		OutOrderActivity order = deliveryOrder();
+		Locale.setDefault(LOCALE);
 		assertEquals("总计：￥43.00", text(order, R.id.tv_zongji));
 		assertEquals("折扣:90%", text(order, R.id.tv_actamount));
 		assertEquals("最多可用:4个积分支付部分订单金额", text(order, R.id.tv_integral));

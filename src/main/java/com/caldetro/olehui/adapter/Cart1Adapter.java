@@ -21,7 +21,9 @@ import com.caldetro.olehui.model.CartObject;
 import com.caldetro.olehui.model.ShopingObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Backed by the shared MyApplication.myCart. Positions index into that list, and edits here change
@@ -59,7 +61,7 @@ public class Cart1Adapter extends BaseAdapter {
 		}
 		// "##0.00" always prints two decimals and at least one integer digit, so 0.5 shows as
 		// 0.50.
-		DecimalFormat myformat=new DecimalFormat("##0.00");
+		DecimalFormat myformat=new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		tv_zj.setText("￥"+myformat.format(amount));
 	}
 	

@@ -21,7 +21,9 @@ import com.caldetro.olehui.download.DownloadImageMode;
 import com.caldetro.olehui.model.ShopingObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists goods. Tapping a row's add button changes the shared cart MyApplication.myCart and
@@ -93,7 +95,7 @@ public class ShopingAdapter extends BaseAdapter {
 
 		// Always two decimals with at least one integer digit: 0 becomes "0.00" and 11 becomes
 		// "11.00".
-		DecimalFormat decimalFormat= new DecimalFormat("##0.00");
+		DecimalFormat decimalFormat= new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		MyApplication.zonge = decimalFormat.format(price_amount);
 		tv_zj.setText(MyApplication.zonge);
 	}
