@@ -225,6 +225,9 @@ public class AddressActivity extends Activity implements View.OnClickListener{
 
  		    public void callBack(String v) {
  		        Log.d("返回数据", v);
+ 		        if (imgViews == null) {
+ 		        	return; // 界面已关闭，广告不再加载
+ 		        }
  		        if (!v.equals("fail") ) {
  		            // Replaces list2, whose size sets both the pager count and the number of dots.
  		            mADListObject = JSON.parseObject(v, ADListObject.class);

@@ -536,6 +536,9 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void callBack(final String json) {
 			Log.d("返回数据", json);
+			if (imgViews == null) {
+				return; // 界面已关闭，广告不再加载
+			}
 			if (!json.equals("fail")) {
 				mADListObject = JSON.parseObject(json, ADListObject.class);
 				list2 = mADListObject.getResponse();

@@ -758,6 +758,9 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 		@Override
 		public void callBack(String v) {
 			Log.d("返回数据", v);
+			if (imgViews == null) {
+				return; // 界面已关闭，广告不再加载
+			}
 			if (!v.equals("fail")) {
 				mADListObject = JSON.parseObject(v, ADListObject.class);
 				list2 = mADListObject.getResponse();

@@ -280,6 +280,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 		public void callBack(String result) {
 			Log.d("返回数据", result);
+			if (imgViews == null) {
+				return; // 界面已关闭，广告不再加载
+			}
 			if (!result.equals("fail")) {
 				// 成功
 				mADListObject = JSON.parseObject(result, ADListObject.class);

@@ -587,6 +587,9 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
     	@Override
    	    public void callBack(final String v) {
 		 Log.d("返回数据", v);
+		 if (imgViews == null) {
+		 	return; // 界面已关闭，广告不再加载
+		 }
     	 if (!v.equals("fail")){
     		 mADListObject = JSON.parseObject(v,ADListObject.class);
     		

@@ -297,6 +297,9 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 		@Override
 		public void callBack(String result) {
 			Log.d("返回数据", result);
+			if (imgViews == null) {
+				return; // 界面已关闭，广告不再加载
+			}
 			if (!result.equals("fail")) {
 				mADListObject = JSON.parseObject(result, ADListObject.class);
 				list2 = mADListObject.getResponse();

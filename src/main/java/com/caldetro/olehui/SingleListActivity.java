@@ -473,6 +473,9 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void callBack(String result) {
 			Log.d("返回数据", result);
+			if (imgViews == null) {
+				return; // 界面已关闭，广告不再加载
+			}
 			if (!result.equals("fail")) {
 				mADListObject = JSON
 						.parseObject(result, ADListObject.class);

@@ -38,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Instrumentation;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -458,5 +460,19 @@ public class HomeTest extends ServerTest {
 				new Intent().putExtra("search", "火锅").putExtra("city", "青岛"));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ListView) search.findViewById(R.id.list_merchant)).getAdapter().getCount());
+	}
+
+	@Test
+	public void bannersLeftBeforeTheirAdsComeClose() throws Exception {
+		List<Activity> screens = new ArrayList<Activity>();
+		synchronized (server.store()) { // the ads answer only after each screen is destroyed
+			screens.add(home());
+			screens.addAll(otherBanners().keySet());
+			for (Activity screen : screens) {
+				new Instrumentation().callActivityOnDestroy(screen);
+			}
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
