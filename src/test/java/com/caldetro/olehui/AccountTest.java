@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Account jobs (F1–F13) through the real screens against the stand-in server. */
+/** Account jobs through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 
@@ -97,7 +97,7 @@ public class AccountTest extends ServerTest {
 		return Robolectric.buildActivity(AccountActivity.class).setup().get();
 	}
 
-	// ---- F1 login -------------------------------------------------------------------------
+	// ---- login -------------------------------------------------------------------------
 
 	@Test
 	public void guestLogsInFromTheLauncherWithRememberMeAndPushAlias() throws Exception {
@@ -137,7 +137,7 @@ public class AccountTest extends ServerTest {
 		}
 	}
 
-	// ---- F2 register ----------------------------------------------------------------------
+	// ---- register ----------------------------------------------------------------------
 
 	/** On the registration screen: phone, requested SMS code (or the given one), password twice. */
 	private static void register(RegistActivity screen, String phone, String code) throws Exception {
@@ -174,7 +174,7 @@ public class AccountTest extends ServerTest {
 		assertNull(server.store().member("13700000008"));
 	}
 
-	// ---- F3 forgotten / changed password --------------------------------------------------
+	// ---- forgotten / changed password --------------------------------------------------
 
 	/** Types the SMS code the code screen asked for and goes on; answers the Intent it started. */
 	private static Intent submitCode(CodoActivity codo, String phone) throws Exception {
@@ -228,7 +228,7 @@ public class AccountTest extends ServerTest {
 		assertNull(shadowOf(find).getNextStartedActivity());
 	}
 
-	// ---- F4 account -----------------------------------------------------------------------
+	// ---- account -----------------------------------------------------------------------
 
 	@Test
 	public void accountShowsBalanceAndPointsAndItsRowsOpenTheirScreens() throws Exception {
@@ -264,7 +264,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("0", new String(Files.readAllBytes(app().getFileStreamPath("push.txt").toPath())));
 	}
 
-	// ---- F5 profile -----------------------------------------------------------------------
+	// ---- profile -----------------------------------------------------------------------
 
 	@Test
 	public void profileUploadsTheAvatarAndRenames() throws Exception {
@@ -305,7 +305,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("张三", server.store().member("1").getString("name"));
 	}
 
-	// ---- F6 points ------------------------------------------------------------------------
+	// ---- points ------------------------------------------------------------------------
 
 	@Test
 	public void pointsShowRecordsAndAGiftIsClaimed() throws Exception {
@@ -331,7 +331,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("200", MyApplication.user.getIntegral());
 	}
 
-	// ---- F7 settings ----------------------------------------------------------------------
+	// ---- settings ----------------------------------------------------------------------
 
 	@Test
 	public void settingTurnsPushOffAndOn() throws Exception {
@@ -353,7 +353,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("13800000000", alias());
 	}
 
-	// ---- F8 push --------------------------------------------------------------------------
+	// ---- push --------------------------------------------------------------------------
 
 	@Test
 	public void tappedNotificationOpensThePushAndItsLookOpensTheBill() {
@@ -373,7 +373,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("D1001", bill.getIntent().getStringExtra("order_id"));
 	}
 
-	// ---- F9 messages ----------------------------------------------------------------------
+	// ---- messages ----------------------------------------------------------------------
 
 	@Test
 	public void messagesListAndOneOpens() throws Exception {
@@ -390,7 +390,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("您的外卖订单D1003已由商家发出，请注意签收。", text(details, R.id.tv_content));
 	}
 
-	// ---- F10 favourites -------------------------------------------------------------------
+	// ---- favourites -------------------------------------------------------------------
 
 	@Test
 	public void favouritesListAndOneOpensItsMerchant() throws Exception {
@@ -408,7 +408,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("5", ((MerchantObject) merchant.getIntent().getSerializableExtra("mMerchantObject")).id);
 	}
 
-	// ---- F11 my reviews -------------------------------------------------------------------
+	// ---- my reviews -------------------------------------------------------------------
 
 	@Test
 	public void myReviewsShowTheMembersComments() throws Exception {
@@ -426,7 +426,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("锅底很香，送得也快。", text(row(list, 1), R.id.tv_comment));
 	}
 
-	// ---- F12 share / invite ---------------------------------------------------------------
+	// ---- share / invite ---------------------------------------------------------------
 
 	@Test
 	public void shareOpensTheChooserAndListsTheInvitedPhones() throws Exception {
@@ -445,7 +445,7 @@ public class AccountTest extends ServerTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("13800000000"));
 	}
 
-	// ---- F13 agreement and contact --------------------------------------------------------
+	// ---- agreement and contact --------------------------------------------------------
 
 	@Test
 	public void agreementShowsTheStoredHtml() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Locale;
 
-/** Checkout jobs (C1–C5) through the real screens against the stand-in server. */
+/** Checkout jobs through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends ServerTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home's search, city, channels, offers, map, ads and keys (A3–A9) through the real screens. */
+/** Home's search, city, channels, offers, map, ads and keys through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Merchant page, menu, goods, cart, delivery order and address jobs (A10, B1–B5) through the real screens. */
+/** Merchant page, menu, goods, cart, delivery order and address jobs through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
 	private static final Locale LOCALE = Locale.getDefault();

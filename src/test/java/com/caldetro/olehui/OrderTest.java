@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Order jobs (E1–E3) through the real screens against the stand-in server. */
+/** Order jobs through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends ServerTest {
 

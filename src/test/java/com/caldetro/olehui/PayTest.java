@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payment jobs (D1–D3) through the real screens against the stand-in server. */
+/** Payment jobs through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends ServerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start (A1) and Home's channels (A2) through the real screens against the stand-in server. */
+/** The start and Home's channels through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
 
