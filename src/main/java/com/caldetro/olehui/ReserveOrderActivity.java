@@ -117,7 +117,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			if(!id.equals("")){
 				setAppointmentOrder();
 			}else{
-				Toast.makeText(ReserveOrderActivity.this, "请选择预约信息", 1).show();
+				Toast.makeText(ReserveOrderActivity.this, "请选择预约信息", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -188,10 +188,10 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 						order_id = commetlist.get(0).orderid;
 						setGoodsDianDan(commetlist.get(0).orderid);
 					} else {
-								Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", 1).show();
+								Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", 1).show();
+					Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", Toast.LENGTH_LONG).show();
 				}
 			
 			}
@@ -222,7 +222,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			new HttpConnection().get(Constant.URL, params, register_callbackListener);
 
 		} else {
-			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 	private HttpConnection.CallbackListener setGoodsDianDan_callbackListener = new HttpConnection.CallbackListener() {
@@ -238,17 +238,17 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 					if (!result.equals("fail")) {
 						if (result.indexOf("OK") != -1) {
 							
-							Toast.makeText(ReserveOrderActivity.this, "预订订单提交成功", 1).show();
+							Toast.makeText(ReserveOrderActivity.this, "预订订单提交成功", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(ReserveOrderActivity.this,PayorderActivity.class);
 							intent.putExtra("order_id", order_id);
 							intent.putExtra("seller_id", mSalesOblect.getSid());
 							startActivity(intent);
 							finish();
 						} else {
-							Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", 1).show();
+							Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", 1).show();
+						Toast.makeText(ReserveOrderActivity.this, "预订订单提交失败", Toast.LENGTH_LONG).show();
 					}
 		}
 	};
@@ -276,7 +276,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			new HttpConnection().get(Constant.URL, params, setGoodsDianDan_callbackListener);
 
 		} else {
-			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -288,7 +288,7 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			params.add(methodParam);
 			new HttpConnection().get(Constant.URL, params, getmain_callbackListener);
 		} else {
-			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接！", 1).show();
+			Toast.makeText(ReserveOrderActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 		}
 	}
 	private HttpConnection.CallbackListener getmain_callbackListener = new HttpConnection.CallbackListener() {

@@ -155,11 +155,11 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 					order_id = commetlist.get(0).orderid;
 					setGoodsDianDan(commetlist.get(0).orderid);
 				} else {
-					Toast.makeText(SingleorderActivity.this, "点单订单提交失败", 1)
+					Toast.makeText(SingleorderActivity.this, "点单订单提交失败", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(SingleorderActivity.this, "点单订单提交失败", 1).show();
+				Toast.makeText(SingleorderActivity.this, "点单订单提交失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -196,7 +196,7 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 			// the item is only sent after the order is accepted.
 			mHttpConnection.get(Constant.URL, params, setDianDan_callbackListener);
 		} else {
-			Toast.makeText(SingleorderActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(SingleorderActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 			}
 			if (!result.equals("fail")) {
 				if (result.indexOf("OK") != -1) {
-					Toast.makeText(SingleorderActivity.this, "点单订单提交成功", 1)
+					Toast.makeText(SingleorderActivity.this, "点单订单提交成功", Toast.LENGTH_LONG)
 							.show();
 					// Payment opens with type "3", and this screen finishes so Back does not
 					// return to the submitted form.
@@ -226,11 +226,11 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 					startActivity(intent);
 					finish();
 				} else {
-					Toast.makeText(SingleorderActivity.this, "点单订单提交失败", 1)
+					Toast.makeText(SingleorderActivity.this, "点单订单提交失败", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(SingleorderActivity.this, "点单订单提交失败", 1).show();
+				Toast.makeText(SingleorderActivity.this, "点单订单提交失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -262,7 +262,7 @@ public class SingleorderActivity extends Activity implements OnClickListener {
 			mHttpConnection.get(Constant.URL, params,
 					setGoodsDianDan_callbackListener);
 		} else {
-			Toast.makeText(SingleorderActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(SingleorderActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
