@@ -121,7 +121,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				//跳转到登录界面
 				Intent mIntent = new Intent(PayActivity.this,LoginActivity.class);
 				mIntent.putExtra("is_login", "1");
-				startActivityForResult(mIntent, 0);
+				startActivityForResult(mIntent, REQUSET);
 			}
 			
 			

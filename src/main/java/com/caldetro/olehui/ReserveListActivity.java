@@ -208,7 +208,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			{
 				Intent mIntent=new Intent(ReserveListActivity.this,LoginActivity.class);
 				mIntent.putExtra("is_login", "1");
-				startActivityForResult(mIntent,0);//跳转到登陆页面
+				startActivityForResult(mIntent,REQUSET);//跳转到登陆页面
 			}
 			
 			break;
@@ -222,7 +222,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			{
 				Intent mIntent=new Intent(ReserveListActivity.this,LoginActivity.class);
 				mIntent.putExtra("is_login", "1");
-				startActivityForResult(mIntent,0);//跳转到登陆页面
+				startActivityForResult(mIntent,REQUSET);//跳转到登陆页面
 			}
 			
 			break;
