@@ -79,7 +79,7 @@ public class TimeActivity extends Activity implements View.OnClickListener{
 		// fills its own views, so the order does not matter for display, but both overwrite
 		// mSellerListInfo and the last answer wins.
 		getSellerInfos("0");
-		getSellerInfoss("1");
+		getDeliverInfos("1");
 	}
 	
 	private void initListnner(){
@@ -126,7 +126,7 @@ public class TimeActivity extends Activity implements View.OnClickListener{
 	};
 	
 	//外卖商家配送信息
-	private HttpConnection.CallbackListener getSellerInfos_callbackListeners = new HttpConnection.CallbackListener(){
+	private HttpConnection.CallbackListener getDeliverInfos_callbackListener = new HttpConnection.CallbackListener(){
 
 		@Override
 		public void callBack(String result) {
@@ -160,10 +160,10 @@ public class TimeActivity extends Activity implements View.OnClickListener{
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "getSellerinfos" };
-			String[] noteParam = { "sellerid", sellerid };
+			String[] selleridParam = { "sellerid", sellerid };
 			String[] iswaimaiParam = { "iswaimai", iswaimai };
 			params.add(methodParam);
-			params.add(noteParam);
+			params.add(selleridParam);
 			params.add(iswaimaiParam);
 			new HttpConnection().get(Constant.URL, params, getSellerInfos_callbackListener);
 		} else {
@@ -172,17 +172,17 @@ public class TimeActivity extends Activity implements View.OnClickListener{
 	}
 	
 	//获取商家配送信息
-	private void getSellerInfoss(String iswaimai) {
+	private void getDeliverInfos(String iswaimai) {
 		Constant.NET_STATUS = Utils.getCurrentNetWork(TimeActivity.this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "getSellerinfos" };
-			String[] noteParam = { "sellerid", sellerid };
+			String[] selleridParam = { "sellerid", sellerid };
 			String[] iswaimaiParam = { "iswaimai", iswaimai };
 			params.add(methodParam);
-			params.add(noteParam);
+			params.add(selleridParam);
 			params.add(iswaimaiParam);
-			new HttpConnection().get(Constant.URL, params, getSellerInfos_callbackListeners);
+			new HttpConnection().get(Constant.URL, params, getDeliverInfos_callbackListener);
 		} else {
 			Toast.makeText(TimeActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
