@@ -316,10 +316,10 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "getsellertype" };
-			String[] page = { "id", id };
+			String[] idParam = { "id", id };
 			String[] cctype = { "ctype", ctype };
 			params.add(fun);
-			params.add(page);
+			params.add(idParam);
 			params.add(cctype);
 			new HttpConnection().get(Constant.URL, params,
 					getTable_callbackListener);
@@ -375,9 +375,9 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "getgoodwaimai" };
-			String[] page = { "id", id };
+			String[] idParam = { "id", id };
 			params.add(fun);
-			params.add(page);
+			params.add(idParam);
 			new HttpConnection().get(Constant.URL, params,
 					getgoodwaimai_callbackListener);
 		} else {
@@ -413,9 +413,9 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "getdiandan" };
-			String[] page = { "id", id };
+			String[] idParam = { "id", id };
 			params.add(fun);
-			params.add(page);
+			params.add(idParam);
 			new HttpConnection().get(Constant.URL, params,
 					getgoodwaimai_callbackListener);
 		} else {
@@ -430,9 +430,9 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "getgoodyuding" };
-			String[] page = { "id", id };
+			String[] idParam = { "id", id };
 			params.add(fun);
-			params.add(page);
+			params.add(idParam);
 			new HttpConnection().get(Constant.URL, params,
 					getgoodwaimai_callbackListener);
 		} else {
@@ -533,19 +533,19 @@ public class MerchantsActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * ischeck is sent as "iswaimai" together with this merchant's id.
+	 * iswaimai is sent together with this merchant's id.
 	 */
-	private void getSellerInfos(String ischeck) {
+	private void getSellerInfos(String iswaimai) {
 
 		Constant.NET_STATUS = Utils.getCurrentNetWork(this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "getSellerinfos" };
-			String[] note = { "sellerid", id };
-			String[] categoryid = { "iswaimai", ischeck };
+			String[] selleridParam = { "sellerid", id };
+			String[] iswaimaiParam = { "iswaimai", iswaimai };
 			params.add(fun);
-			params.add(note);
-			params.add(categoryid);
+			params.add(selleridParam);
+			params.add(iswaimaiParam);
 			new HttpConnection().get(Constant.URL, params,
 					getSellerInfos_callbackListener);
 		} else {
