@@ -161,13 +161,13 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>(); // 将参数放入List集合中
 			String[] methodParam = { "fun", "setDianDan" };
-			String[] telParam = { "amount", zonge };
+			String[] amountParam = { "amount", zonge };
 			String[] member_idParam = { "member_id", MyApplication.user.getId() };
 			String[] seller_idParam = { "seller_id", seller_id };
 			String[] orderidParam = { "orderid", orderidss };
 			String[] remarkParam = { "remark", et_remark.getText().toString() };
 			params.add(methodParam);
-			params.add(telParam);
+			params.add(amountParam);
 			params.add(member_idParam);
 			params.add(seller_idParam);
 			params.add(orderidParam);
@@ -223,18 +223,18 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		Constant.NET_STATUS = Utils.getCurrentNetWork(SingleListActivity.this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>(); // 将参数放入List集合中
-			String[] methodParam = { "type", "3" };
-			String[] telParam = { "msg", msg };
-			String[] passwordParam = { "alert", "o乐汇" };
-			String[] person_qtyParam = { "registid", MyApplication.RegistrationIds };
-			String[] noteParam = { "billid", order_id };
-			String[] member_idParam = { "isseller", "1" };
-			params.add(methodParam);
-			params.add(telParam);
-			params.add(passwordParam);
-			params.add(person_qtyParam);
-			params.add(noteParam);
-			params.add(member_idParam);
+			String[] typeParam = { "type", "3" };
+			String[] msgParam = { "msg", msg };
+			String[] alertParam = { "alert", "o乐汇" };
+			String[] registidParam = { "registid", MyApplication.RegistrationIds };
+			String[] billidParam = { "billid", order_id };
+			String[] issellerParam = { "isseller", "1" };
+			params.add(typeParam);
+			params.add(msgParam);
+			params.add(alertParam);
+			params.add(registidParam);
+			params.add(billidParam);
+			params.add(issellerParam);
 			new HttpConnection().get(Constant.JPUSH, params,
 					setJpushMessahe_callbackListener); // 调用HttpConnection的get方法进行数据请求
 		} else {
@@ -269,17 +269,17 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>(); // 将参数放入List集合中
 			String[] methodParam = { "fun", "setGoodsDianDan" };
-			String[] telParam = { "orderid", order_id };
-			String[] passwordParam = { "good_id", cartlist.get(i).id };
-			String[] person_qtyParam = { "goods_name", cartlist.get(i).name };
-			String[] noteParam = { "quantity", cartlist.get(i).count };
-			String[] member_idParam = { "price", price };
+			String[] orderidParam = { "orderid", order_id };
+			String[] good_idParam = { "good_id", cartlist.get(i).id };
+			String[] goods_nameParam = { "goods_name", cartlist.get(i).name };
+			String[] quantityParam = { "quantity", cartlist.get(i).count };
+			String[] priceParam = { "price", price };
 			params.add(methodParam);
-			params.add(telParam);
-			params.add(passwordParam);
-			params.add(person_qtyParam);
-			params.add(noteParam);
-			params.add(member_idParam);
+			params.add(orderidParam);
+			params.add(good_idParam);
+			params.add(goods_nameParam);
+			params.add(quantityParam);
+			params.add(priceParam);
 
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(SingleListActivity.this, null,
@@ -337,14 +337,14 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>(); // 将参数放入List集合中
 			String[] methodParam = { "fun", "getrealprice" };
-			String[] member_idParam = { "sellerid", seller_id };
+			String[] selleridParam = { "sellerid", seller_id };
 			String[] moneyParam = { "money", zonge };
 			String[] typeParam = { "type", "1" };
 
 			params.add(methodParam);
 			params.add(moneyParam);
 			params.add(typeParam);
-			params.add(member_idParam);
+			params.add(selleridParam);
 
 			progressDialog = ProgressDialog.show(SingleListActivity.this, null,
 					"正在加载", false);
@@ -393,11 +393,11 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>(); // 将参数放入List集合中
 			String[] methodParam = { "fun", "getSalesIntegral" };
-			String[] pageParam = { "seller_id", seller_id };
+			String[] seller_idParam = { "seller_id", seller_id };
 			String[] moneyParam = { "money", zonge };
 			String[] typeParam = { "type", "1" };
 			params.add(methodParam);
-			params.add(pageParam);
+			params.add(seller_idParam);
 			params.add(moneyParam);
 			params.add(typeParam);
 
