@@ -201,17 +201,17 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "setAppointmentOrder" };
-			String[] telParam = { "amount", tv_zongji.getText().toString() };
-			String[] person_qtyParam = { "guarantee_fee", "100" };
-			String[] noteParam = { "appointment_arrangement_id", MyApplication.yuyueid};
+			String[] amountParam = { "amount", tv_zongji.getText().toString() };
+			String[] guarantee_feeParam = { "guarantee_fee", "100" };
+			String[] arrangement_idParam = { "appointment_arrangement_id", MyApplication.yuyueid};
 			String[] member_idParam = { "member_id", MyApplication.user.getId() };
 			String[] seller_idParam = { "seller_id", mSalesOblect.getSid() };
 			String[] orderidParam = { "orderid", Utils.getRandomFileName() };
 			
 			params.add(methodParam);
-			params.add(telParam);
-			params.add(person_qtyParam);
-			params.add(noteParam);
+			params.add(amountParam);
+			params.add(guarantee_feeParam);
+			params.add(arrangement_idParam);
 			params.add(member_idParam);
 			params.add(seller_idParam);
 			params.add(orderidParam);
@@ -257,18 +257,18 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "setGoodsDianDan" };
-			String[] telParam = { "orderid", orderid };
-			String[] passwordParam = { "good_id", mSalesOblect.getId() };
-			String[] person_qtyParam = { "goods_name", tv_name.getText().toString() };
-			String[] noteParam = { "quantity", tv_num.getText().toString() };
-			String[] member_idParam = { "price", mSalesOblect.getPrice() };
+			String[] orderidParam = { "orderid", orderid };
+			String[] good_idParam = { "good_id", mSalesOblect.getId() };
+			String[] goods_nameParam = { "goods_name", tv_name.getText().toString() };
+			String[] quantityParam = { "quantity", tv_num.getText().toString() };
+			String[] priceParam = { "price", mSalesOblect.getPrice() };
 			
 			params.add(methodParam);
-			params.add(telParam);
-			params.add(passwordParam);
-			params.add(person_qtyParam);
-			params.add(noteParam);
-			params.add(member_idParam);
+			params.add(orderidParam);
+			params.add(good_idParam);
+			params.add(goods_nameParam);
+			params.add(quantityParam);
+			params.add(priceParam);
 			
 			progressDialog = ProgressDialog.show(ReserveOrderActivity.this, null,
 					"正在加载", false);
