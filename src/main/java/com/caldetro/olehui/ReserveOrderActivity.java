@@ -129,11 +129,11 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			break;
 		}
 		case R.id.tv_jian: {
-			String str1 = tv_num.getText().toString();
-			int integer1 = Integer.valueOf(str1);
-			if (integer1 > 1) {
-				integer1--;
-				tv_num.setText(String.valueOf(integer1));
+			String num = tv_num.getText().toString();
+			int count = Integer.valueOf(num);
+			if (count > 1) {
+				count--;
+				tv_num.setText(String.valueOf(count));
 				double d1 = Double.valueOf(mSalesOblect.getPrice());
 				double d2 = Double.valueOf(tv_zongji.getText().toString())-d1;
 				DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
@@ -142,11 +142,11 @@ public class ReserveOrderActivity extends Activity implements View.OnClickListen
 			break;
 		}
 		case R.id.tv_add: {
-			String str2 = tv_num.getText().toString();
-			int integer2 = Integer.valueOf(str2);
-			if(integer2 >= 1){
-				integer2++;
-				tv_num.setText(String.valueOf(integer2));
+			String num = tv_num.getText().toString();
+			int count = Integer.valueOf(num);
+			if(count >= 1){
+				count++;
+				tv_num.setText(String.valueOf(count));
 				DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				double d2 = Double.valueOf(mSalesOblect.getPrice())*Double.valueOf(tv_num.getText().toString());
 				tv_zongji.setText(df.format(d2));
