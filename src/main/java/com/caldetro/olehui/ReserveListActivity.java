@@ -310,11 +310,11 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 				 ArrayList<String[]> params = new ArrayList<String[]>();
 	
 				 String []fun={"fun","setAppointmentOrder"};
-				 String tels[]={"amount",zonge};//订单金额
+				 String amounts[]={"amount",zonge};//订单金额
 				 // The guarantee fee sent is the seller's minimum order amount, not the order
 				 // total.
-				 String person_qtys[]={"guarantee_fee",MyApplication.sInfos.mini_ount};
-				 String notes[]={"appointment_arrangement_id",MyApplication.yuyueid};//预约信息id
+				 String guarantee_fees[]={"guarantee_fee",MyApplication.sInfos.mini_ount};
+				 String arrangement_ids[]={"appointment_arrangement_id",MyApplication.yuyueid};//预约信息id
 				 String member_ids[]={"member_id",MyApplication.user.getId()};//用户id
 				 String seller_ids[]={"seller_id",seller_id};//商家id
 				 String orderids[]={"orderid",orderidss};//订单号
@@ -322,9 +322,9 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 				 // The arrival time is sent exactly as displayed, "yyyy/MM/dd HH:mm".
 				 String times[]={"time",et_peoper.getText().toString()};//到店时间
 				 params.add(fun);
-				 params.add(tels);
-				 params.add(person_qtys);
-				 params.add(notes);
+				 params.add(amounts);
+				 params.add(guarantee_fees);
+				 params.add(arrangement_ids);
 				 params.add(member_ids);
 				 params.add(seller_ids);
 				 params.add(orderids);
@@ -388,18 +388,18 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			 
 			 ArrayList<String[]> params = new ArrayList<String[]>();
 			 String []fun={"fun","setGoodsDianDan"};
-			 String tels[]={"orderid",order_id};
-			 String passwords[]={"good_id",cartlist.get(i).id};
-			 String person_qtys[]={"goods_name",cartlist.get(i).name};
-			 String notes[]={"quantity",cartlist.get(i).count};
-			 String member_ids[]={"price",price};
+			 String orderids[]={"orderid",order_id};
+			 String good_ids[]={"good_id",cartlist.get(i).id};
+			 String goods_names[]={"goods_name",cartlist.get(i).name};
+			 String quantities[]={"quantity",cartlist.get(i).count};
+			 String prices[]={"price",price};
 			 
 			 params.add(fun);
-			 params.add(tels);
-			 params.add(passwords);
-			 params.add(person_qtys);
-			 params.add(notes);
-			 params.add(member_ids);
+			 params.add(orderids);
+			 params.add(good_ids);
+			 params.add(goods_names);
+			 params.add(quantities);
+			 params.add(prices);
 			 
 			 if (progressDialog == null) {
 			  progressDialog = ProgressDialog.show(this, null,"正在加载", false);
@@ -421,14 +421,14 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			 
 			 ArrayList<String[]> params = new ArrayList<String[]>();
 			 String []fun={"fun","getrealprice"};
-			 String member_ids[]={"sellerid",seller_id};//商家ID
-			 String tels[]={"money",zonge};//订单金额
+			 String sellerids[]={"sellerid",seller_id};//商家ID
+			 String moneys[]={"money",zonge};//订单金额
 			 // type "1" is sent to both getrealprice and getSalesIntegral.
-			 String page[]={"type","1"};//订单类型设置
+			 String types[]={"type","1"};//订单类型设置
 			 params.add(fun);
-			 params.add(tels);
-			 params.add(page);
-			 params.add(member_ids);
+			 params.add(moneys);
+			 params.add(types);
+			 params.add(sellerids);
 			  progressDialog = ProgressDialog.show(this, null,"正在加载", false);
 	           progressDialog.setCancelable(true);
 				new HttpConnection().get(Constant.URL,params,getrealprice_callbackListener);	
@@ -487,12 +487,12 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			 ArrayList<String[]> params = new ArrayList<String[]>();
 			 String []fun={"fun","getSalesIntegral"};
 			 String seller_ids[]={"seller_id",seller_id};//商家ID
-			 String tels[]={"money",zonge};//订单金额
-			 String page[]={"type","1"};//订单类型设置
+			 String moneys[]={"money",zonge};//订单金额
+			 String types[]={"type","1"};//订单类型设置
 			 params.add(fun);
 			 params.add(seller_ids);
-			 params.add(tels);
-			 params.add(page);
+			 params.add(moneys);
+			 params.add(types);
 			
 			new HttpConnection().get(Constant.URL,params,getSalesIntegral_callbackListener);	
 		}else{
@@ -549,15 +549,15 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
 			 
 			 ArrayList<String[]> params = new ArrayList<String[]>();
 			 String []fun={"fun","getSellerChannelAdInfo"};
-			 String page[]={"type","8"};
-			 String page1[]={"city",MyApplication.maincity};
-			 String page2[]={"channelid",MyApplication.channelid};
-			 String page3[]={"seller_id",MyApplication.seller_id};
+			 String types[]={"type","8"};
+			 String cities[]={"city",MyApplication.maincity};
+			 String channelids[]={"channelid",MyApplication.channelid};
+			 String seller_ids[]={"seller_id",MyApplication.seller_id};
 			 params.add(fun);
-			 params.add(page);
-			 params.add(page1);
-			 params.add(page2);
-			 params.add(page3);
+			 params.add(types);
+			 params.add(cities);
+			 params.add(channelids);
+			 params.add(seller_ids);
 			new HttpConnection().get(Constant.URL,params,getmain_callbackListener);	
 		}else{
 			Toast.makeText(ReserveListActivity.this,"请检查网络连接！",Toast.LENGTH_LONG).show();
