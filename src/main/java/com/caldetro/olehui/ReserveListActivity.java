@@ -610,7 +610,7 @@ public class ReserveListActivity extends Activity implements View.OnClickListene
     		                     if(imageBitmap!=null)
     		                    {
     		                    	imgView.setImageBitmap(imageBitmap);
-    		                    	// The tag holds the URL for network loads. Line 562 clears it
+    		                    	// The tag holds the URL for network loads. The callback below clears it
     		                    	// for the other load path.
     		                    	imgView.setTag(imageUrl);
     		                    }
