@@ -141,14 +141,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		if(Constant.NET_STATUS){
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "setPayOrder" };
-			String[] tel = { "amount", tv_pic.getText().toString() };//支付金额
+			String[] amount = { "amount", tv_pic.getText().toString() };//支付金额
 			String[] id = { "member_id", MyApplication.user.getId() };//用户id
 			String[] seller_id1 = { "seller_id", seller_id };//商家id
 			String[] orderid = { "orderid", orderidss };//订单id
 			String[] phone = { "phone", tv_tel.getText().toString() };//用户联系电话
 			String[] note = { "note", tv_remark.getText().toString() };//用户支付原因
 			params.add(fun);
-			params.add(tel);
+			params.add(amount);
 			params.add(id);
 			params.add(seller_id1);
 			params.add(orderid);
@@ -222,12 +222,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		if(Constant.NET_STATUS){
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = { "fun", "upCancelOrder" };
-			String[] page = { "order_id", order_id };
-			String[] pagesize = { "states", "5" };
+			String[] order = { "order_id", order_id };
+			String[] states = { "states", "5" };
 			
 			params.add(fun);
-			params.add(page);
-			params.add(pagesize);
+			params.add(order);
+			params.add(states);
 			HttpConnection hc = new HttpConnection();
 			hc.get(Constant.URL, params, upCancelOrder_callbackListener1); 
 		}else{
