@@ -627,7 +627,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < tips.length; i++) {
 			ImageView mImageView = new ImageView(this);
 			tips[i] = mImageView;
-			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(16, 16));
 			layoutParams.rightMargin = 3;
 			layoutParams.leftMargin = 3;

@@ -57,7 +57,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	//广告图
 	private LinearLayout dot;//定义点的线性布局
 	private ImageView[] tips;//定义一个ImageView数组，对应着上面的点
-	private android.support.v4.view.ViewPager vp_mainadv;//定义ViewPage对象
+	private ViewPager vp_mainadv;//定义ViewPage对象
 	private ADListObject mADListObject;
 	private int currentItem = 0;
 	private ScheduledExecutorService scheduleExecutorService;
@@ -203,7 +203,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	};
 	
 	private Handler handler = new Handler() {  
-        public void handleMessage(android.os.Message msg) {  
+        public void handleMessage(Message msg) {  
             vp_mainadv.setCurrentItem(currentItem);//切换当前显示的图片  
         };  
     };  
