@@ -92,7 +92,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 	private MerchantObject mMerchantObject = null;
 	DecimalFormat df = new DecimalFormat("#.##");
 	GeoCoder mSearch = null;
-	private double d;
+	private double total;
 	private String zonge;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,9 +135,9 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		tv_jine.setText("提示：起订金额"+MyApplication.sInfo.mini_ount+"元");
 		tv_juli.setText(MyApplication.sInfo.distance+"公里");
 		tv_sname.setText(name);
-		d = Double.valueOf(zonge) + Double.valueOf(MyApplication.sInfo.dispatching);
+		total = Double.valueOf(zonge) + Double.valueOf(MyApplication.sInfo.dispatching);
 		DecimalFormat   decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
-		tv_zongji.setText("总计：￥" + decimalFormat.format(d));
+		tv_zongji.setText("总计：￥" + decimalFormat.format(total));
 		if(MyApplication.taddress.equals("")){
 		}else{
 			tv_address.setText(MyApplication.taddress);
@@ -186,7 +186,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_gopay:
 			if (MyApplication.is_login) {
-				Deldialog();
+				submitDialog();
 			} else {
 				Intent mIntent = new Intent(OutOrderActivity.this, LoginActivity.class);
 				mIntent.putExtra("is_login", "1");
@@ -196,7 +196,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 	}
-	private void Deldialog() {
+	private void submitDialog() {
 
 		Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(
@@ -494,7 +494,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 							&& !commentObjectlist.get(0).integral.equals("0")) {
 						tv_integral.setVisibility(View.VISIBLE);
 						BigDecimal b1 = new  BigDecimal(commentObjectlist.get(0).integral);
-						BigDecimal b2 = new  BigDecimal(d);
+						BigDecimal b2 = new  BigDecimal(total);
 						BigDecimal b3=b1.multiply(b2);
 						double  in = b3.divide(new BigDecimal(100)).doubleValue();
 						tv_integral.setText("最多可用:" + (int)Math.floor(in) + "个积分支付部分订单金额");
