@@ -818,8 +818,6 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		double longitude = result.getLocation().longitude;
 		MyApplication.app_latitude1 = latitude;
 		MyApplication.app_longitude1 = longitude;
-		String sprice = String.format("纬度：%f 经度：%f",
-				result.getLocation().latitude, result.getLocation().longitude);
 
 		
 		LatLng llA = new LatLng(MyApplication.appshop_latitude,
@@ -827,7 +825,6 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		LatLng llB = new LatLng(latitude, longitude);
 		double distance = DistanceUtil.getDistance(llA, llB);
 		MyApplication.f = distance/1000;
-		BigDecimal   b  =   new   BigDecimal(MyApplication.f);
 		DecimalFormat df = new DecimalFormat("#.##");
 		tv_peisong_juli.setVisibility(View.VISIBLE);
 		tv_peisong_juli.setText("配送距离："+df.format(MyApplication.f)+"km");
