@@ -120,10 +120,10 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			// -1 is the success result. On any other result, data is cast to Throwable.
-			if (result == -1) {
+			// On any result other than success, data is cast to Throwable.
+			if (result == SMSSDK.RESULT_COMPLETE) {
 				// 短信操作成功
-				if (event == 3) {// 提交验证码成功
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					Toast.makeText(getApplicationContext(), "提交验证码成功",
 							Toast.LENGTH_SHORT).show();
 					//修改密码
@@ -131,10 +131,10 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 					mIntent.putExtra("tel", tel);
 					startActivity(mIntent);
 					finish();
-				} else if (event == 2) {// 验证码已发送
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 验证码已发送
 					Toast.makeText(getApplicationContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
-				} else if (event == 1) {// 返回支持发送验证码的国家列表
+				} else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {// 返回支持发送验证码的国家列表
 					Toast.makeText(getApplicationContext(), "获取国家列表成功",
 							Toast.LENGTH_SHORT).show();
 				}

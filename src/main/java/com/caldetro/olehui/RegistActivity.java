@@ -76,14 +76,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			int event = msg.arg1;
 			int result = msg.arg2;
-			if (event == 3) {// 提交验证码
-				if (result == -1) {
+			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					regMember();
 				} else {
 					Toast.makeText(RegistActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				}
-			} else if (event == 2) {// 获取验证码
-				if (result == -1) {
+			} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					Toast.makeText(RegistActivity.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(RegistActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();

@@ -157,7 +157,7 @@ public class ReturnListActivity extends Activity implements OnClickListener {
 					getReturnHistory_callbackListener);
 
 		} else {
-			Toast.makeText(ReturnListActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(ReturnListActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
