@@ -238,8 +238,8 @@ public class CodoActivity extends Activity implements View.OnClickListener{
 			progressDialog.setCancelable(true);
 
 			// 每次请求都创建新对象
-			HttpConnection getcity = new HttpConnection();
-			getcity.get(Constant.URL, params, GetInFo_callbackListener);
+			HttpConnection conn = new HttpConnection();
+			conn.get(Constant.URL, params, GetInFo_callbackListener);
 
 		} else {
 			Toast.makeText(CodoActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();

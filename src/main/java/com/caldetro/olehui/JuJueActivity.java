@@ -172,14 +172,14 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "SetMemberReturn" };
 			String[] pageParam = { "orderid", order_id };
-			String[] statesParam = { "money", money };
+			String[] moneyParam = { "money", money };
 			String[] typesParam = { "types", "0" };
 			String[] member_idParam = { "member_id", member_id };
 			String[] seller_idParam = { "seller_id", seller_id };
 			String[] reasonParam = { "reason", et_content.getText().toString() };
 			params.add(methodParam);
 			params.add(pageParam);
-			params.add(statesParam);
+			params.add(moneyParam);
 			params.add(typesParam);
 			params.add(member_idParam);
 			params.add(seller_idParam);

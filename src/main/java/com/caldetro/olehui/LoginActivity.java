@@ -174,10 +174,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "loginMember" };
 			String[] pageParam = { "username", username };
-			String[] comments = { "password", Utils.encryption(password) };
+			String[] passwordParam = { "password", Utils.encryption(password) };
 			params.add(methodParam);
 			params.add(pageParam);
-			params.add(comments);
+			params.add(passwordParam);
 			// 联网加载数据
 			progressDialog = ProgressDialog.show(LoginActivity.this, null,
 					"正在加载", false);
@@ -271,10 +271,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "UpRegistrationId" };
 			String[] pageParam = { "uid", MyApplication.user.getId() };
-			String[] comments = { "RegistrationId", RegistrationId };
+			String[] RegistrationIdParam = { "RegistrationId", RegistrationId };
 			params.add(methodParam);
 			params.add(pageParam);
-			params.add(comments);
+			params.add(RegistrationIdParam);
 			// 联网加载数据
 			progressDialog = ProgressDialog.show(LoginActivity.this, null,
 					"正在加载", false);

@@ -365,13 +365,12 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodName = new String[] { "fun", "getAddInfo"};
-			// This asks for ads of type "2" in the city held in MyApplication.maincity. The
-			// variable names do not match the keys they carry.
-			String[] pageSize = new String[] { "type", "2"};
-			String[] merId = new String[] { "city",MyApplication.maincity};
+			// This asks for ads of type "2" in the city held in MyApplication.maincity.
+			String[] type = new String[] { "type", "2"};
+			String[] city = new String[] { "city",MyApplication.maincity};
 			params.add(methodName);
-			params.add(pageSize);
-			params.add(merId);
+			params.add(type);
+			params.add(city);
 			HttpConnection mHttpConnection = new HttpConnection();
 			mHttpConnection.get(Constant.URL, params, getmain_callbackListener);
 

@@ -136,10 +136,10 @@ public class ReceivingAddressActivity extends Activity implements View.OnClickLi
         Constant.NET_STATUS = Utils.getCurrentNetWork(this);
         if (Constant.NET_STATUS) {
             ArrayList<String[]> params = new ArrayList<String[]>();
-            String[] strings = {"fun", "getAddress"};
-            String[] strings1 = {"member_id", MyApplication.user.getId()};
-            params.add(strings);
-            params.add(strings1);
+            String[] methodParam = {"fun", "getAddress"};
+            String[] member_idParam = {"member_id", MyApplication.user.getId()};
+            params.add(methodParam);
+            params.add(member_idParam);
             progressDialog = ProgressDialog.show(ReceivingAddressActivity.this, null, "正在加载", false);
             // The user can dismiss the loading dialog with back. The request still completes and
             // its callback still runs.
@@ -154,12 +154,12 @@ public class ReceivingAddressActivity extends Activity implements View.OnClickLi
         Constant.NET_STATUS = Utils.getCurrentNetWork(this);
         if (Constant.NET_STATUS) {
             ArrayList<String[]> params = new ArrayList<String[]>();
-            String[] strings = {"fun", "delAddress"};
-            String[] strings1 = {"id", id};
-            String[] strings2 = {"member_id", MyApplication.user.getId()};
-            params.add(strings);
-            params.add(strings1);
-            params.add(strings2);
+            String[] methodParam = {"fun", "delAddress"};
+            String[] idParam = {"id", id};
+            String[] member_idParam = {"member_id", MyApplication.user.getId()};
+            params.add(methodParam);
+            params.add(idParam);
+            params.add(member_idParam);
             progressDialog = ProgressDialog.show(ReceivingAddressActivity.this, null, "正在加载", false);
             progressDialog.setCancelable(true);
             // The delete reply is parsed as an address list, but only meta's message is checked.

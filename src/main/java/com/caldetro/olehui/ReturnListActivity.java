@@ -146,9 +146,9 @@ public class ReturnListActivity extends Activity implements OnClickListener {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] method = { "fun", "getHistoryList" };
 			// MyApplication.user must already be set, since its id is sent as member_id.
-			String[] seller_id = { "member_id", MyApplication.user.getId() };
+			String[] member_id = { "member_id", MyApplication.user.getId() };
 			params.add(method);
-			params.add(seller_id);
+			params.add(member_id);
 			progressDialog = ProgressDialog.show(ReturnListActivity.this, null,
 					"正在加载", false);
 			progressDialog.setCancelable(true);

@@ -362,14 +362,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		if (Constant.NET_STATUS == true) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			// Each pair is one request parameter, and "fun" names the server function to call.
-			String[] url = { "fun", "upUserInfo" };
-			String[] url1 = { "id", MyApplication.user.getId() };
-			String[] url2 = { "name", et_name.getText().toString() };
-			String[] url3 = { "avatar", avatar };
-			params.add(url);
-			params.add(url1);
-			params.add(url2);
-			params.add(url3);
+			String[] methodParam = { "fun", "upUserInfo" };
+			String[] idParam = { "id", MyApplication.user.getId() };
+			String[] nameParam = { "name", et_name.getText().toString() };
+			String[] avatarParam = { "avatar", avatar };
+			params.add(methodParam);
+			params.add(idParam);
+			params.add(nameParam);
+			params.add(avatarParam);
 			this.progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			// The dialog is cancelable, but the callback still runs and finishes the activity when
 			// the reply succeeds.

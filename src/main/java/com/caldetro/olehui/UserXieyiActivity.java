@@ -53,8 +53,8 @@ public class UserXieyiActivity extends Activity{
 		Constant.NET_STATUS=Utils.getCurrentNetWork(this);
 		if(Constant.NET_STATUS==true){
 			ArrayList<String[]> params = new ArrayList<String[]>(); 
-			String[] url = {"fun","getappinfo"};
-			params.add(url);
+			String[] methodParam = {"fun","getappinfo"};
+			params.add(methodParam);
 			new HttpConnection().get(Constant.URL, params, getappinfo_callbackListener); 
 		}
 		else
