@@ -318,7 +318,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				break;
 
 			default:
-				String log3 = "Failed with errorCode = " + code;
+				String logs = "Failed with errorCode = " + code;
 				break;
 			}
 		}
