@@ -73,7 +73,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		// "pay" keeps the title and label text from the layout; the other two types overwrite
 		// them.
 		if(types.equals("pay")){
-			getGoodsList("1");
+			getMoneyLog("1");
 		}
 		if(types.equals("return")){
 			tv_title.setText("取消订单金额");
@@ -132,7 +132,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private void getGoodsList(String isconsumption) {
+	private void getMoneyLog(String isconsumption) {
 		Constant.NET_STATUS = Utils.getCurrentNetWork(this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
@@ -147,7 +147,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
 			new HttpConnection()
-					.get(Constant.URL, params, getGoodsList_callbackListener);
+					.get(Constant.URL, params, history_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
@@ -166,7 +166,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			// All three requests share one callback, since each reply is parsed as an
 			// OrderListObject.
 			new HttpConnection()
-					.get(Constant.URL, params, getGoodsList_callbackListener);
+					.get(Constant.URL, params, history_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
@@ -185,13 +185,13 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
 			new HttpConnection()
-					.get(Constant.URL, params, getGoodsList_callbackListener);
+					.get(Constant.URL, params, history_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private HttpConnection.CallbackListener getGoodsList_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener history_callbackListener = new HttpConnection.CallbackListener() {
 		@Override
 		public void callBack(String result) {
 			Log.d("返回数据", result);

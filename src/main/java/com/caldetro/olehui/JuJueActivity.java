@@ -80,7 +80,7 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private HttpConnection.CallbackListener setGoodsDianDan_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener upCancelOrder_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
@@ -132,7 +132,7 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 
 			progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
-			new HttpConnection().get(Constant.URL, params, setGoodsDianDan_callbackListener);
+			new HttpConnection().get(Constant.URL, params, upCancelOrder_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}

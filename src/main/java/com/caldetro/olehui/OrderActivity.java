@@ -205,13 +205,13 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
     }
 	
-	private HttpConnection.CallbackListener MerchanList_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener orderList_callbackListener = new HttpConnection.CallbackListener() {
         @Override
         public void callBack(final String result) {
         	 Log.d("返回数据", result);
@@ -257,7 +257,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
@@ -272,7 +272,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
@@ -287,7 +287,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }

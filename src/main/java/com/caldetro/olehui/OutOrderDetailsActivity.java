@@ -194,7 +194,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 		mCommentAdapter = new CommentAdapter(this, commetlist);
 		list_comment.setAdapter(mCommentAdapter);
 
-		getGoodsList();
+		getOrderDetails();
 	}
 
 	private Button btn_refush;
@@ -281,7 +281,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 			oks.show(this);
 			break;
 		case R.id.btn_refush:
-			getGoodsList();
+			getOrderDetails();
 			break;
 		case R.id.tv_zf:
 			// tv_zf serves two orders: in state "5" it opens payment, and in state "9" it has been
@@ -326,7 +326,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 	 * Loads the order details for order_id from the intent. It runs on create, on the refresh
 	 * button and after any screen started for a result returns.
 	 */
-	private void getGoodsList() {
+	private void getOrderDetails() {
 		Constant.NET_STATUS = Utils.getCurrentNetWork(this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
@@ -339,13 +339,13 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 			progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
 			new HttpConnection().get(Constant.URL, params,
-					getGoodsList_callbackListener);
+					getOrderDetails_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private HttpConnection.CallbackListener getGoodsList_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener getOrderDetails_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String s) {
@@ -1021,7 +1021,7 @@ public class OutOrderDetailsActivity extends Activity implements View.OnClickLis
 		// state changes made there show up here.
 		switch (requestCode) {
 		case REQUEST_CODE:
-			getGoodsList();
+			getOrderDetails();
 			break;
 
 		default:

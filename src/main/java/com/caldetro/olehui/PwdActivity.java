@@ -75,14 +75,14 @@ public class PwdActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(PwdActivity.this, "两次输入的密码不一致，请重新输入",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				GetUsername();
+				updatePwd();
 			}
 			break;
 		}
 
 	}
 
-	private void GetUsername() {
+	private void updatePwd() {
 		Constant.NET_STATUS = Utils.getCurrentNetWork(this);
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
@@ -97,14 +97,14 @@ public class PwdActivity extends Activity implements View.OnClickListener {
 					"正在加载", false);
 			progressDialog.setCancelable(true);
 			HttpConnection conn = new HttpConnection();
-			conn.get(Constant.URL, params, GetInFo_callbackListener);
+			conn.get(Constant.URL, params, updatePwd_callbackListener);
 		} else {
 			Toast.makeText(PwdActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
 
-	private HttpConnection.CallbackListener GetInFo_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener updatePwd_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {

@@ -287,7 +287,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private HttpConnection.CallbackListener Login_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener upUserInfo_callbackListener = new HttpConnection.CallbackListener() {
 		@Override
 		public void callBack(String result) {
 			Log.d("返回数据", result);
@@ -375,7 +375,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			// the reply succeeds.
 			this.progressDialog.setCancelable(true);
 			new HttpConnection().get(Constant.URL, params,
-					Login_callbackListener);
+					upUserInfo_callbackListener);
 		} else {
 			Toast.makeText(UserInfoActivity.this, "请检查网络连接状态",
 					Toast.LENGTH_LONG).show();
