@@ -80,7 +80,7 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private HttpConnection.CallbackListener setGoodsDianDan_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener upCancelOrder_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
@@ -132,7 +132,7 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 
 			progressDialog = ProgressDialog.show(this, null, "正在加载", false);
 			progressDialog.setCancelable(true);
-			new HttpConnection().get(Constant.URL, params, setGoodsDianDan_callbackListener);
+			new HttpConnection().get(Constant.URL, params, upCancelOrder_callbackListener);
 		} else {
 			Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
@@ -172,14 +172,14 @@ public class JuJueActivity extends Activity implements View.OnClickListener {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "SetMemberReturn" };
 			String[] pageParam = { "orderid", order_id };
-			String[] statesParam = { "money", money };
+			String[] moneyParam = { "money", money };
 			String[] typesParam = { "types", "0" };
 			String[] member_idParam = { "member_id", member_id };
 			String[] seller_idParam = { "seller_id", seller_id };
 			String[] reasonParam = { "reason", et_content.getText().toString() };
 			params.add(methodParam);
 			params.add(pageParam);
-			params.add(statesParam);
+			params.add(moneyParam);
 			params.add(typesParam);
 			params.add(member_idParam);
 			params.add(seller_idParam);

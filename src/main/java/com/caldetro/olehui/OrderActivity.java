@@ -205,13 +205,13 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
     }
 	
-	private HttpConnection.CallbackListener MerchanList_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener orderList_callbackListener = new HttpConnection.CallbackListener() {
         @Override
         public void callBack(final String result) {
         	 Log.d("返回数据", result);
@@ -257,7 +257,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
@@ -272,7 +272,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
@@ -287,7 +287,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
             params.add(p1);
             params.add(p2);
             HttpConnection mHttpConnection = new HttpConnection();
-            mHttpConnection.get(Constant.URL, params, MerchanList_callbackListener);
+            mHttpConnection.get(Constant.URL, params, orderList_callbackListener);
         } else {
             Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
         }
@@ -365,13 +365,12 @@ public class OrderActivity extends Activity implements View.OnClickListener,Adap
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodName = new String[] { "fun", "getAddInfo"};
-			// This asks for ads of type "2" in the city held in MyApplication.maincity. The
-			// variable names do not match the keys they carry.
-			String[] pageSize = new String[] { "type", "2"};
-			String[] merId = new String[] { "city",MyApplication.maincity};
+			// This asks for ads of type "2" in the city held in MyApplication.maincity.
+			String[] type = new String[] { "type", "2"};
+			String[] city = new String[] { "city",MyApplication.maincity};
 			params.add(methodName);
-			params.add(pageSize);
-			params.add(merId);
+			params.add(type);
+			params.add(city);
 			HttpConnection mHttpConnection = new HttpConnection();
 			mHttpConnection.get(Constant.URL, params, getmain_callbackListener);
 
