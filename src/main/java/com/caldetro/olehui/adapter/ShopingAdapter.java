@@ -151,7 +151,7 @@ public class ShopingAdapter extends BaseAdapter {
 							if (result.get(i).count != null && !"".equals(result.get(i).count)) {
 							
 								int numCar = Integer.parseInt(result.get(i).count.toString());
-								int numSale = Integer.parseInt((String) result.get(i).quantity);
+								int numSale = Integer.parseInt(result.get(i).quantity);
 								
 								// When the cart count has already reached the stock quantity, a
 								// toast is shown and the method returns without incrementing or
