@@ -61,7 +61,7 @@ public class CartAdapter extends BaseAdapter {
 		// Uses newprice when it is set, otherwise price. Count and the chosen price must parse as
 		// numbers, or Float.valueOf throws NumberFormatException.
 		if(list.get(position).newprice.equals("")){
-			mHolder.tv_number.setText(new StringBuilder().append(list.get(position).count).append("份×").append(list.get(position).price).toString());
+			mHolder.tv_number.setText(list.get(position).count+"份×"+list.get(position).price);
 			float sum_f=Float.valueOf(list.get(position).count)*Float.valueOf(list.get(position).price);
 			   // BigDecimal(float) keeps the float's exact binary value. "#.##" then rounds
 			   // half-even to at most two decimals and drops trailing zeros, so 3 × 2.50 shows
@@ -70,7 +70,7 @@ public class CartAdapter extends BaseAdapter {
 		        DecimalFormat df=new DecimalFormat("#.##");   
 			mHolder.tv_pic.setText("￥"+df.format(bigDecimal));
 		}else{
-			mHolder.tv_number.setText(new StringBuilder().append(list.get(position).count).append("份×").append(list.get(position).newprice).toString());
+			mHolder.tv_number.setText(list.get(position).count+"份×"+list.get(position).newprice);
 			float sum_f=Float.valueOf(list.get(position).count)*Float.valueOf(list.get(position).newprice);
 			   BigDecimal bigDecimal=new BigDecimal(sum_f);    
 		        DecimalFormat df=new DecimalFormat("#.##");   
