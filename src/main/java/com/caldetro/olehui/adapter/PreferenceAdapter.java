@@ -91,10 +91,9 @@ public class PreferenceAdapter extends BaseAdapter implements
 		// stay in step, or positions map to the wrong section.
 		pos--;
 		if (pos < getRows(list_tag_favorite.size())) {
-			// The literal 4 must equal columnNums, which getRows uses.
-			for (int i = 0; i < 4; i++) {
-				if (pos * 4 + i < list_tag_favorite.size()) {
-					item.add(list_tag_favorite.get(pos * 4 + i));
+			for (int i = 0; i < columnNums; i++) {
+				if (pos * columnNums + i < list_tag_favorite.size()) {
+					item.add(list_tag_favorite.get(pos * columnNums + i));
 				}
 			}
 
@@ -112,11 +111,11 @@ public class PreferenceAdapter extends BaseAdapter implements
 			pos--;
 			if (pos < getRows(map_tag_all.get(list_tag_root.get(i).tagname)
 					.size())) {
-				for (int j = 0; j < 4; j++) {
-					if (pos * 4 + j < map_tag_all.get(list_tag_root.get(i).tagname)
+				for (int j = 0; j < columnNums; j++) {
+					if (pos * columnNums + j < map_tag_all.get(list_tag_root.get(i).tagname)
 							.size()) {
 						item.add(map_tag_all.get(list_tag_root.get(i).tagname).get(
-								pos * 4 + j));
+								pos * columnNums + j));
 					}
 				}
 
