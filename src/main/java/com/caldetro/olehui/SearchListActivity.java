@@ -110,7 +110,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 				list_merchant.setAdapter(mMerchantAdapter);
 
 			} else {
-				Toast.makeText(SearchListActivity.this, "无数据", 1).show();
+				Toast.makeText(SearchListActivity.this, "无数据", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -127,7 +127,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			String[] ak = { "ak", MyApplication.baiduyun };
 			String[] geotable_id = { "geotable_id", MyApplication.geotable_id };
 			String[] category = { "tags", name };
-			String[] p = { "region", city };
+			String[] region = { "region", city };
 			String[] q = { "q", search };
 			// Only the first page is requested: page index 0 with 10 items. Nothing here fetches a
 			// later page.
@@ -137,7 +137,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 			params.add(geotable_id);
 			params.add(category);
 			params.add(page_index);
-			params.add(p);
+			params.add(region);
 			params.add(q);
 			params.add(page_size);
 			progressDialog = ProgressDialog.show(SearchListActivity.this,
@@ -148,7 +148,7 @@ public class SearchListActivity extends Activity implements OnClickListener {
 					MerchanList_callbackListener);
 
 		} else {
-			Toast.makeText(SearchListActivity.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(SearchListActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		}
 	}
 
