@@ -178,7 +178,7 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 			String[] cityParam = { "city", city };
 			params.add(methodParam);
 			params.add(cityParam);
-			new HttpConnection().get(Constant.URL, params, getProduct_callbackListener);
+			new HttpConnection().get(Constant.URL, params, getAllTag_callbackListener);
 		} else {
 			Toast.makeText(TypeActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 		}
@@ -190,14 +190,14 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "getUsertagss" };
-			String[] cityParam = { "uid", MyApplication.user.getId() };
-			String[] cityParam1 = { "city", city };
+			String[] uidParam = { "uid", MyApplication.user.getId() };
+			String[] cityParam = { "city", city };
 
 			params.add(methodParam);
+			params.add(uidParam);
 			params.add(cityParam);
-			params.add(cityParam1);
 
-			new HttpConnection().get(Constant.URL, params, getProduct_callbackListener1);
+			new HttpConnection().get(Constant.URL, params, getUsertagss_callbackListener);
 		} else {
 			Toast.makeText(TypeActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 		}
@@ -209,20 +209,20 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "getUsertagss" };
-			String[] cityParam = { "uid", "" };
-			String[] cityParam1 = { "city", city };
+			String[] uidParam = { "uid", "" };
+			String[] cityParam = { "city", city };
 
 			params.add(methodParam);
+			params.add(uidParam);
 			params.add(cityParam);
-			params.add(cityParam1);
 
-			new HttpConnection().get(Constant.URL, params, getProduct_callbackListener1);
+			new HttpConnection().get(Constant.URL, params, getUsertagss_callbackListener);
 		} else {
 			Toast.makeText(TypeActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
-	private HttpConnection.CallbackListener getProduct_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener getAllTag_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
@@ -249,7 +249,7 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 	};
 	
 	//获取到的收藏type分类
-	private HttpConnection.CallbackListener getProduct_callbackListener1 = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener getUsertagss_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
@@ -274,11 +274,11 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "upMemberTag" };
-			String[] methodParam2 = { "id", id };
+			String[] idParam = { "id", id };
 			String[] member_idParam = { "member_id", MyApplication.user.getId() };
 
 			params.add(methodParam);
-			params.add(methodParam2);
+			params.add(idParam);
 			params.add(member_idParam);
 
 			new HttpConnection().get(Constant.URL, params, serMemberTag_callbackListener1);
@@ -310,16 +310,16 @@ public class TypeActivity extends Activity implements View.OnClickListener {
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "serMemberTag" };
-			String[] methodParam1 = { "m_id", MyApplication.user.getId() };
-			String[] methodParam2 = { "tagname", tags };
-			String[] methodParam3 = { "city", city };
-			String[] methodParam4 = { "tagid", tagid };
+			String[] m_idParam = { "m_id", MyApplication.user.getId() };
+			String[] tagnameParam = { "tagname", tags };
+			String[] cityParam = { "city", city };
+			String[] tagidParam = { "tagid", tagid };
 
 			params.add(methodParam);
-			params.add(methodParam1);
-			params.add(methodParam2);
-			params.add(methodParam3);
-			params.add(methodParam4);
+			params.add(m_idParam);
+			params.add(tagnameParam);
+			params.add(cityParam);
+			params.add(tagidParam);
 
 			new HttpConnection().get(Constant.URL, params, serMemberTag_callbackListener1);
 		} else {
