@@ -87,11 +87,11 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = new String[] { "fun", "getAllTag" };
-			String[] pages = new String[] { "city", city };
+			String[] cityParam = new String[] { "city", city };
 			params.add(fun);
-			params.add(pages);
+			params.add(cityParam);
 			HttpConnection conn = new HttpConnection();
-			conn.get(Constant.URL, params, getProduct_callbackListener);
+			conn.get(Constant.URL, params, getAllTag_callbackListener);
 		} else {
 			Toast.makeText(PreferenceActivity.this, "请检查网络连接！",
 					Toast.LENGTH_LONG).show();
@@ -103,18 +103,18 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] fun = new String[] { "fun", "getMemberTag" };
-			String[] pages = new String[] { "m_id", MyApplication.is_login ? MyApplication.user.getId() : "" };
+			String[] m_idParam = new String[] { "m_id", MyApplication.is_login ? MyApplication.user.getId() : "" };
 			params.add(fun);
-			params.add(pages);
+			params.add(m_idParam);
 			HttpConnection conn = new HttpConnection();
-			conn.get(Constant.URL, params, getProduct_callbackListener1);
+			conn.get(Constant.URL, params, getMemberTag_callbackListener);
 		} else {
 			Toast.makeText(PreferenceActivity.this, "请检查网络连接！",
 					Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private HttpConnection.CallbackListener getProduct_callbackListener = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener getAllTag_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
@@ -140,7 +140,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 			}
 		}
 	};
-	private HttpConnection.CallbackListener getProduct_callbackListener1 = new HttpConnection.CallbackListener() {
+	private HttpConnection.CallbackListener getMemberTag_callbackListener = new HttpConnection.CallbackListener() {
 
 		@Override
 		public void callBack(String result) {
