@@ -548,11 +548,11 @@ public class HomeActivity extends Activity implements OnClickListener{
 		if (Constant.NET_STATUS) {
 			ArrayList<String[]> params = new ArrayList<String[]>();
 			String[] methodParam = { "fun", "getUserTag" };
-			String[] cityParam = { "uid", MyApplication.user.getId()};
-			String[] cityParam1 = { "city", tv_city.getText().toString()};
+			String[] uidParam = { "uid", MyApplication.user.getId()};
+			String[] cityParam = { "city", tv_city.getText().toString()};
 			params.add(methodParam);
+			params.add(uidParam);
 			params.add(cityParam);
-			params.add(cityParam1);
 			new HttpConnection().get(Constant.URL, params,
 					getUserTag_callbackListener);
 		} else {
@@ -908,7 +908,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 			params.add(category_idParam);
 			params.add(cityParam);
 			new HttpConnection().get(Constant.URL,
-					params, getGoodsList_callbackListener);
+					params, getMapList_callbackListener);
 		} else {
 			Toast.makeText(HomeActivity.this, "请检查网络连接状态",
 					Toast.LENGTH_LONG).show();
@@ -924,7 +924,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 			params.add(methodParam);
 			params.add(cityParam);
 			new HttpConnection().get(Constant.URL,
-					params, getGoodsList_callbackListener);
+					params, getMapList_callbackListener);
 		} else {
 			Toast.makeText(HomeActivity.this, "请检查网络连接状态",
 					Toast.LENGTH_LONG).show();
@@ -934,7 +934,7 @@ public class HomeActivity extends Activity implements OnClickListener{
 	 * Shared by getMapList and searchSellerList, so both city-wide and category results replace
 	 * every marker on the map.
 	 */
-	private CallbackListener getGoodsList_callbackListener = new CallbackListener() {
+	private CallbackListener getMapList_callbackListener = new CallbackListener() {
 		@Override
 		public void callBack(String result) {
 			Log.d("返回数据", result);
@@ -1199,9 +1199,9 @@ public class HomeActivity extends Activity implements OnClickListener{
 			 private void getNewVersion(){
 				  ArrayList<String[]> params=new ArrayList<String[]>();
 				  String[] funParam={"fun","getnewversion"};
-				  String[] Param1={"os","1"};
+				  String[] osParam={"os","1"};
 				  params.add(funParam);
-				  params.add(Param1);
+				  params.add(osParam);
 				   Constant.NET_STATUS=Utils.getCurrentNetWork(HomeActivity.this);
 				   if (!Constant.NET_STATUS) {
 				    Toast.makeText(HomeActivity.this, "请检查网络连接", Toast.LENGTH_LONG).show();
