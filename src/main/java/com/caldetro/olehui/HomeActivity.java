@@ -294,7 +294,6 @@ public class HomeActivity extends Activity implements OnClickListener{
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		 MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		 mBaiduMap.setMapStatus(msu);
-		View child = mMapView.getChildAt(1); 
 		mMapView.showZoomControls(false);
 		getMapList(tv_city.getText().toString());
 		et_search=(EditText)findViewById(R.id.et_search);
@@ -785,7 +784,6 @@ public class HomeActivity extends Activity implements OnClickListener{
 	private void initDot() {
 		dot = (LinearLayout) findViewById(R.id.guide_indicator);
 		// Cleared first so an ad reload after a city change does not add a second row of dots.
-		dot.removeAllViews();
 		dot.removeAllViews();
 		// One dot per ad. Each dot is 16 x 16 px with 3 px on both sides, so it takes 22 px of the
 		// row.
