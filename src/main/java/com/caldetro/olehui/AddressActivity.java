@@ -141,19 +141,19 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  			// 姓名
  			String[] names = { "member_name", et_name.getText().toString() };
  			// 电话
- 			String[] password = { "cell_no", et_tel.getText().toString() };
+ 			String[] tel = { "cell_no", et_tel.getText().toString() };
  			// 地址
- 			String[] person_qty = { "address", et_peoper.getText().toString() };
+ 			String[] address = { "address", et_peoper.getText().toString() };
  			// 备注
- 			String[] adds = { "note", et_remark.getText().toString() };
+ 			String[] note = { "note", et_remark.getText().toString() };
  			// The first pair is the server function name. The other pairs carry the form values
  			// under the keys the server reads.
  			params.add(fun);
  			params.add(user_id);
  			params.add(names);
- 			params.add(password);
- 			params.add(person_qty);
- 			params.add(adds);
+ 			params.add(tel);
+ 			params.add(address);
+ 			params.add(note);
  
  			// 实例化对话框
  			progressDialog = ProgressDialog.show(AddressActivity.this, null, "正在加载", false);
@@ -162,13 +162,13 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  			progressDialog.setCancelable(true);
  			// 联网访问接口，判断是否添加成功
  			HttpConnection httpConnection = new HttpConnection();
- 			httpConnection.get(Constant.URL, params, register_callbackListener);
+ 			httpConnection.get(Constant.URL, params, setAddress_callbackListener);
  		} else {
  			Toast.makeText(AddressActivity.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
  		}
 	}
      /** 添加地址数据返回接口 */
- 	private HttpConnection.CallbackListener register_callbackListener = new HttpConnection.CallbackListener() {
+ 	private HttpConnection.CallbackListener setAddress_callbackListener = new HttpConnection.CallbackListener() {
  		// "fail" means the request itself failed. Any other body counts as success only if it
  		// contains "OK" somewhere.
  		public void callBack(String result) {
@@ -207,11 +207,11 @@ public class AddressActivity extends Activity implements View.OnClickListener{
  		        // type类型
  		        String[] types = { "type", "13"};
  		        // 城市
- 		        String[] user_id = { "city", MyApplication.maincity};
+ 		        String[] city = { "city", MyApplication.maincity};
  		        //对象存入集合对象
  		        params.add(fun);
  		        params.add(types);
- 		        params.add(user_id);
+ 		        params.add(city);
  		        //联网访问接口
  		        HttpConnection httpConnection = new HttpConnection();
  		        httpConnection.get(Constant.URL, params, getmain_callbackListener);
