@@ -100,7 +100,6 @@ public class CityActivity extends Activity implements View.OnClickListener,MySid
 	 * 搜索当前区域地点
 	 */
 	private void initLoc() {
-		MyApplication application = (MyApplication) getApplication();
 		// The client must be assigned before InitLocation, which calls setLocOption on it.
 		mLocationClient = MyApplication.mLocationClient;
 
