@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 	public static double appshop_latitude;
 	public static double appshop_longitude;
 	// 配送距离 (km)
-	public static double f;
+	public static double deliver_distance;
 
 	/** Shows the located city while set (CityActivity sets it). */
 	public TextView mLocationResult;

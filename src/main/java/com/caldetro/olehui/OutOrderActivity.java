@@ -142,7 +142,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 		}else{
 			tv_address.setText(MyApplication.taddress);
 			tv_peisong_juli.setVisibility(View.VISIBLE);
-			tv_peisong_juli.setText("配送距离："+df.format(MyApplication.f)+"km");
+			tv_peisong_juli.setText("配送距离："+df.format(MyApplication.deliver_distance)+"km");
 		}
 		// 创建地理编码检索实例
 		mSearch = GeoCoder.newInstance();
@@ -208,7 +208,7 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 									int which) {
 								if(!MyApplication.taddressid.equals("")){
 									if(Float.parseFloat(MyApplication.sInfo.mini_ount) <= Float.parseFloat(zonge)){
-										if(Float.valueOf(MyApplication.sInfo.distance) > MyApplication.f){
+										if(Float.valueOf(MyApplication.sInfo.distance) > MyApplication.deliver_distance){
 											setDeliverOrder();
 										}
 										else{
@@ -826,11 +826,11 @@ public class OutOrderActivity extends Activity implements View.OnClickListener,
 				MyApplication.appshop_longitude);
 		LatLng llB = new LatLng(latitude, longitude);
 		double distance = DistanceUtil.getDistance(llA, llB);
-		MyApplication.f = distance/1000;
-		BigDecimal   b  =   new   BigDecimal(MyApplication.f);
+		MyApplication.deliver_distance = distance/1000;
+		BigDecimal   b  =   new   BigDecimal(MyApplication.deliver_distance);
 		DecimalFormat df = new DecimalFormat("#.##");
 		tv_peisong_juli.setVisibility(View.VISIBLE);
-		tv_peisong_juli.setText("配送距离："+df.format(MyApplication.f)+"km");
+		tv_peisong_juli.setText("配送距离："+df.format(MyApplication.deliver_distance)+"km");
 	}
 
 	@Override
